@@ -1,0 +1,236 @@
+package com.gardaria.jloox.web;
+
+import com.gardaria.jloox.LxComponent;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Keeps link data per component and writes it as an HTML map of rectangular areas.
+ */
+public class LxWebImageMapDescriptor {
+	/**
+	 * _areas gives lookup by component, and _componentList keeps the order of output.
+	 */
+	final private Hashtable _areas;
+	final private Vector _componentList;
+
+	public static final String TARGET_SELF = "_self";
+	public static final String TARGET_BLANK = "_blank";
+	public static final String TARGET_PARENT = "_parent";
+	public static final String TARGET_TOP = "_top";
+	
+	//For conversion
+	private double zoomFactor=1d;
+		
+	/**
+	 * Set from the view's zoom before each description so that coordinates match the rendered
+	 * image.
+	 */
+	void setZoomFactor(double zoomFactor){
+		this.zoomFactor=zoomFactor;
+	}
+	
+	public LxWebImageMapDescriptor(LxWebContext globals) {
+		this();
+	}
+	
+	public LxWebImageMapDescriptor() {
+		_areas = new Hashtable();
+		_componentList = new Vector();
+	}
+
+	public void addArea(LxComponent comp) {
+		if (comp == null)
+			return;
+
+		// Adding a component again resets its data to defaults and appends it to the list once
+		// more, so it then appears twice in the output.
+		Data obj = new Data();
+		_areas.put(comp, obj);
+		_componentList.add(comp);
+	}
+
+	public void removeArea(LxComponent comp) {
+		if (comp == null)
+			return;
+
+		// Vector.remove drops only the first matching list entry.
+		_areas.remove(comp);
+		_componentList.remove(comp);
+	}
+
+	public void setUrl(LxComponent comp, String url) {
+		setUrl(comp, url, TARGET_SELF);
+	}
+	
+	public void setUrl(LxComponent comp, String url, String urlTarget) {
+		// A null url leaves the entry unchanged; a null target is stored as given.
+		if (comp == null || url == null)
+			return;
+
+		Data obj = (Data) _areas.get(comp);
+		// Setters create the entry on demand, so setting any property gives the component an area.
+		if (obj == null) {
+			this.addArea(comp);
+			obj = (Data) _areas.get(comp);
+		}
+
+		obj._url = url;
+		obj._urlTarget = urlTarget;
+	}
+
+	public String getUrl(LxComponent comp) {
+		if (comp == null)
+			return null;
+
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null)
+			return null;
+		else
+			return obj._url;
+	}
+
+	public String getUrlTarget(LxComponent comp) {
+		if (comp == null)
+			return null;
+
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null)
+			return null;
+		else
+			return obj._urlTarget;
+	}
+
+	public void setTooltip(LxComponent comp, String tooltip) {
+		if (comp == null)
+			return;
+
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null) {
+			this.addArea(comp);
+			obj = (Data) _areas.get(comp);
+		}
+
+		obj._tooltip = tooltip;
+	}
+
+	public String getTooltip(LxComponent comp) {
+		if (comp == null)
+			return null;
+
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null)
+			return null;
+		else
+			return obj._tooltip;
+	}
+
+	public void setMenuItems(LxComponent comp, String[] menuItems, String[] menuItemsUrl) {
+		if (comp == null)
+			return;
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null) {
+			this.addArea(comp);
+			obj = (Data) _areas.get(comp);
+		}
+		obj._menuItems = menuItems;
+		obj._menuItemsUrl = menuItemsUrl;
+	}
+	
+	public String[] getMenuItems(LxComponent comp) {
+		if (comp == null)
+			return null;
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null)
+			return null;
+		else
+			return obj._menuItems;
+	}
+	
+	public String[] getMenuItemsUrl(LxComponent comp) {
+		if (comp == null)
+			return null;
+		Data obj = (Data) _areas.get(comp);
+		if (obj == null)
+			return null;
+		else
+			return obj._menuItemsUrl;
+	}
+	
+	public String getDescription(String generatedMapName) {
+		String intro = "";
+		String title = "";
+		String shape = "";
+		String coords = "";
+		String mapName="";
+		String onmouseover = "";
+		String onmouseout = "";
+		String href="";
+		String target="";
+		String comment = "";
+		String defaultTarget="_self";
+		
+		int x1=0; int y1=0; int x2=0; int y2=0;
+		
+		String descr =intro +"<map name=\"" +generatedMapName+"\">\n";
+		int n=_componentList.size();
+		//For the conversion
+		double zF=zoomFactor;
+			
+		for (int i=0;i<n;i++){
+			LxComponent c=(LxComponent)_componentList.get(i);
+			title=c.getName();
+			// Corners are scaled by the zoom, with position and size truncated separately. For
+			// example, x 10.6 and width 20.6 at zoom 1 give x1 10 and x2 30.
+			x1=(int)(c.getBounds().getX()*zF);
+			y1=(int)(c.getBounds().getY()*zF);
+			x2=x1+(int)(c.getBounds().getWidth()*zF);
+			y2=y1+(int)(c.getBounds().getHeight()*zF);
+			
+			href=getUrl(c);
+			// A missing tooltip becomes empty text.
+			comment=(getTooltip(c)!=null)?getTooltip(c):"";
+			target=getUrlTarget(c);
+			String[] menuItems=getMenuItems(c);
+			String menuItemsList="";
+			if (menuItems != null) {
+				for (int j = 0; j < menuItems.length; j++) {
+					// Every item is followed by a comma, so {"a","b"} gives "a,b,".
+					menuItemsList = menuItemsList+ menuItems[j] + ",";
+				}
+			}
+			String[] menuItemsUrl=getMenuItemsUrl(c);
+			String menuItemsUrlList="";
+			if (menuItemsUrl != null) {
+				for (int j = 0; j < menuItemsUrl.length; j++) {
+					menuItemsUrlList = menuItemsUrlList+ menuItemsUrl[j] + ",";
+				}
+			}
+			
+			descr += "	<area name=\"" + title
+					+ "\" shape=\"rect\" coords=\"" + x1 + "," + y1 + "," + x2 + "," + y2
+					+ "\" href=\"" + href 
+					+ "\"  target=\""+target
+					+"\" Title=\"" + comment
+					+"\" menuItems=\"" + menuItemsList
+					+"\"  menuItemsUrl=\"" + menuItemsUrlList
+					+"\" >\n";
+		}
+		
+		descr=descr+"</map>\n";
+		return descr;
+	} 
+
+	/**
+	 * Defaults: the target is _self and all other fields are null.
+	 */
+	static class Data {
+		public String _url = null;
+		public String _urlTarget = LxWebImageMapDescriptor.TARGET_SELF;
+		public String _tooltip = null;
+		
+		public String[] _menuItems = null;
+		public String[] _menuItemsUrl = null;
+	}
+}
