@@ -448,7 +448,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
     //
 
     if (_undo_lstnrs != null) {
-      _fireUndo(this, new InsertionEdit(this, children, 0, REMOVE,
+      _fireUndo(this, new InsertionEdit(this, children, ADD_AT_END, REMOVE,
                                         "delete objects"));
     }
   }

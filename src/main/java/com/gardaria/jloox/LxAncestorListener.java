@@ -1,0 +1,14 @@
+package com.gardaria.jloox;
+
+import java.util.EventListener;
+
+/**
+ * Receives the changes of a component or of the containers above it.
+ */
+public interface LxAncestorListener extends EventListener {
+  void ancestorAdded(LxAncestorEvent e);
+
+  void ancestorMoved(LxAncestorEvent e);
+
+  void ancestorRemoved(LxAncestorEvent e);
+}

@@ -1,0 +1,8 @@
+package com.gardaria.jloox;
+
+/**
+ * An element drawn with lines.
+ */
+public interface LxVectorial {
+  float getLineThickness();
+}

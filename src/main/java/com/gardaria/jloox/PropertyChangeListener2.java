@@ -1,0 +1,10 @@
+package com.gardaria.jloox;
+
+import java.beans.PropertyChangeListener;
+import java.io.Serializable;
+
+/**
+ * Listener interface combining PropertyChangeListener and Serializable.
+ */
+interface PropertyChangeListener2 extends PropertyChangeListener, Serializable {
+}
