@@ -1,5 +1,15 @@
 package com.gardaria.jloox;
 
+import java.awt.ItemSelectable;
+import java.awt.event.ItemListener;
+import java.awt.geom.Rectangle2D;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 
 import javax.swing.event.ChangeEvent;
@@ -9,7 +19,7 @@ import javax.swing.event.UndoableEditListener;
  * The top container of a drawing. Its children are kept by a Manager, which reports their
  * changes to the graph's container, appearance and undoable edit listeners.
  */
-public abstract class LxAbstractGraph implements LxContainer, Serializable {
+public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Serializable {
   /**
    * The message of the licence check, empty once a licence was accepted.
    */
@@ -18,9 +28,24 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
   private final Manager _manager = new Manager(this);
   private final AppearanceListeners _appearLstnrs = new AppearanceListeners();
   private final int _defaultLineArrow = Lx.getDefaultLineArrow();
+  private final Storage _views = new Storage();
+  private final Storage _selection = new Storage();
+  private final ItemListeners _itemLstnrs = new ItemListeners();
 
   LxAbstractGraph() {
     _manager.addAppearanceListener(_appearLstnrs);
+    // a component that leaves the graph leaves the selection
+    _manager.addContainerListener(new LxContainerListener() {
+      public void componentAdded(LxContainerEvent e) {
+      }
+
+      public void componentRemoved(LxContainerEvent e) {
+        _select(e.getChild(), false);
+      }
+
+      public void componentRestacked(LxContainerEvent e) {
+      }
+    });
     _manager._addBlinkListener(new ChangeListener2() {
       public void stateChanged(ChangeEvent e) {
       }
@@ -36,6 +61,125 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
    */
   public int getDefaultLineArrow() {
     return _defaultLineArrow;
+  }
+
+  /**
+   * The area of the drawing: from the origin of the graph to its farthest component.
+   */
+  public Rectangle2D getBounds2D() {
+    Rectangle2D r = new Rectangle2D.Double();
+    LxComponent[] components = getComponents();
+    for (int i = 0; i < components.length; i++)
+      r.add(components[i].getStrokedBounds2D());
+    return r;
+  }
+
+  //
+  // views
+  //
+
+  /**
+   * A new view showing this graph.
+   */
+  public LxAbstractView addView() {
+    LxView view = new LxView();
+    view.setGraph(this);
+    return view;
+  }
+
+  public LxAbstractView getView(int i) {
+    return (LxAbstractView) _views.elementAt(i);
+  }
+
+  public int getViewCount() {
+    return _views.size();
+  }
+
+  void _addView(LxAbstractView view) {
+    _views.addElement(view);
+  }
+
+  void _removeView(LxAbstractView view) {
+    _views.removeElement(view);
+  }
+
+  //
+  // selection, reported as item events
+  //
+
+  public LxComponent getSelectedObject(int i) {
+    return (i >= 0 && i < _selection.size()) ? (LxComponent) _selection.elementAt(i) : null;
+  }
+
+  public LxComponent[] getSelectedObjects() {
+    LxComponent[] selected = new LxComponent[_selection.size()];
+    _selection.copyInto(selected);
+    return selected;
+  }
+
+  boolean _isSelected(LxComponent c) {
+    return _selection.contains(c);
+  }
+
+  void _select(LxComponent c, boolean on) {
+    if (on == _selection.contains(c))
+      return;
+    if (on)
+      _selection.addElement(c);
+    else
+      _selection.removeElement(c);
+    _itemLstnrs.fireStateChanged(this, c, on);
+  }
+
+  void _clearSelection() {
+    LxComponent[] selected = getSelectedObjects();
+    for (int i = 0; i < selected.length; i++)
+      _select(selected[i], false);
+  }
+
+  public void addItemListener(ItemListener l) {
+    _itemLstnrs.add(l);
+  }
+
+  public void removeItemListener(ItemListener l) {
+    _itemLstnrs.remove(l);
+  }
+
+  //
+  // JLX
+  //
+
+  /**
+   * Writes the graph as a JLX file; a failure is reported and the file may be incomplete.
+   */
+  public void save(String path) {
+    try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(path))) {
+      saveAsJLX(stream);
+    } catch (IOException e) {
+      System.err.println("cannot save " + path + ": " + e.getMessage());
+    }
+  }
+
+  public void saveAsJLX(OutputStream stream) throws IOException {
+    LxSaveUtils.writeGraph(this, stream);
+  }
+
+  /**
+   * Adds the components of a JLX file; a failure is reported and leaves the graph as it was.
+   */
+  public void read(String path) {
+    int count = getComponentCount();
+    try (InputStream stream = new BufferedInputStream(new FileInputStream(path))) {
+      readFromJLX(stream);
+    } catch (IOException | RuntimeException e) {
+      System.err.println("cannot read " + path + ": " + e);
+      while (getComponentCount() > count)
+        remove(getComponent(getComponentCount() - 1));
+    }
+  }
+
+  public void readFromJLX(InputStream stream) throws IOException {
+    LxSaveUtils.readGraph(this, stream);
   }
 
   //

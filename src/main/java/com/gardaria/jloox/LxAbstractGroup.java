@@ -1,7 +1,12 @@
 package com.gardaria.jloox;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.UndoableEditListener;
@@ -264,6 +269,60 @@ public abstract class LxAbstractGroup extends LxComponent
       }
     }
     fireComponentMorphed(old);
+  }
+
+  /**
+   * Paints the children, from the lowest.
+   */
+  void _paint(Graphics2D g, LxLayers layers) {
+    if (!isVisible())
+      return;
+    g.translate(getX(), getY());
+    try {
+      LxComponent[] children = getComponents();
+      for (int i = 0; i < children.length; i++)
+        children[i]._paint(g, layers);
+    } finally {
+      g.translate(-getX(), -getY());
+    }
+  }
+
+  public Rectangle2D getStrokedBounds2D(Rectangle2D r) {
+    getBounds2D(r);
+    LxComponent[] children = getComponents();
+    for (int i = 0; i < children.length; i++) {
+      Rectangle2D b = children[i].getStrokedBounds2D();
+      r.add(new Rectangle2D.Double(b.getX() + getX(), b.getY() + getY(), b.getWidth(), b.getHeight()));
+    }
+    return r;
+  }
+
+  /**
+   * Hit when one of the children is hit.
+   */
+  boolean _intersects(double x, double y, double w, double h, LxLayers layers,
+                      boolean includeCompositeHits, double slop) {
+    LxComponent[] children = getComponents();
+    for (int i = 0; i < children.length; i++)
+      if (children[i]._intersects(x - getX(), y - getY(), w, h, layers, includeCompositeHits, slop))
+        return true;
+    return false;
+  }
+
+  public void saveAsJLX(OutputStream stream) throws IOException {
+    super.saveAsJLX(stream);
+    LxSaveUtils.writeComponents(stream, getComponents());
+    LxSaveUtils.writeEndOfPart(stream);
+  }
+
+  /**
+   * The children keep the centers they were saved with, relative to the group.
+   */
+  public void readFromJLX(InputStream stream, String version) throws IOException {
+    super.readFromJLX(stream, version);
+    for (int n = LxSaveUtils.readInt(stream); n > 0; n--)
+      _manager.add(LxSaveUtils.readComponent(stream, version));
+    LxSaveUtils.readEndOfPart(stream);
   }
 
   /**

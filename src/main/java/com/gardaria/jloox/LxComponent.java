@@ -1,11 +1,15 @@
 package com.gardaria.jloox;
 
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -45,6 +49,8 @@ public abstract class LxComponent implements Cloneable, Serializable {
   private boolean _visible = true;
   private boolean _zoomable = true;
   private boolean _blinkingEnabled = false;
+  private boolean _userMovable = true;
+  private boolean _userResizable = true;
   private double _cx = 0.0, _cy = 0.0, _w = 0.0, _h = 0.0;
   private Storage _handles = new Storage();
   private Listener _compLstnrs = new Listener() { };
@@ -229,6 +235,25 @@ public abstract class LxComponent implements Cloneable, Serializable {
     _firePropertyChanged("blink", Boolean.valueOf(!blinking), Boolean.valueOf(blinking));
   }
 
+  /**
+   * Whether a user may move the component in a view.
+   */
+  public boolean isUserMovable() {
+    return _userMovable;
+  }
+
+  public void setUserMovable(boolean movable) {
+    _userMovable = movable;
+  }
+
+  public boolean isUserResizable() {
+    return _userResizable;
+  }
+
+  public void setUserResizable(boolean resizable) {
+    _userResizable = resizable;
+  }
+
   //
   // geometry
   //
@@ -374,6 +399,50 @@ public abstract class LxComponent implements Cloneable, Serializable {
     return getStrokedBounds2D().intersects(x - slop, y - slop, w + 2 * slop, h + 2 * slop);
   }
 
+  /**
+   * Paints the component where it shares one of the layers, all of it for null layers; g is in
+   * the coordinates its center is given in.
+   */
+  abstract void _paint(Graphics2D g, LxLayers layers);
+
+  //
+  // JLX
+  //
+
+  /**
+   * Writes the component's part of a JLX file; subclasses add theirs after it.
+   */
+  public void saveAsJLX(OutputStream stream) throws IOException {
+    LxSaveUtils.writeString(stream, _name);
+    LxSaveUtils.writeDouble(stream, _cx);
+    LxSaveUtils.writeDouble(stream, _cy);
+    LxSaveUtils.writeDouble(stream, _w);
+    LxSaveUtils.writeDouble(stream, _h);
+    LxSaveUtils.writeLayers(stream, _layers);
+    LxSaveUtils.writeBoolean(stream, _visible);
+    LxSaveUtils.writeBoolean(stream, _zoomable);
+    LxSaveUtils.writeBoolean(stream, _blinkingEnabled);
+    LxSaveUtils.writeBoolean(stream, _userMovable);
+    LxSaveUtils.writeBoolean(stream, _userResizable);
+    LxSaveUtils.writeEndOfPart(stream);
+  }
+
+  /**
+   * Reads what saveAsJLX wrote; version is the version of the file.
+   */
+  public void readFromJLX(InputStream stream, String version) throws IOException {
+    _name = LxSaveUtils.readString(stream);
+    double cx = LxSaveUtils.readDouble(stream), cy = LxSaveUtils.readDouble(stream);
+    _setBounds(cx, cy, LxSaveUtils.readDouble(stream), LxSaveUtils.readDouble(stream), false);
+    setLayers(LxSaveUtils.readLayers(stream));
+    setVisible(LxSaveUtils.readBoolean(stream));
+    setZoomable(LxSaveUtils.readBoolean(stream));
+    setBlinkingEnabled(LxSaveUtils.readBoolean(stream));
+    _userMovable = LxSaveUtils.readBoolean(stream);
+    _userResizable = LxSaveUtils.readBoolean(stream);
+    LxSaveUtils.readEndOfPart(stream);
+  }
+
   //
   // handles
   //
@@ -402,6 +471,11 @@ public abstract class LxComponent implements Cloneable, Serializable {
   void _addHandle(LxHandle handle, boolean flag) {
     handle._setComponent(this);
     _handles.addElement(handle);
+  }
+
+  void _insertHandle(int index, LxHandle handle) {
+    handle._setComponent(this);
+    _handles.insertElementAt(handle, index);
   }
 
   void _removeHandle(LxHandle handle) {
@@ -594,7 +668,7 @@ public abstract class LxComponent implements Cloneable, Serializable {
   /**
    * Restores the center and size a component had; undo and redo swap them.
    */
-  private static final class BoundsEdit extends LooxCollapsableEdit {
+  static final class BoundsEdit extends LooxCollapsableEdit {
     private double[] _bounds;
 
     BoundsEdit(LxComponent host) {

@@ -1,8 +1,15 @@
 package com.gardaria.jloox;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Paint;
+import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -79,6 +86,72 @@ public abstract class LxElement extends LxComponent implements LxVectorial {
     double d = _lineThickness / 2.0;
     r.setRect(r.getX() - d, r.getY() - d, r.getWidth() + 2 * d, r.getHeight() + 2 * d);
     return r;
+  }
+
+  /**
+   * The stroke of the line: without the zoom lines hint of a view, the line keeps its width on
+   * the screen whatever the scale of g.
+   */
+  Stroke _getStroke(Graphics2D g) {
+    float width = _lineThickness;
+    double scale = Math.sqrt(Math.abs(g.getTransform().getDeterminant()));
+    if (!LxAbstractView.VALUE_ZOOM_LINES_ON.equals(g.getRenderingHint(LxAbstractView.KEY_ZOOMABLE_LINES))
+        && scale > 0)
+      width /= scale;
+    return LxAbstractStyle._getStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, _lineDashes, 0f);
+  }
+
+  /**
+   * Fills the shape with the paint, when filled and there is one, then draws its line.
+   */
+  void _paintShape(Graphics2D g, Shape shape, boolean filled) {
+    if (filled && _paint != null) {
+      g.setPaint(_paint);
+      g.fill(shape);
+    }
+    g.setStroke(_getStroke(g));
+    g.setPaint(_lineColor);
+    g.draw(shape);
+  }
+
+  /**
+   * Draws the element; g has its origin at the element's center.
+   */
+  protected abstract void paintElement(Graphics2D g);
+
+  void _paint(Graphics2D g, LxLayers layers) {
+    if (!isVisible() || (layers != null && !getLayers().intersects(layers)))
+      return;
+    g.translate(getCenterX(), getCenterY());
+    try {
+      paintElement(g);
+    } finally {
+      g.translate(-getCenterX(), -getCenterY());
+    }
+  }
+
+  public void saveAsJLX(OutputStream stream) throws IOException {
+    super.saveAsJLX(stream);
+    LxSaveUtils.writeColor(stream, _lineColor);
+    // only plain colours are kept as fill paints
+    LxSaveUtils.writeColor(stream, (_paint instanceof Color) ? (Color) _paint : null);
+    LxSaveUtils.writeDouble(stream, _lineThickness);
+    LxSaveUtils.writeInt(stream, _lineDashes == null ? -1 : _lineDashes.length);
+    for (int i = 0; _lineDashes != null && i < _lineDashes.length; i++)
+      LxSaveUtils.writeDouble(stream, _lineDashes[i]);
+    LxSaveUtils.writeEndOfPart(stream);
+  }
+
+  public void readFromJLX(InputStream stream, String version) throws IOException {
+    super.readFromJLX(stream, version);
+    _lineColor = LxSaveUtils.readColor(stream);
+    _paint = LxSaveUtils.readColor(stream);
+    _lineThickness = (float) LxSaveUtils.readDouble(stream);
+    int n = LxSaveUtils.readInt(stream);
+    _lineDashes = (n < 0) ? null : new float[n];
+    for (int i = 0; i < n; i++)
+      _lineDashes[i] = (float) LxSaveUtils.readDouble(stream);
+    LxSaveUtils.readEndOfPart(stream);
   }
 
   public void addVisualListener(ChangeListener l) {

@@ -24,6 +24,9 @@ public class ContainerUndoTest {
       _addBoxHandles();
       setBounds(x, y, w, h);
     }
+
+    protected void paintElement(java.awt.Graphics2D g) {
+    }
   }
 
   private static void assertOrder(LxContainer c, LxComponent... expected) {
