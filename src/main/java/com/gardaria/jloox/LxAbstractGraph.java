@@ -1,6 +1,8 @@
 package com.gardaria.jloox;
 
 import java.awt.ItemSelectable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedInputStream;
@@ -12,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
+import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.UndoableEditListener;
 
@@ -31,6 +34,11 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Se
   private final Storage _views = new Storage();
   private final Storage _selection = new Storage();
   private final ItemListeners _itemLstnrs = new ItemListeners();
+  private int _animationPeriod = 100;
+  private int _blinkingPeriod = 500;
+  private transient Timer _animationTimer = null;
+  private transient Timer _blinkingTimer = null;
+  private boolean _blinkHidden = false;
 
   LxAbstractGraph() {
     _manager.addAppearanceListener(_appearLstnrs);
@@ -46,8 +54,10 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Se
       public void componentRestacked(LxContainerEvent e) {
       }
     });
+    // a component that starts or stops blinking is shown again
     _manager._addBlinkListener(new ChangeListener2() {
       public void stateChanged(ChangeEvent e) {
+        _repaintViews();
       }
     });
   }
@@ -101,6 +111,102 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Se
 
   void _removeView(LxAbstractView view) {
     _views.removeElement(view);
+  }
+
+  private void _repaintViews() {
+    for (int i = 0; i < getViewCount(); i++)
+      getView(i).repaint();
+  }
+
+  //
+  // animation and blinking
+  //
+
+  /**
+   * While animated, the views repaint every animation period.
+   */
+  public void setAnimated(boolean animated) {
+    if (animated == isAnimated())
+      return;
+    if (animated) {
+      _animationTimer = new Timer(_animationPeriod, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          _repaintViews();
+        }
+      });
+      _animationTimer.start();
+    } else {
+      _animationTimer.stop();
+      _animationTimer = null;
+    }
+  }
+
+  public boolean isAnimated() {
+    return _animationTimer != null;
+  }
+
+  /**
+   * In milliseconds.
+   */
+  public void setAnimationPeriod(int period) {
+    _animationPeriod = period;
+    if (_animationTimer != null)
+      _animationTimer.setDelay(period);
+  }
+
+  public int getAnimationPeriod() {
+    return _animationPeriod;
+  }
+
+  /**
+   * While blinking, the components whose blinking is enabled are shown and hidden in turn every
+   * blinking period.
+   */
+  public void setBlinking(boolean blinking) {
+    if (blinking == isBlinking())
+      return;
+    if (blinking) {
+      _blinkingTimer = new Timer(_blinkingPeriod, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          _blink();
+        }
+      });
+      _blinkingTimer.start();
+    } else {
+      _blinkingTimer.stop();
+      _blinkingTimer = null;
+      _blinkHidden = false;
+      _repaintViews();
+    }
+  }
+
+  public boolean isBlinking() {
+    return _blinkingTimer != null;
+  }
+
+  /**
+   * In milliseconds.
+   */
+  public void setBlinkingPeriod(int period) {
+    _blinkingPeriod = period;
+    if (_blinkingTimer != null)
+      _blinkingTimer.setDelay(period);
+  }
+
+  public int getBlinkingPeriod() {
+    return _blinkingPeriod;
+  }
+
+  /**
+   * One blinking period: the blinking components are shown if they were hidden, else hidden.
+   */
+  void _blink() {
+    _blinkHidden = !_blinkHidden;
+    _repaintViews();
+  }
+
+  boolean _isBlinkHidden() {
+    return _blinkHidden;
   }
 
   //

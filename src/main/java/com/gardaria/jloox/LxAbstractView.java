@@ -19,6 +19,7 @@ import java.util.Hashtable;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.TransferHandler;
 
 /**
  * A Swing view of a graph: it paints the components that share one of its layers, in stacking
@@ -41,6 +42,13 @@ public abstract class LxAbstractView extends JComponent {
   public static final int EDITOR_MODE = 2;
   public static final int SILENT_MODE = 3;
 
+  /** Drag and drop modes: the edit modes in which components are dragged out of, or dropped on, the view. */
+  public static final int DND_NO_MODES = 0;
+  public static final int DND_STANDARD_MODE = 1;
+  public static final int DND_EDITOR_MODE = 2;
+  public static final int DND_SILENT_MODE = 4;
+  public static final int DND_ALL_MODES = 7;
+
   /** The distance, in screen pixels, within which a press takes a component or a handle. */
   private static final double SLOP = 3.0;
 
@@ -51,6 +59,10 @@ public abstract class LxAbstractView extends JComponent {
   private boolean _synchronousPainting = false;
   private LxLayers _layers = new LxLayers();
   private int _editMode = STANDARD_MODE;
+  private int _dragMode = DND_NO_MODES;
+  private int _dropMode = DND_NO_MODES;
+  /** The component a drag out of the view would carry. */
+  LxComponent _dragComponent = null;
   private final Hashtable _actions = new Hashtable();
 
   private LxVectorial.RectangularCreation _creation = null;
@@ -78,6 +90,7 @@ public abstract class LxAbstractView extends JComponent {
     };
     addMouseListener(mouse);
     addMouseMotionListener(mouse);
+    setTransferHandler(new ViewTransferHandler(this));
     _addZoomAction("zoom-in-graph", "Zoom in", -2);
     _addZoomAction("zoom-out-graph", "Zoom out", -0.5);
     int[] percents = {12, 25, 50, 75, 100, 150, 200, 400, 800};
@@ -251,6 +264,29 @@ public abstract class LxAbstractView extends JComponent {
 
   public void setEditMode(int mode) {
     _editMode = mode;
+  }
+
+  public int getDragMode() {
+    return _dragMode;
+  }
+
+  public void setDragMode(int mode) {
+    _dragMode = mode;
+  }
+
+  public int getDropMode() {
+    return _dropMode;
+  }
+
+  public void setDropMode(int mode) {
+    _dropMode = mode;
+  }
+
+  /**
+   * True when a drag or drop mode allows the current edit mode.
+   */
+  boolean _dndAllows(int dndMode) {
+    return (dndMode & (1 << (_editMode - 1))) != 0;
   }
 
   private final class ToggleAction extends LxAbstractToggleAction {
@@ -437,6 +473,10 @@ public abstract class LxAbstractView extends JComponent {
   private void _pressed(MouseEvent e) {
     _pressPoint = _toGraph(e.getPoint());
     _dragPoint = null;
+    // where a drag mode allows it, a drag carries the component out instead of moving it
+    _dragComponent = (_creation == null && _dndAllows(_dragMode)) ? _getComponentAt(_pressPoint) : null;
+    if (_dragComponent != null)
+      return;
     if (_creation != null || _editMode != EDITOR_MODE || _graph == null || e.getButton() != MouseEvent.BUTTON1)
       return;
     LxComponent c = _getComponentAt(_pressPoint);
@@ -456,6 +496,10 @@ public abstract class LxAbstractView extends JComponent {
   }
 
   private void _dragged(MouseEvent e) {
+    if (_dragComponent != null) {
+      getTransferHandler().exportAsDrag(this, e, TransferHandler.COPY);
+      _pressPoint = null;
+    }
     if (_pressPoint == null)
       return;
     Point2D p = _toGraph(e.getPoint());

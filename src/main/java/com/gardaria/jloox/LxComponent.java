@@ -254,6 +254,14 @@ public abstract class LxComponent implements Cloneable, Serializable {
     _userResizable = resizable;
   }
 
+  /**
+   * True while the component blinks and its graph hides the blinking components.
+   */
+  boolean _isBlinkHidden() {
+    LxAbstractGraph graph = getGraph();
+    return _blinkingEnabled && graph != null && graph.isBlinking() && graph._isBlinkHidden();
+  }
+
   //
   // geometry
   //

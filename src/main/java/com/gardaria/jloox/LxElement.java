@@ -120,7 +120,7 @@ public abstract class LxElement extends LxComponent implements LxVectorial {
   protected abstract void paintElement(Graphics2D g);
 
   void _paint(Graphics2D g, LxLayers layers) {
-    if (!isVisible() || (layers != null && !getLayers().intersects(layers)))
+    if (!isVisible() || _isBlinkHidden() || (layers != null && !getLayers().intersects(layers)))
       return;
     g.translate(getCenterX(), getCenterY());
     try {
