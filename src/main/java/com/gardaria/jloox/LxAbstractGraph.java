@@ -113,6 +113,15 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Se
     _views.removeElement(view);
   }
 
+  /**
+   * Lets go of a graph that is no longer used: its views leave it and its selection is cleared.
+   */
+  public void cleanUp() {
+    _clearSelection();
+    while (getViewCount() > 0)
+      getView(0).setGraph(null);
+  }
+
   private void _repaintViews() {
     for (int i = 0; i < getViewCount(); i++)
       getView(i).repaint();

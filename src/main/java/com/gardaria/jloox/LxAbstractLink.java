@@ -4320,6 +4320,8 @@ private void orthogonalize() {
 
 ////////////////////////////////////////////////LABEL CONFIGURATION DIALOG////////////////////////////////////////
 
+	public final static String LABELSETTINGS_ACTION = "labelsettings-action";
+
 	final static class LabelSettingsAction extends LxAbstractAction implements Serializable {
 		private final static String DIALOG = "label-dialog", DIALOG_TITLE = "label-dialogTitle"
 		, DIALOG_POPUPMENU_LABEL = "label-dialogPopupLabel", DIALOG_POPUPMENU_TOOLTIP = "label-dialogPopupTooltipLabel"
@@ -4528,7 +4530,8 @@ private void orthogonalize() {
 										ff.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT2);
 									}
 									try {
-										Integer na = (Integer) spin.getValue();
+										// the typed text: the spinner's value keeps its last number whatever is typed
+										Integer na = Integer.valueOf(((JSpinner.DefaultEditor) spin.getEditor()).getTextField().getText().trim());
 										ff.setLabelSegment(na.intValue());
 									} catch (NumberFormatException ex) {
 										ret = false;

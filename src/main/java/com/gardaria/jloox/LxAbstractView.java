@@ -15,10 +15,13 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
 import javax.swing.TransferHandler;
 
 /**
@@ -98,6 +101,15 @@ public abstract class LxAbstractView extends JComponent {
       _addZoomAction("zoom-graph-" + percents[i], percents[i] + "%", percents[i] == 12 ? 0.125 : percents[i] / 100.0);
     _actions.put("toggle-antialiasing", new ToggleAction("toggle-antialiasing", "Antialiasing"));
     _actions.put("toggle-zoom-lines", new ToggleAction("toggle-zoom-lines", "Zoom lines"));
+    _actions.put("print-view-dialog", new LxAbstractAction("print-view-dialog",
+                                                           Resources.get("print-view-dialog", "Print..."), null,
+                                                           null, false) {
+      public void processAction(ActionEvent e) {
+        PrintDialog dialog = new PrintDialog(LxAbstractView.this);
+        dialog.setVisible(true);
+        dialog.dispose();
+      }
+    });
   }
 
   /**
@@ -403,6 +415,123 @@ public abstract class LxAbstractView extends JComponent {
   }
 
   //
+  // printing
+  //
+
+  /**
+   * A paper format of the print dialog, in points. The custom format, whose size the user types,
+   * has a width of 0.
+   */
+  public static class PrintPageFormat {
+    private final String _name;
+    private final double _width;
+    private final double _height;
+
+    PrintPageFormat(String name, double width, double height) {
+      _name = name;
+      _width = width;
+      _height = height;
+    }
+
+    public double getWidth() {
+      return _width;
+    }
+
+    public double getHeight() {
+      return _height;
+    }
+
+    public String toString() {
+      return _name;
+    }
+  }
+
+  /**
+   * A4 comes second and the custom format seventh, as the print dialog's resources number them.
+   */
+  private static final PrintPageFormat[] PAGE_FORMATS = {
+    new PrintPageFormat("A3", 29.7 * PrintDialog.CM, 42 * PrintDialog.CM),
+    new PrintPageFormat("A4", 21 * PrintDialog.CM, 29.7 * PrintDialog.CM),
+    new PrintPageFormat("A5", 14.8 * PrintDialog.CM, 21 * PrintDialog.CM),
+    new PrintPageFormat("Letter", 8.5 * PrintDialog.INCH, 11 * PrintDialog.INCH),
+    new PrintPageFormat("Legal", 8.5 * PrintDialog.INCH, 14 * PrintDialog.INCH),
+    new PrintPageFormat("Executive", 7.25 * PrintDialog.INCH, 10.5 * PrintDialog.INCH),
+    new PrintPageFormat(Resources.get(PrintDialog.DIALOG_CUSTOM_STR, "Custom"), 0, 0)};
+
+  public static PrintPageFormat[] getPageFormats() {
+    return PAGE_FORMATS;
+  }
+
+  /**
+   * What a print of this view covers: an area of the view, in graph units, drawn on a page format
+   * into a print area, in points from the top-left corner of the first page's imageable area. The
+   * pages' imageable areas are laid edge to edge, and the print area keeps the view area's
+   * proportions.
+   */
+  public class PrintData {
+    private final Rectangle2D _viewBounds = new Rectangle2D.Double();
+    private final PageFormat _pageFormat;
+    private final Rectangle2D _printBounds;
+
+    /**
+     * A null or empty view area is the whole view; a null page format is the default one; a null
+     * or empty print area is one page's imageable area. The print area keeps its top-left corner
+     * and shrinks on one side to the view area's proportions.
+     */
+    public PrintData(Rectangle2D viewBounds, PageFormat pageFormat, Rectangle2D printBounds) {
+      if (viewBounds == null || viewBounds.isEmpty()) {
+        Dimension d = (getWidth() > 0 && getHeight() > 0) ? getSize() : getPreferredSize();
+        viewBounds = new Rectangle2D.Double(0, 0, d.width > 0 ? d.width / _zoom : 100,
+                                            d.height > 0 ? d.height / _zoom : 100);
+      }
+      _viewBounds.setRect(viewBounds);
+      _pageFormat = (pageFormat != null) ? pageFormat : new PageFormat();
+      if (printBounds == null || printBounds.isEmpty())
+        printBounds = new Rectangle2D.Double(0, 0, _pageFormat.getImageableWidth(),
+                                             _pageFormat.getImageableHeight());
+      double scale = Math.min(printBounds.getWidth() / _viewBounds.getWidth(),
+                              printBounds.getHeight() / _viewBounds.getHeight());
+      _printBounds = new Rectangle2D.Double(printBounds.getX(), printBounds.getY(),
+                                            _viewBounds.getWidth() * scale, _viewBounds.getHeight() * scale);
+    }
+
+    public Rectangle2D getViewBounds() {
+      return _viewBounds;
+    }
+
+    /**
+     * The format itself, not a copy: the print dialog turns it in place.
+     */
+    public PageFormat getPageFormat() {
+      return _pageFormat;
+    }
+
+    public Rectangle2D getPrintBounds() {
+      return _printBounds;
+    }
+
+    /**
+     * The columns of pages the print area reaches; passing a page edge by less than 0.5% of a
+     * page adds none.
+     */
+    public int getHorizontalPageCount() {
+      return Math.max(1, (int) Math.ceil(_printBounds.getMaxX() / _pageFormat.getImageableWidth() - .005));
+    }
+
+    public int getVerticalPageCount() {
+      return Math.max(1, (int) Math.ceil(_printBounds.getMaxY() / _pageFormat.getImageableHeight() - .005));
+    }
+
+    public int getPageCount() {
+      return getHorizontalPageCount() * getVerticalPageCount();
+    }
+
+    LxAbstractView _getView() {
+      return LxAbstractView.this;
+    }
+  }
+
+  //
   // painting
   //
 
@@ -473,6 +602,12 @@ public abstract class LxAbstractView extends JComponent {
   private void _pressed(MouseEvent e) {
     _pressPoint = _toGraph(e.getPoint());
     _dragPoint = null;
+    if (_creation == null && _editMode == EDITOR_MODE && _graph != null
+        && (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3)) {
+      _dragComponent = null;
+      _showPopupMenu(e);
+      return;
+    }
     // where a drag mode allows it, a drag carries the component out instead of moving it
     _dragComponent = (_creation == null && _dndAllows(_dragMode)) ? _getComponentAt(_pressPoint) : null;
     if (_dragComponent != null)
@@ -493,6 +628,47 @@ public abstract class LxAbstractView extends JComponent {
     for (int i = 0; i < selected.length; i++)
       _moveEdit.addEdit(new LxComponent.BoundsEdit(selected[i]));
     _repaint();
+  }
+
+  /**
+   * Shows the popup menu of the component under a press, which becomes the selection.
+   */
+  private void _showPopupMenu(MouseEvent e) {
+    LxComponent c = _getComponentAt(_pressPoint);
+    JPopupMenu menu = (c == null) ? null : _createPopupMenu(c);
+    if (menu == null)
+      return;
+    if (!_graph._isSelected(c)) {
+      _graph._clearSelection();
+      _graph._select(c, true);
+      _repaint();
+    }
+    menu.show(this, e.getX(), e.getY());
+  }
+
+  /**
+   * The actions registered for the component's class and its superclasses that are shown in
+   * popups, each made for the component by its one constructor; null when there is none.
+   */
+  JPopupMenu _createPopupMenu(LxComponent c) {
+    JPopupMenu menu = new JPopupMenu();
+    for (Class k = c.getClass(); k != null; k = k.getSuperclass()) {
+      Vector actions = LxComponent._getActionClasses(k);
+      for (int i = 0; i < actions.size(); i++) {
+        Class actionClass = (Class) ((Object[]) actions.elementAt(i))[1];
+        java.lang.reflect.Constructor ctor = actionClass.getDeclaredConstructors()[0];
+        ctor.setAccessible(true);
+        LxAbstractAction action;
+        try {
+          action = (LxAbstractAction) ctor.newInstance(new Object[] {c});
+        } catch (ReflectiveOperationException ex) {
+          throw new IllegalStateException("cannot make the action " + ctor, ex);
+        }
+        if (action.isShowInPopup())
+          menu.add(action._createMenuItem());
+      }
+    }
+    return (menu.getComponentCount() > 0) ? menu : null;
   }
 
   private void _dragged(MouseEvent e) {

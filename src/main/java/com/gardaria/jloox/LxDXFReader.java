@@ -11,6 +11,7 @@ import java.awt.event.MouseListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Point2D;
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -2597,6 +2598,8 @@ public class LxDXFReader {
 
    void readLine() throws IOException {
       _line = _fileRead.readLine();
+      if (_line == null)
+         throw new EOFException();
       if (_trigger)
          print(_line);
       _no_line++;

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 /**
@@ -38,18 +39,21 @@ final class LxSaveUtils {
   }
 
   /**
-   * Reads a graph's components from stream into graph, then runs the post-processing they asked
-   * for.
+   * Reads the link themes and a graph's components from stream into graph, then runs the
+   * post-processing they asked for.
    */
   static void readGraph(LxAbstractGraph graph, InputStream stream) throws IOException {
     Storage outer = _postProcessing;
     int outerFirst = _firstIndex;
+    ThemeRepository themes = LxAbstractLink._themeRepository;
+    Hashtable outerThemes = themes._setFileThemes(null);
     _postProcessing = new Storage();
     _firstIndex = graph.getComponentCount();
     try {
       if (!"JLX".equals(readString(stream)))
         throw new IOException("not a JLX file");
       String version = readString(stream);
+      themes._setFileThemes(themes._readThemes(stream, version));
       for (int n = readInt(stream); n > 0; n--)
         graph.add(readComponent(stream, version));
       readEndOfPart(stream);
@@ -58,12 +62,14 @@ final class LxSaveUtils {
     } finally {
       _postProcessing = outer;
       _firstIndex = outerFirst;
+      themes._setFileThemes(outerThemes);
     }
   }
 
   static void writeGraph(LxAbstractGraph graph, OutputStream stream) throws IOException {
     writeString(stream, "JLX");
     writeString(stream, LxConstants.VERSION);
+    LxAbstractLink._themeRepository._writeThemes(stream, graph.getComponents());
     writeComponents(stream, graph.getComponents());
     writeEndOfPart(stream);
   }

@@ -20,6 +20,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.geom.RectangularShape;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1396,10 +1398,56 @@ class PrintDialog extends JDialog implements LxConstants
   }
 
   /**
-   * Called when the "print" button is clicked; does nothing here.
+   * Called when the "print" button is clicked: prints every page of the print data through the
+   * print job, each page drawn as the preview tab shows it, and reports a failure in a dialog.
    */
   public void doPrint()
   {
+    final LxAbstractView.PrintData data = _data;
+    final LxAbstractView view = data._getView();
+    _printJob.setPrintable(
+            new Printable()
+            {
+              public int print(Graphics g, PageFormat format, int page_index)
+              {
+                if (page_index >= data.getPageCount()) {
+                  return NO_SUCH_PAGE;
+                }
+                // The preview's drawing, at one point a unit and with the paper at the origin.
+                final PageFormat pf = data.getPageFormat();
+                final Rectangle2D vs = data.getViewBounds();
+                final Rectangle2D shape = data.getPrintBounds();
+                final double imgable_width = pf.getImageableWidth();
+                final double imgable_height = pf.getImageableHeight();
+                final double vsScale = shape.getHeight() / (vs.getHeight() * view.getZoomFactor());
+                final int horizontal_page_count = data.getHorizontalPageCount();
+                final Graphics2D page = (Graphics2D)g.create();
+                page.translate(pf.getImageableX(), pf.getImageableY());
+                page.clip(new Rectangle2D.Double(0, 0, imgable_width, imgable_height));
+                page.translate(-(page_index % horizontal_page_count) * imgable_width,
+                        -(page_index / horizontal_page_count) * imgable_height);
+                page.clip(shape);
+                page.translate(shape.getX(), shape.getY());
+                page.scale(vsScale, vsScale);
+                page.translate(-vs.getX(), -vs.getY());
+                view.setSynchronousPainting(true);
+                view.paintComponent(page);
+                view.setSynchronousPainting(false);
+                page.dispose();
+                return PAGE_EXISTS;
+              }
+            },
+            data.getPageFormat());
+    try {
+      _printJob.print();
+    }
+    catch (PrinterException e) {
+      DialogFrame.showConfirmDialog(this,
+              e.getMessage(),
+              Resources.get(DIALOG_ERROR_TITLE, "Print error"),
+              JOptionPane.DEFAULT_OPTION,
+              JOptionPane.ERROR_MESSAGE);
+    }
   }
 
   public LxAbstractView.PrintData getPrintData()

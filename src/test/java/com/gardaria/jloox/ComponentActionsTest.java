@@ -1,0 +1,193 @@
+package com.gardaria.jloox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Component actions in the view's popup and their dialogs (J13).
+ */
+public class ComponentActionsTest {
+  private JFrame _frame;
+
+  @After
+  public void closeWindows() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
+  }
+
+  /** A view in editor mode, shown in a frame. */
+  private LxAbstractView show(LxGraph graph) throws Exception {
+    final LxAbstractView view = graph.addView();
+    view.setEditMode(LxAbstractView.EDITOR_MODE);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        _frame = new JFrame("actions");
+        _frame.getContentPane().add(view);
+        _frame.setSize(300, 250);
+        _frame.setVisible(true);
+      }
+    });
+    return view;
+  }
+
+  static <T extends Component> List<T> find(Container root, Class<T> type) {
+    List<T> found = new ArrayList<T>();
+    for (Component c : root.getComponents()) {
+      if (type.isInstance(c))
+        found.add(type.cast(c));
+      if (c instanceof Container)
+        found.addAll(find((Container) c, type));
+    }
+    return found;
+  }
+
+  static JMenuItem item(JPopupMenu menu, String command) {
+    for (JMenuItem i : find(menu, JMenuItem.class))
+      if (command.equals(i.getActionCommand()))
+        return i;
+    return null;
+  }
+
+  /** The showing dialog holding a component of that type, waited for. */
+  static JDialog dialogWith(Class<? extends Component> type) throws Exception {
+    for (int tries = 0; tries < 100; tries++) {
+      final JDialog[] found = new JDialog[1];
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, type).isEmpty())
+              found[0] = (JDialog) w;
+        }
+      });
+      if (found[0] != null)
+        return found[0];
+      Thread.sleep(50);
+    }
+    return null;
+  }
+
+  static void click(final AbstractButton b) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        b.doClick();
+      }
+    });
+  }
+
+  static JButton button(Container c, String text) {
+    for (JButton b : find(c, JButton.class))
+      if (text.equals(b.getText()))
+        return b;
+    return null;
+  }
+
+  @Test
+  public void rightClickOnALineOffersItsActions() throws Exception {
+    LxGraph graph = new LxGraph();
+    LxLine line = new LxLine(20, 20, 120, 60);
+    graph.add(line);
+    final LxAbstractView view = show(graph);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                                          InputEvent.BUTTON3_DOWN_MASK, 70, 40, 1, true, MouseEvent.BUTTON3));
+      }
+    });
+    JPopupMenu menu = find(_frame.getLayeredPane(), JPopupMenu.class).get(0);
+    assertTrue(menu.isShowing());
+    assertEquals(line, graph.getSelectedObject(0));
+    assertNotNull(item(menu, "vertical-line"));
+    click(item(menu, "horizontal-line"));
+    assertEquals(new Point2D.Double(120, 20), line.getPoint2());
+    // a component without actions has no popup
+    assertNull(view._createPopupMenu(new LxRectangle()));
+  }
+
+  @Test
+  public void orthogonalizeTogglesAutomaticOrthogonal() throws Exception {
+    LxGraph graph = new LxGraph();
+    LxRectangle r1 = LinkTest.rect(graph, 10, 10), r2 = LinkTest.rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    graph.add(link);
+    LxAbstractView view = show(graph);
+    JPopupMenu menu = view._createPopupMenu(link);
+    for (String command : new String[] {"toggle-autoreconnect-enable", "toggle-startonborder-enable",
+                                        "labelsettings-action", "customize-action"})
+      assertNotNull(command, item(menu, command));
+    JMenuItem orthogonalize = item(menu, "orthogonalize-action");
+    assertTrue(orthogonalize instanceof JCheckBoxMenuItem && !orthogonalize.isSelected());
+    click(orthogonalize);
+    assertEquals(LxAbstractLink.LINK_AUTOMATIC_ORTHOGONAL, link.getLinkType());
+    assertEquals(4, link.getPathPointCount());
+    orthogonalize = item(view._createPopupMenu(link), "orthogonalize-action");
+    assertTrue(orthogonalize.isSelected());
+    click(orthogonalize);
+    assertEquals(LxAbstractLink.LINK_NORMAL, link.getLinkType());
+    assertEquals(2, link.getPathPointCount());
+  }
+
+  @Test
+  public void labelDialogSetsTheLabelAndRefusesASegmentThatIsNotANumber() throws Exception {
+    LxGraph graph = new LxGraph();
+    LxRectangle r1 = LinkTest.rect(graph, 10, 10), r2 = LinkTest.rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    graph.add(link);
+    LxAbstractView view = show(graph);
+
+    click(item(view._createPopupMenu(link), "labelsettings-action"));
+    JDialog dialog = dialogWith(JSpinner.class);
+    assertEquals("Label Settings", dialog.getTitle());
+    find(dialog, JTextField.class).get(0).setText("first");
+    click(button(dialog, "Apply"));
+    assertEquals("first", link.getLabel());
+    assertTrue(!dialog.isShowing());
+
+    click(item(view._createPopupMenu(link), "labelsettings-action"));
+    dialog = dialogWith(JSpinner.class);
+    JSpinner spinner = find(dialog, JSpinner.class).get(0);
+    ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setText("two");
+    final JButton apply = button(dialog, "Apply");
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        apply.doClick();
+      }
+    });
+    JDialog error = dialogWith(JOptionPane.class);
+    assertNotNull(error);
+    assertEquals("Error", find(error, JOptionPane.class).get(0).getMessage());
+    click(find(error, JButton.class).get(0));
+    assertTrue(dialog.isShowing());
+    assertEquals("first", link.getLabel());
+    assertEquals(1, link.getLabelSegment());
+  }
+}
