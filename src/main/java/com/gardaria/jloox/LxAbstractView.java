@@ -217,7 +217,14 @@ public abstract class LxAbstractView extends JComponent {
     return _zoom;
   }
 
+  /**
+   * A preferred size that was set grows and shrinks with the zoom, so that it stays scrollable.
+   */
   public void setZoomFactor(double zoom) {
+    if (isPreferredSizeSet()) {
+      Dimension d = getPreferredSize();
+      setPreferredSize(new Dimension((int) Math.round(d.width * zoom / _zoom), (int) Math.round(d.height * zoom / _zoom)));
+    }
     _zoom = zoom;
     revalidate();
     _repaint();

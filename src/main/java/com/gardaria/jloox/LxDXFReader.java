@@ -724,7 +724,7 @@ public class LxDXFReader {
          return null;
       }
       try {
-         if (_indexLayers != -1) {
+         if (_indexLayers != -1 && _indexLayers < _tableLayers.size()) {
             Layer layer = (Layer) _tableLayers.get(_indexLayers);
             String name = layer.lxLayers.getLayerName(_indexLayers);
             if (name.equals(layerName))

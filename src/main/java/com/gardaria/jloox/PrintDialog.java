@@ -587,7 +587,7 @@ class PrintDialog extends JDialog implements LxConstants
         // selection is not drawn.
         final Graphics2D g2 = (Graphics2D)g.create(xpage, ypage, wpage, hpage);
         g2.scale(scale2, scale2);
-        g2.translate(-rse.getX(), -rse.getY());
+        g2.translate(-rse.getX() * view.getZoomFactor(), -rse.getY() * view.getZoomFactor());
         // Synchronous painting is switched on only around this call and switched back straight
         // after it.
         view.setSynchronousPainting(true);
@@ -1155,7 +1155,7 @@ class PrintDialog extends JDialog implements LxConstants
         // ~ Scale the view to fit the print shape.
         horizontalPage.scale(vsScale, vsScale);
         // ~ Scroll to the view origin.
-        horizontalPage.translate(-vs.getX(), -vs.getY());
+        horizontalPage.translate(-vs.getX() * view.getZoomFactor(), -vs.getY() * view.getZoomFactor());
         // ~ Paint the view.
         view.setSynchronousPainting(true);
         view.paintComponent(horizontalPage);
@@ -1429,7 +1429,7 @@ class PrintDialog extends JDialog implements LxConstants
                 page.clip(shape);
                 page.translate(shape.getX(), shape.getY());
                 page.scale(vsScale, vsScale);
-                page.translate(-vs.getX(), -vs.getY());
+                page.translate(-vs.getX() * view.getZoomFactor(), -vs.getY() * view.getZoomFactor());
                 view.setSynchronousPainting(true);
                 view.paintComponent(page);
                 view.setSynchronousPainting(false);

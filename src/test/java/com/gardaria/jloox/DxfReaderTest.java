@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.geom.AffineTransform;
@@ -104,6 +105,18 @@ public class DxfReaderTest {
   }
 
   @Test
+  public void aLayerNameNotInTheTableLeavesTheLaterEntitiesTheirLayers() throws Exception {
+    String dxf = new String(Files.readAllBytes(new File(sample()).toPath()), "US-ASCII");
+    File file = File.createTempFile("unlisted", ".dxf");
+    file.deleteOnExit();
+    Files.write(file.toPath(), dxf.replace("TEXT\n  8\nNOTES", "TEXT\n  8\nOTHER").getBytes("US-ASCII"));
+    LxGraph graph = new LxGraph();
+    convert(graph, file.getPath());
+    // the point after the text is still on NOTES
+    assertTrue(graph.getComponent(5).getLayers().getLayer(1));
+  }
+
+  @Test
   public void aMissingFileOrOneWithoutEofIsNotConverted() throws Exception {
     LxGraph graph = new LxGraph();
     LxDXFReader reader = new LxDXFReader(graph);
@@ -159,8 +172,12 @@ public class DxfReaderTest {
     view.setZoomLines(false);
     view.setLayers(reader.registerLayers());
 
+    view.fitToGraph(100, 100);
+    Dimension fitted = view.getPreferredSize();
     view.getAction("zoom-in-graph").actionPerformed(null);
     assertEquals(2.0, view.getZoomFactor(), 0);
+    // the scrollable size follows the zoom
+    assertEquals(new Dimension(2 * fitted.width, 2 * fitted.height), view.getPreferredSize());
     view.getAction("zoom-graph-50").actionPerformed(null);
     assertEquals(0.5, view.getZoomFactor(), 0);
     view.getAction("toggle-antialiasing").actionPerformed(null);

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,6 +92,27 @@ public class PrintTest {
     String ps = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     assertTrue(ps.startsWith("%!PS"));
     assertEquals(2, ps.split("%%Page:", -1).length - 1);
+  }
+
+  /** The PostScript of the sample view at that zoom, printed with its Trimmed view selection. */
+  static String trimmedPrint(double zoom) throws Exception {
+    PrintDialog dialog = dialog();
+    dialog.getPrintData()._getView().setZoomFactor(zoom);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    printTo(dialog, out);
+    SwingUtilities.invokeAndWait(() -> {
+      button(dialog.getContentPane(), "Trimmed").doClick();
+      button(dialog.getContentPane(), "Print").doClick();
+    });
+    return out.toString("ISO-8859-1");
+  }
+
+  @Test
+  public void aZoomedTrimmedPrintIsTheSameAsAt100() throws Exception {
+    // the same drawing from the first colour on; before it, the view's white background is
+    // filled over the whole view at its own zoom
+    String a = trimmedPrint(1), b = trimmedPrint(2);
+    assertEquals(a.substring(a.indexOf(" SC")), b.substring(b.indexOf(" SC")));
   }
 
   @Test
