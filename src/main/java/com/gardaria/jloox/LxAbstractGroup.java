@@ -163,12 +163,15 @@ public abstract class LxAbstractGroup extends LxComponent
   }
 
   /**
-   * Makes the group's bounds those of its children, which keep their place in the graph.
+   * Makes the group's bounds those of its children, which keep their place in the graph, then
+   * those of the enclosing groups. An empty group adds nothing.
    */
   void _calcBounds() {
     Rectangle2D r = null;
     LxComponent[] children = getComponents();
     for (int i = 0; i < children.length; i++) {
+      if (children[i] instanceof LxAbstractGroup && ((LxAbstractGroup) children[i]).getComponentCount() == 0)
+        continue;
       if (r == null)
         r = children[i].getBounds2D();
       else
@@ -180,6 +183,8 @@ public abstract class LxAbstractGroup extends LxComponent
       children[i]._setCenter(children[i].getCenterX() - r.getX(), children[i].getCenterY() - r.getY(),
                              false);
     _setGeometry(getX() + r.getCenterX(), getY() + r.getCenterY(), r.getWidth(), r.getHeight());
+    if (getParent() instanceof LxAbstractGroup)
+      ((LxAbstractGroup) getParent())._calcBounds();
   }
 
   /**

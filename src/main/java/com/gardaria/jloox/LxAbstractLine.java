@@ -249,9 +249,6 @@ public abstract class LxAbstractLine extends LxPathElement
     if (this._arrow == null)
       this._arrow = new Arrow(this);
     this._arrow.setLineArrow(arrow);
-    // The Arrow is discarded at value 0, which keeps null and 0 equivalent.
-    if (getLineArrow() == 0)
-      this._arrow = null;
   }
 
   public void flip()

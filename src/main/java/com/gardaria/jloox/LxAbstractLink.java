@@ -1143,12 +1143,9 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
    public void setLineArrow(int lineArrow) {
       if (lineArrow==getLineArrow())
             return;
-      // The Arrow object exists only while the arrow type is non-zero.
       if (_arrow==null)
          _arrow=new Arrow(this);
       _arrow.setLineArrow(lineArrow);
-      if (getLineArrow()==0)
-            _arrow=null;
    }
 
    private Arrow _arrow = null;

@@ -23,8 +23,6 @@ public abstract class LxAbstractPolyline extends LxAbstractPolypath implements L
     if (_arrow == null)
       _arrow = new Arrow(this);
     _arrow.setLineArrow(arrow);
-    if (getLineArrow() == 0)
-      _arrow = null;
   }
 
   public Object clone() {

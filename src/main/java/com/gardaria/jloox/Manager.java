@@ -299,7 +299,9 @@ class Manager implements LxContainer, LxConstants, Serializable {
     if (child==null) {
       throw new IllegalArgumentException("bad child");
     }
-    _children.stepDown(child);
+    if (_children.stepDown(child)==false) {
+      return;
+    }
 
     //
     // undo stuff
@@ -321,7 +323,9 @@ class Manager implements LxContainer, LxConstants, Serializable {
     if (child==null) {
       throw new IllegalArgumentException("bad child");
     }
-    _children.stepUp(child);
+    if (_children.stepUp(child)==false) {
+      return;
+    }
 
     // undo stuff
 

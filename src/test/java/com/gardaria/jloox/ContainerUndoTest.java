@@ -2,9 +2,11 @@ package com.gardaria.jloox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,52 @@ public class ContainerUndoTest {
     LxGroup group = new LxGroup();
     graph.add(group);
     editAndUndo(graph, group);
+  }
+
+  @Test
+  public void aStepAtTheEndRecordsNothing() {
+    LxGraph graph = new LxGraph();
+    Box a = new Box("a", 0, 0, 1, 1), b = new Box("b", 0, 0, 1, 1);
+    graph.add(a);
+    graph.add(b);
+    UndoManager undo = new UndoManager();
+    graph.addUndoableEditListener(undo);
+    graph.stepDown(a);
+    graph.stepUp(b);
+    assertFalse(undo.canUndo());
+    assertOrder(graph, a, b);
+  }
+
+  @Test
+  public void anArrowSetTo0UndoesAndRedoes() {
+    LxGraph graph = new LxGraph();
+    UndoManager undo = new UndoManager();
+    graph.addUndoableEditListener(undo);
+    LxRectangle r1 = LinkTest.rect(graph, 10, 10), r2 = LinkTest.rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    LxArrowElement[] lines = {new LxLine(0, 0, 50, 0), new LxPolyline(new double[] {0, 0, 50, 0, 50, 50}), link};
+    for (LxArrowElement line : lines) {
+      graph.add((LxComponent) line);
+      line.setLineArrow(3);
+      line.setLineArrow(0);
+      undo.undo();
+      assertEquals(3, line.getLineArrow());
+      undo.redo();
+      assertEquals(0, line.getLineArrow());
+    }
+  }
+
+  @Test
+  public void aGroupInAGroupFilledLaterHasTheBoundsOfWhatItHolds() {
+    LxGraph graph = new LxGraph();
+    LxGroup outer = new LxGroup(), inner = new LxGroup();
+    graph.add(outer);
+    outer.add(inner);
+    outer.add(new Box("a", 100, 50, 20, 10));
+    assertEquals(new Rectangle2D.Double(100, 50, 20, 10), outer.getBounds2D());
+    inner.add(new Box("b", 130, 70, 10, 10));
+    assertEquals(new Rectangle2D.Double(100, 50, 40, 30), outer.getBounds2D());
+    assertEquals(new Rectangle2D.Double(30, 20, 10, 10), inner.getBounds2D());
   }
 
   @Test
