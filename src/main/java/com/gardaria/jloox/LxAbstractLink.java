@@ -1264,9 +1264,8 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       } else if (oldType==LINK_AUTOMATIC_ORTHOGONAL) {
          // Leaving automatic orthogonal mode writes the former last point at index 1.
          Point2D p = getPathPoint(getPathPointCount()-1);
-         int i = getPathSegmentCount();
-         for (int i2=1;i2<i;i2++)
-            removePath(i2);
+         while (getPathPointCount()>2)
+            removePath(1);
          replacePath(p.getX(),p.getY(),1);
       }
       fireVisualChanged();
@@ -4312,6 +4311,8 @@ private void orthogonalize() {
          testLink.insertPath(2 * dx / 3, dy * 2 / 3, 3);
          testLink.insertPath(2 * dx / 3, 20, 4);
          gtest.add(testLink);
+         updateTestLink();
+         enabled(_themeLoaded);
          }
       }
 

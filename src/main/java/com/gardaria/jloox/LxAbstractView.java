@@ -654,26 +654,15 @@ public abstract class LxAbstractView extends JComponent {
   }
 
   /**
-   * The actions registered for the component's class and its superclasses that are shown in
-   * popups, each made for the component by its one constructor; null when there is none.
+   * The component's actions that are shown in popups; null when there is none.
    */
   JPopupMenu _createPopupMenu(LxComponent c) {
     JPopupMenu menu = new JPopupMenu();
-    for (Class k = c.getClass(); k != null; k = k.getSuperclass()) {
-      Vector actions = LxComponent._getActionClasses(k);
-      for (int i = 0; i < actions.size(); i++) {
-        Class actionClass = (Class) ((Object[]) actions.elementAt(i))[1];
-        java.lang.reflect.Constructor ctor = actionClass.getDeclaredConstructors()[0];
-        ctor.setAccessible(true);
-        LxAbstractAction action;
-        try {
-          action = (LxAbstractAction) ctor.newInstance(new Object[] {c});
-        } catch (ReflectiveOperationException ex) {
-          throw new IllegalStateException("cannot make the action " + ctor, ex);
-        }
-        if (action.isShowInPopup())
-          menu.add(action._createMenuItem());
-      }
+    Vector actions = c._getActions();
+    for (int i = 0; i < actions.size(); i++) {
+      LxAbstractAction action = (LxAbstractAction) actions.elementAt(i);
+      if (action.isShowInPopup())
+        menu.add(action._createMenuItem());
     }
     return (menu.getComponentCount() > 0) ? menu : null;
   }

@@ -59,6 +59,7 @@ public abstract class LxComponent implements Cloneable, Serializable {
   private PropertyChangeSupport _props = new PropertyChangeSupport(this);
   private LooxCompoundEdit _undoGroup = null;
   private int _undoDepth = 0;
+  private transient Vector _actions = null;
 
   /**
    * The container is joined by _postInitialize, once the subclass is built.
@@ -103,6 +104,30 @@ public abstract class LxComponent implements Cloneable, Serializable {
   static Vector _getActionClasses(Class componentClass) {
     Vector actions = (Vector) _actionClasses.get(componentClass);
     return actions != null ? actions : new Vector();
+  }
+
+  /**
+   * The actions registered for the component's class and its superclasses, each made for the
+   * component by its one constructor on first use, then kept.
+   */
+  Vector _getActions() {
+    if (_actions != null)
+      return _actions;
+    _actions = new Vector();
+    for (Class k = getClass(); k != null; k = k.getSuperclass()) {
+      Vector actions = _getActionClasses(k);
+      for (int i = 0; i < actions.size(); i++) {
+        Class actionClass = (Class) ((Object[]) actions.elementAt(i))[1];
+        java.lang.reflect.Constructor ctor = actionClass.getDeclaredConstructors()[0];
+        ctor.setAccessible(true);
+        try {
+          _actions.addElement(ctor.newInstance(new Object[] {this}));
+        } catch (ReflectiveOperationException ex) {
+          throw new IllegalStateException("cannot make the action " + ctor, ex);
+        }
+      }
+    }
+    return _actions;
   }
 
   public String toString() {
@@ -664,6 +689,7 @@ public abstract class LxComponent implements Cloneable, Serializable {
       c._props = new PropertyChangeSupport(c);
       c._undoGroup = null;
       c._undoDepth = 0;
+      c._actions = null;
       c._handles = new Storage();
       for (int i = 0; i < _handles.size(); i++)
         c._handles.addElement(((LxHandle) _handles.elementAt(i))._copy(c));

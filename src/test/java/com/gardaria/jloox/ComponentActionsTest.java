@@ -3,6 +3,7 @@ package com.gardaria.jloox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -22,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -127,6 +129,8 @@ public class ComponentActionsTest {
     assertTrue(menu.isShowing());
     assertEquals(line, graph.getSelectedObject(0));
     assertNotNull(item(menu, "vertical-line"));
+    // the line's actions are made once and each popup reuses them
+    assertSame(item(menu, "vertical-line").getAction(), item(view._createPopupMenu(line), "vertical-line").getAction());
     click(item(menu, "horizontal-line"));
     assertEquals(new Point2D.Double(120, 20), line.getPoint2());
     // a component without actions has no popup
@@ -154,6 +158,44 @@ public class ComponentActionsTest {
     click(orthogonalize);
     assertEquals(LxAbstractLink.LINK_NORMAL, link.getLinkType());
     assertEquals(2, link.getPathPointCount());
+
+    // a route of six points, too, leaves a straight link from handle to handle
+    LxLink six = new LxLink(r1.getHandle(1), r2.getHandle(3));
+    graph.add(six);
+    six.setLinkType(LxAbstractLink.LINK_AUTOMATIC_ORTHOGONAL);
+    assertEquals(6, six.getPathPointCount());
+    six.setLinkType(LxAbstractLink.LINK_NORMAL);
+    assertEquals(2, six.getPathPointCount());
+    assertEquals(new Point2D.Double(150, 120), six.getPathPoint(1));
+  }
+
+  @Test
+  public void customizeShowsTheLinksThemeKeepsItOnApplyAndComesBackAsTheSameDialog() throws Exception {
+    LxGraph graph = new LxGraph();
+    LxRectangle r1 = LinkTest.rect(graph, 10, 10), r2 = LinkTest.rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    graph.add(link);
+    link.setCustomLinkThemeFromJLX(LinkTest.themeFile().getPath());
+    link.setCustomLinkJointOffset(7);
+    LxAbstractView view = show(graph);
+    graph._select(link, true);
+
+    click(item(view._createPopupMenu(link), "customize-action"));
+    JDialog dialog = dialogWith(JSlider.class);
+    List<JSlider> sliders = find(dialog, JSlider.class);
+    assertTrue(sliders.get(0).isEnabled());
+    assertEquals(7, sliders.get(sliders.size() - 1).getValue());
+    click(item(view._createPopupMenu(link), "customize-action"));
+    SwingUtilities.invokeAndWait(() -> { });
+    assertSame(dialog, dialogWith(JSlider.class));
+    int shown = 0;
+    for (Window w : Window.getWindows())
+      shown += (w instanceof JDialog && w.isShowing()) ? 1 : 0;
+    assertEquals(1, shown);
+
+    click(button(dialog, "Apply"));
+    assertTrue(link.isCustomLink());
+    assertEquals(7, link.getCustomLinkJointOffset(), 0);
   }
 
   @Test

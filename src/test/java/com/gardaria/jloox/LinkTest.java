@@ -127,9 +127,8 @@ public class LinkTest {
     assertTrue(link.getStrokedBounds2D().contains(link.getLabelBounds()));
   }
 
-  @Test
-  public void themeFromAJLXFilePaintsTheLinkAndReadsBack() throws Exception {
-    // a theme file: four corners, attachment, joint and segment line, by name
+  /** A theme file: four corners, red attachment, joint and green segment line, by name. */
+  static File themeFile() throws Exception {
     LxGraph theme = new LxGraph();
     String[] names = {"UL", "UR", "LL", "LR", "A", "J", "L"};
     for (int i = 0; i < names.length; i++) {
@@ -143,7 +142,12 @@ public class LinkTest {
     File file = File.createTempFile("theme", ".jlx");
     file.deleteOnExit();
     theme.save(file.getPath());
+    return file;
+  }
 
+  @Test
+  public void themeFromAJLXFilePaintsTheLinkAndReadsBack() throws Exception {
+    File file = themeFile();
     LxGraph graph = new LxGraph();
     LxRectangle r1 = rect(graph, 10, 10), r2 = rect(graph, 150, 10);
     LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
