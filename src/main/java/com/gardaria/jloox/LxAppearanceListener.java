@@ -1,11 +1,12 @@
 package com.gardaria.jloox;
 
+import java.io.Serializable;
 import java.util.EventListener;
 
 /**
  * Receives the appearance changes of the components of a container.
  */
-public interface LxAppearanceListener extends EventListener {
+public interface LxAppearanceListener extends EventListener, Serializable {
   void componentLayerChanged(LxAppearanceEvent e);
 
   void componentLocationChanged(LxAppearanceEvent e);

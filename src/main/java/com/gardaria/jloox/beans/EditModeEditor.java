@@ -4,7 +4,7 @@ public class EditModeEditor extends IntegerTagEditor {
 
   public EditModeEditor() {
     super(new int[] { 1, 2, 3 }, new String[] { "Standard mode", "Editor mode", "Silent mode" }, 
-          new String[] { "LxViewBean.STANDARD_MODE", "LxViewBean.EDITOR_MODE", "LxViewBean.SILENT_MODE" });
+          new String[] { "com.gardaria.jloox.beans.LxDrawingMgr.STANDARD_MODE", "com.gardaria.jloox.beans.LxDrawingMgr.EDITOR_MODE", "com.gardaria.jloox.beans.LxDrawingMgr.SILENT_MODE" });
   }
 
 }

@@ -100,6 +100,7 @@ public class LxWebImageFrameManager extends LxWebFrameManager {
 	public String getStyles() {
 		String styles = super.getStyles();
 		String imageStyles = new String(_imageFrameStyles);
+		imageStyles = LxWebContext.replace(imageStyles, "%frameName%", getName());
 		imageStyles = LxWebContext.replace(imageStyles, "%imageViewerWidth%", getWidth()
 				+ "");
 		imageStyles = LxWebContext.replace(imageStyles, "%imageViewerHeight%",
@@ -126,7 +127,7 @@ public class LxWebImageFrameManager extends LxWebFrameManager {
 				fileImageName);
 
 		// The map uses the view's current zoom, so area coordinates match the rendered image.
-		// Without a descriptor the map placeholders stay in the output.
+		// Without a descriptor both map placeholders are left empty.
 		if (_mapDescriptor != null) {
 			_mapDescriptor.setZoomFactor(_view.getZoomFactor());
 			String mapDescr = _mapDescriptor.getDescription(_baseImageName+"Map");
@@ -134,6 +135,9 @@ public class LxWebImageFrameManager extends LxWebFrameManager {
 					mapDescr);
 			imgDescr = LxWebContext.replace(imgDescr, "%imageMapTag%",
 					"usemap=\"#" + _baseImageName + "Map\"");
+		} else {
+			imgDescr = LxWebContext.replace(imgDescr, "%imageMapDescription%", "");
+			imgDescr = LxWebContext.replace(imgDescr, "%imageMapTag%", "");
 		}
 
 		// The base frame is filled first and the image HTML is inserted at %frameContent%.

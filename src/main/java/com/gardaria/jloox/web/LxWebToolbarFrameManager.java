@@ -62,6 +62,7 @@ public class LxWebToolbarFrameManager extends LxWebFrameManager {
 	public String getStyles() {
 		String styles = super.getStyles();
 		String toolbarStyles = new String(_toolbarFrameStyles);
+		toolbarStyles = LxWebContext.replace(toolbarStyles, "%frameName%", getName());
 		toolbarStyles = LxWebContext.replace(toolbarStyles, "%toolbarWidth%",
 				getWidth() + "");
 		toolbarStyles = LxWebContext.replace(toolbarStyles, "%toolbarHeight%",

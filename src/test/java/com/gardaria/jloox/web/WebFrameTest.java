@@ -45,7 +45,7 @@ public class WebFrameTest {
 		assertTrue(styles.contains("#tools {"));
 		assertTrue(styles.contains("left: 5px;"));
 		assertTrue(styles.contains("top: 7px;"));
-		assertTrue(styles.contains("width: 120px;"));
+		assertTrue(styles, styles.contains("#tools .toolbar {\n\twidth: 120px;"));
 		assertTrue(styles.contains("height: 30px;"));
 	}
 

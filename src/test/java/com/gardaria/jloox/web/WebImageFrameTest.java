@@ -64,9 +64,22 @@ public class WebImageFrameTest {
 		assertEquals("20,40,100,100", area.group(1));
 		assertTrue(html.contains("Title=\"the A\" menuItems=\"open,\""));
 
+		// the sizes apply to this frame alone
 		String styles = frame.getStyles();
-		assertTrue(styles.contains("width: 300px;"));
+		assertTrue(styles, styles.contains("#viewer .imageViewer {\n\twidth: 300px;"));
 		assertTrue(styles.contains("height: 200px;"));
 		assertFalse(styles, styles.contains("%"));
+	}
+
+	@Test
+	public void imageFrameWithoutAMapLeavesNoPlaceholder() throws Exception {
+		LxGraph graph = new LxGraph();
+		new LxRectangle(graph).setBounds(10, 20, 40, 30);
+		LxWebImageFrameManager frame = new LxWebImageFrameManager(
+			new LxWebContext("img", "gen", tmp.getRoot().getPath()), "viewer");
+		frame.setView(graph.addView());
+		String html = frame.getDescription();
+		assertFalse(html, html.contains("%imageMap"));
+		assertTrue(html, html.contains(".jpg\"  alt=\"\">"));
 	}
 }
