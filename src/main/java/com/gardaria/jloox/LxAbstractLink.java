@@ -1128,8 +1128,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
     * @see com.gardaria.jloox.LxArrowElement
     */
    public int getLineArrow() {
-      // A null _arrow means arrow type 0. setLineArrow drops the Arrow object whenever the type
-      // returns to 0.
+      // A null _arrow means arrow type 0; once made, the Arrow is kept, also at 0.
       if (_arrow == null) {
          return 0;
       }

@@ -15,7 +15,7 @@ public abstract class LxAbstractPolyline extends LxAbstractPolypath implements L
   }
 
   /**
-   * An undoable edit; the Arrow exists only while the value is not 0.
+   * An undoable edit; once made, the Arrow is kept, also at 0.
    */
   public void setLineArrow(int arrow) {
     if (arrow == getLineArrow())
