@@ -19,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -29,6 +30,7 @@ import javax.swing.event.InternalFrameEvent;
 class DialogFrame {
   Container _dialog = null;
   private Component _owner = null;
+  private InternalFrameAdapter _ownerListener = null;
   boolean _opened = false;
 
   public DialogFrame(String title) {
@@ -69,9 +71,9 @@ class DialogFrame {
       _dialog = jif;
 
       // The dialog follows its owner when the owner is iconified and deiconified, but only while
-      // it is open as recorded by setVisible.
+      // it is open as recorded by setVisible, and until it is disposed.
       if (_owner instanceof JInternalFrame) {
-        ((JInternalFrame) _owner).addInternalFrameListener(new InternalFrameAdapter() {
+        ((JInternalFrame) _owner).addInternalFrameListener(_ownerListener = new InternalFrameAdapter() {
           public void internalFrameIconified(InternalFrameEvent e) {
             if (_opened)
               _dialog.setVisible(false);
@@ -243,7 +245,11 @@ class DialogFrame {
           xpos = 0;
         if (ypos < 0)
           ypos = 0;
-        _dialog.setLocation(xpos, ypos);
+        // An internal frame is placed in its desktop's coordinates.
+        Point location = new Point(xpos, ypos);
+        if (_dialog instanceof JInternalFrame && _dialog.getParent() != null && _dialog.getParent().isShowing())
+          SwingUtilities.convertPointFromScreen(location, _dialog.getParent());
+        _dialog.setLocation(location);
       }
     }
   }
@@ -264,11 +270,13 @@ class DialogFrame {
   }
 
   public void dispose() {
-    if (_dialog instanceof JDialog) {
-      ((JDialog) _dialog).dispose();
+    if (_dialog instanceof Window) {
+      ((Window) _dialog).dispose();
     } else if (_dialog instanceof JInternalFrame) {
       ((JInternalFrame) _dialog).dispose();
     }
+    if (_ownerListener != null)
+      ((JInternalFrame) _owner).removeInternalFrameListener(_ownerListener);
   }
 
   public void setSize(int w, int h) {

@@ -58,10 +58,10 @@ class LabelInfo implements Serializable {
     _labelY = linfo._labelY;
     _labelWidth = linfo._labelWidth;
     _labelHeight = linfo._labelHeight;
-    // A labelled source must have non-null bounds and transform, or clone() throws
-    // NullPointerException. These two are cloned so the copy can change them without touching the
+    // A labelled source must have a non-null transform; its bounds may be null until they are
+    // measured again. These two are cloned so the copy can change them without touching the
     // source. Fonts and colors are shared by reference.
-    _labelBounds = (Rectangle2D) linfo._labelBounds.clone();
+    _labelBounds = (linfo._labelBounds == null) ? null : (Rectangle2D) linfo._labelBounds.clone();
     _labelFont = linfo._labelFont;
     _labelColor = linfo._labelColor;
     _labelColorTransp = linfo._labelColorTransp;

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 final class Lock implements Serializable {
   /**
-   * wait() and notify() below need this object's monitor, so callers must hold it, for example by
+   * wait() and notifyAll() below need this object's monitor, so callers must hold it, for example by
    * synchronizing on the Lock.
    */
   private static final String BAD_LOCK_STATE = "graph lock failure";
@@ -31,21 +31,21 @@ final class Lock implements Serializable {
    * Get the read lock
    */
   public final void readLock() {
-    try {
-      // Loop as long as there is a current writer, or previous writers' locks.
-      // There can be reentrant requests for the read lock from the same writer
-      Thread requester = Thread.currentThread();
+    // Loop as long as there is a current writer, or previous writers' locks.
+    // There can be reentrant requests for the read lock from the same writer
+    Thread requester = Thread.currentThread();
 
-      // The writing thread may take the read lock reentrantly. If the wait is interrupted, the
-      // method returns without the lock and with no count changed.
-      while ((_curr_writer != null) && (_curr_writer != requester)) {
+    // The writing thread may take the read lock reentrantly. An interrupted wait goes on waiting,
+    // so the method returns only with the lock.
+    while ((_curr_writer != null) && (_curr_writer != requester)) {
+      try {
         wait();
+      } catch (InterruptedException e) {
+        // Non-Recoverable
       }
-
-      _num_readers++;
-    } catch (InterruptedException e) {
-      // Non-Recoverable
     }
+
+    _num_readers++;
   }
 
   /**
@@ -57,7 +57,7 @@ final class Lock implements Serializable {
       throw new IllegalMonitorStateException(BAD_LOCK_STATE);
 
     _num_readers--;
-    notify();
+    notifyAll();
   }
 
   /**
@@ -95,21 +95,21 @@ final class Lock implements Serializable {
    * Get the write lock
    */
   public final void writeLock() {
-    try {
-      Thread requester = Thread.currentThread();
+    Thread requester = Thread.currentThread();
 
-      // Loop as long as there are read locks, or current/previous writers' locks.
-      // There can be reentrant requests for the write lock from the same writer
-      while ((_num_readers > 0)
-          || ((_curr_writer != null) && (_curr_writer != requester))) {
+    // Loop as long as there are read locks, or current/previous writers' locks.
+    // There can be reentrant requests for the write lock from the same writer
+    while ((_num_readers > 0)
+        || ((_curr_writer != null) && (_curr_writer != requester))) {
+      try {
         wait();
+      } catch (InterruptedException e) {
+        // Non-Recoverable
       }
-
-      _curr_writer = requester;
-      _num_writers++;
-    } catch (InterruptedException e) {
-      // Non-Recoverable
     }
+
+    _curr_writer = requester;
+    _num_writers++;
   }
 
   /**
@@ -121,10 +121,10 @@ final class Lock implements Serializable {
 
     _num_writers--;
 
-    // Only the final nested release clears the writer and wakes a waiter.
+    // Only the final nested release clears the writer and wakes the waiters.
     if (_num_writers == 0) {
       _curr_writer = null;
-      notify();
+      notifyAll();
     }
   }
 }

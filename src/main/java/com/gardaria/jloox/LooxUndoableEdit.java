@@ -30,7 +30,7 @@ abstract class LooxUndoableEdit extends AbstractUndoableEdit
   {
     String label = Resources.get("undoLabel", "Undo");
     String presentationName = getPresentationName();
-    return (presentationName != "") ? label + " " + presentationName : label;
+    return !"".equals(presentationName) ? label + " " + presentationName : label;
   }
 
   public final String getPresentationName()
@@ -42,7 +42,7 @@ abstract class LooxUndoableEdit extends AbstractUndoableEdit
   {
     String label = Resources.get("redoLabel", "Redo");
     String presentationName = getPresentationName();
-    return (presentationName != "") ? label + " " + presentationName : label;
+    return !"".equals(presentationName) ? label + " " + presentationName : label;
   }
 
   public final void redo()

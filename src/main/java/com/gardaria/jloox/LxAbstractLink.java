@@ -3040,7 +3040,7 @@ private void orthogonalize() {
 
       // Example: UL width 30, attachment offset X -5 and A width 10 give a minimum segment length
       // of 30-5+10=35.
-      setMinimumSegmentLength((int)(customLinkSegmentSize-Math.abs(getCustomLinkAttachmentOffsetX())+customLinkAttachSize));
+      setMinimumSegmentLength((int)(customLinkSegmentSize-Math.abs(customLinkAttachmentOffsetX)+customLinkAttachSize));
 
       setCustomLinkTheme(customLinkShapes, customLinkLinePaint, customLinkFillPaint, fromTR);
 
@@ -3479,7 +3479,7 @@ private void orthogonalize() {
       		if (seg < 0)
          			continue;
 
-      			transformedShape = _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
+      			transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                         ratioY));
 				if (transformedShape==null)
 					continue;
@@ -3539,7 +3539,7 @@ private void orthogonalize() {
 				}
 			} else if (!aligned(p2[i - 1], p2[i], p2[i + 1])) {
 			seg = 5;
-         transformedShape = _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
+         transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                        ratioY));
 		   if (transformedShape==null)
 				continue;
@@ -3569,7 +3569,7 @@ private void orthogonalize() {
         double coordY = p2[i].getY() - cy;
          if ((i == 0 || i == len - 1) && (p2.length > 1)) {
             seg = 4;
-            transformedShape = _customDrawInfo._shapes[seg]
+            transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg]
             .createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                      ratioY));
 		  	if (transformedShape==null)

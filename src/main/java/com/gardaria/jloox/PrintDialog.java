@@ -354,10 +354,10 @@ class PrintDialog extends JDialog implements LxConstants
     // The group deselecting either button changes this one, so one listener covers both
     // orientations. The current PageFormat is changed in place, and the print bounds go back to
     // null, as the Default button of the pages tab does.
-    landscape_btn.addChangeListener(
-            new ChangeListener()
+    landscape_btn.addItemListener(
+            new ItemListener()
             {
-              public void stateChanged(ChangeEvent e)
+              public void itemStateChanged(ItemEvent e)
               {
                 final PageFormat pf = _data.getPageFormat();
                 pf.setOrientation(landscape_btn.isSelected() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
@@ -512,6 +512,7 @@ class PrintDialog extends JDialog implements LxConstants
                         paper_width * CM - (xpmargin1 + xpmargin2) * CM,
                         paper_height * CM - (ypmargin1 + ypmargin2) * CM);
                 pf.setPaper(p);
+                pf.setOrientation(is_portrait ? PageFormat.PORTRAIT : PageFormat.LANDSCAPE);
                 _data = view.new PrintData(_data.getViewBounds(), pf, null);
                 _tab_lstnr.stateChanged(null);
               }
@@ -990,7 +991,7 @@ class PrintDialog extends JDialog implements LxConstants
           // same shape.
           _data = view.new PrintData(vs, pf, shape);
         } else if (tpages_btn.isSelected()) {
-          double shtp_pages = (int)Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
+          double shtp_pages = Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
           if (Double.isNaN(shtp_pages)) {
             return;
           }
@@ -1379,17 +1380,26 @@ class PrintDialog extends JDialog implements LxConstants
     // All listeners call _tab_lstnr unconditionally, so it must already be assigned before these
     // first calls. Defaults are loaded first. Each set*Parameters then fills its tab's fields from
     // _data, or from a resource value that overrides it, and the following apply writes those
-    // fields back into _data.
+    // fields back into _data. The pages come last, after the paper format that the Default button
+    // selects later, as the other applies reset the print area.
     pdefault_lstnr.actionPerformed(null);
     vdefault_lstnr.actionPerformed(null);
     tdefault_lstnr.actionPerformed(null);
     setPreviewParameters();
-    setPageParameters();
-    apply_2_lstnr.actionPerformed(null);
     setSelectionParameters();
     apply_1_lstnr.actionPerformed(null);
     setPaperParameters();
     apply_0_lstnr.actionPerformed(null);
+    SwingUtilities.invokeLater(
+            new Runnable()
+            {
+              public void run()
+              {
+                setPageParameters();
+                apply_2_lstnr.actionPerformed(null);
+              }
+            }
+    );
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(tab_pane, BorderLayout.CENTER);
     getContentPane().add(bbox, BorderLayout.SOUTH);
@@ -1536,16 +1546,16 @@ class PrintDialog extends JDialog implements LxConstants
       vdefault_lstnr.actionPerformed(null);
       tdefault_lstnr.actionPerformed(null);
     }
-    // Same reload-and-apply sequence as at the end of the constructor, with the pages settings
-    // applied once more after the paper fields are reloaded.
+    // As at the end of the constructor, the pages settings are applied last, after the paper
+    // fields are reloaded and applied.
     setPreviewParameters();
     setPageParameters();
     apply_2_lstnr.actionPerformed(null);
     setSelectionParameters();
     apply_1_lstnr.actionPerformed(null);
     setPaperParameters();
-    apply_2_lstnr.actionPerformed(null);
     apply_0_lstnr.actionPerformed(null);
+    apply_2_lstnr.actionPerformed(null);
   }
 
   private static class JDoubleField extends JTextField

@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -18,8 +20,10 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -111,6 +115,34 @@ public class ComponentActionsTest {
       if (text.equals(b.getText()))
         return b;
     return null;
+  }
+
+  @Test
+  public void anInternalDialogIsCentredOnItsOwnerAndAFrameDialogIsDisposed() throws Exception {
+    final JInternalFrame owner = new JInternalFrame("owner");
+    final DialogFrame[] dialogs = new DialogFrame[2];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        _frame = new JFrame("desktop");
+        JDesktopPane desktop = new JDesktopPane();
+        _frame.setContentPane(desktop);
+        _frame.setBounds(100, 80, 400, 300);
+        desktop.add(owner);
+        owner.setBounds(20, 30, 200, 150);
+        owner.setVisible(true);
+        _frame.setVisible(true);
+        dialogs[0] = new DialogFrame(owner, "centred", false);
+        dialogs[0].setSize(100, 60);
+        dialogs[0].setVisible(true);
+        dialogs[0].center();
+        dialogs[1] = new DialogFrame("frame");
+        dialogs[1].pack();
+        dialogs[1].dispose();
+      }
+    });
+    Point o = owner.getLocationOnScreen(), d = dialogs[0].getDialog().getLocationOnScreen();
+    assertEquals(new Point(o.x + 50, o.y + 45), d);
+    assertFalse(dialogs[1].getDialog().isDisplayable());
   }
 
   @Test

@@ -127,11 +127,15 @@ public class LinkTest {
     assertTrue(link.getStrokedBounds2D().contains(link.getLabelBounds()));
   }
 
-  /** A theme file: four corners, red attachment, joint and green segment line, by name. */
   static File themeFile() throws Exception {
+    return themeFile(false);
+  }
+
+  /** A theme file: four corners, red attachment, joint and green segment line, by name. */
+  static File themeFile(boolean onlyLine) throws Exception {
     LxGraph theme = new LxGraph();
     String[] names = {"UL", "UR", "LL", "LR", "A", "J", "L"};
-    for (int i = 0; i < names.length; i++) {
+    for (int i = onlyLine ? 6 : 0; i < names.length; i++) {
       LxElement e = (i == 4 || i == 5) ? new LxCircle() : new LxRectangle();
       theme.add(e);
       e.setBounds(0, 0, i == 6 ? 30 : 12, i == 6 ? 4 : 12);
@@ -181,6 +185,33 @@ public class LinkTest {
     } finally {
       LxAbstractLink._themeRepository = shared;
     }
+  }
+
+  @Test
+  public void aThemeOfOnlyALinePaintsJointsCornersAndEndsAsNothing() throws Exception {
+    LxGraph graph = new LxGraph();
+    LxRectangle r1 = rect(graph, 10, 10), r2 = rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    graph.add(link);
+    link.insertPath(100, 60, 1);
+    link.setCustomLinkThemeFromJLX(themeFile(true).getPath());
+    LxAbstractView view = graph.addView();
+    assertTrue(green(ViewTest.paint(view, 220, 140), new Rectangle(50, 20, 100, 90)) > 10);
+    // at right angles the bends are corners
+    link.replacePath(100, 20, 1);
+    link.insertPath(100, 110, 2);
+    link.setLinkType(LxAbstractLink.LINK_ORTHOGONAL);
+    assertTrue(green(ViewTest.paint(view, 220, 140), new Rectangle(95, 25, 10, 80)) > 10);
+  }
+
+  @Test
+  public void aLabelledLinkAddedToAGraphCopiesItsLabel() {
+    LxGraph graph = new LxGraph();
+    LxRectangle r1 = rect(graph, 10, 10), r2 = rect(graph, 150, 100);
+    LxLink link = new LxLink(r1.getHandle(6), r2.getHandle(2));
+    link.setLabel("copied");
+    graph.add(link);
+    assertEquals("copied", ((LxLink) link.clone()).getLabel());
   }
 
   @Test

@@ -16,10 +16,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -82,6 +84,9 @@ public class PrintTest {
     assertEquals(2, data.getHorizontalPageCount());
     assertEquals(1, data.getVerticalPageCount());
     assertEquals(0.5, data.getPrintBounds().getHeight() / data.getPrintBounds().getWidth(), 0.01);
+    // a pointer over the landscape button changes nothing
+    SwingUtilities.invokeAndWait(() -> orientationButtons(dialog).get(1).getModel().setRollover(true));
+    assertEquals(2, dialog.getPrintData().getHorizontalPageCount());
 
     File file = File.createTempFile("print", ".ps");
     file.deleteOnExit();
@@ -92,6 +97,29 @@ public class PrintTest {
     String ps = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     assertTrue(ps.startsWith("%!PS"));
     assertEquals(2, ps.split("%%Page:", -1).length - 1);
+  }
+
+  /** The portrait and landscape buttons of the paper tab. */
+  static List<JToggleButton> orientationButtons(PrintDialog dialog) {
+    List<JToggleButton> buttons = ComponentActionsTest.find(dialog.getContentPane(), JToggleButton.class);
+    buttons.removeIf(b -> b.getClass() != JToggleButton.class || b.getIcon() == null);
+    return buttons;
+  }
+
+  @Test
+  public void theDefaultPaperTakesItsOrientationFromTheResources() throws Exception {
+    Resources.set(PrintDialog.ACTION + "PaperOrientation", "L");
+    try {
+      PrintDialog dialog = dialog();
+      assertTrue(orientationButtons(dialog).get(1).isSelected());
+      SwingUtilities.invokeAndWait(() -> dialog.pdefault_lstnr.actionPerformed(null));
+      SwingUtilities.invokeAndWait(() -> { });
+      PageFormat pf = dialog.getPrintData().getPageFormat();
+      assertEquals(29.7 * PrintDialog.CM, pf.getWidth(), 0.01);
+      assertEquals(21 * PrintDialog.CM, pf.getHeight(), 0.01);
+    } finally {
+      Resources.set(PrintDialog.ACTION + "PaperOrientation", "P");
+    }
   }
 
   /** The PostScript of the sample view at that zoom, printed with its Trimmed view selection. */
