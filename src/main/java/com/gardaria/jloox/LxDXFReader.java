@@ -197,7 +197,7 @@ public class LxDXFReader {
    private static final int DIM_RADIUS       = 4;
    private static final int DIM_ANGULAR3     = 5;
    private static final int DIM_ORDIN        = 6;
-   private static final int DIM_TYPEMASK     = 63;        // 0b000111111
+   private static final int DIM_TYPEMASK     = 31;        // 0b000011111
    private static final int DIM_TYPEORD      = 64;        // 0b001000000
 
    /**
@@ -397,9 +397,10 @@ public class LxDXFReader {
     * Closes the DXF file.
     */
    public void close() {
-      // open() must have succeeded first. An IOException only reaches print.
+      // Nothing is closed before a file was opened. An IOException only reaches print.
       try {
-         _fileRead.close();
+         if (_fileRead != null)
+            _fileRead.close();
       } catch (IOException exception) {
          print("constructor IOException");
       }
@@ -537,6 +538,16 @@ public class LxDXFReader {
       _gBlocksTemp = new LxGraph();
       boolean end = false;
       _no_line = 0;
+      // No extents or limits carry over from an earlier file, and a file without a HEADER section
+      // is read with the transforms of none.
+      _extPaperMax = null;
+      _extPaperMin = null;
+      _extmax = null;
+      _extmin = null;
+      _limmax = null;
+      _limmin = null;
+      _test_limext_valid = 0;
+      finalizeHeader();
 
       Lx.setStyleListenerActivated(false);
       // Both of these are reset after the catch, so an exception during reading still restores
@@ -964,16 +975,15 @@ public class LxDXFReader {
                LxDXFReader._updateLayersDialog = true;
 
                LxLayers resultLayers = new LxLayers();
-               for (int i = 0; i < LxDXFReader._tableLayers.size(); i++) {
+               for (int i = 0; LxDXFReader._tableLayers != null && i < LxDXFReader._tableLayers.size(); i++) {
                   Layer layer = (Layer) LxDXFReader._tableLayers.get(i);
 
                   resultLayers.setLayer(i, true);
                   resultLayers.setLayerName(i, layer.lxLayers.getLayerName(i));
                }
                view.setLayers(resultLayers);
-
-               reader.close();
             }
+            reader.close();
             view.setGraph(graph);
          }
       });
@@ -1550,7 +1560,7 @@ public class LxDXFReader {
                            readAttributes(objectColorNumber);
                         else {
                            Layer layer = findLayer(str5);
-                           readAttributes(layer.colorNumber);
+                           readAttributes(layer != null ? layer.colorNumber : objectColorNumber);
                         }
                      }
                      objectColorNumber = 256;
@@ -2216,7 +2226,8 @@ public class LxDXFReader {
 
                   readLine();
                }
-               // Only the low six bits choose the dimension type. The 64 flag is masked off.
+               // Only the low five bits choose the dimension type. The 32 and 64 flags are masked
+               // off.
                switch (coo & DIM_TYPEMASK) {
                   case DIM_ALIGNED:
                      print(new StringBuffer("DIM_ALIGNED txt=").append(txt).toString());
@@ -2624,6 +2635,11 @@ public class LxDXFReader {
                   readLine();
                   if (testVarName("LAYER")) {
                      readLine();
+                     // Newer files put a handle and subclass codes before the layer count.
+                     while (!testCode(" 70") && !testCode("  0")) {
+                        readLine();
+                        readLine();
+                     }
                      if (testCode(" 70")) {
                         readLine();
                         int layerCount = getIntValue();

@@ -37,7 +37,7 @@ class XYZobject {
 		XYZobject ret = new XYZobject(0, 0, 0);
 
 		ret.x = this.y * v2.z - this.z * v2.y;
-		ret.y = this.x * v2.z - this.z * v2.x;
+		ret.y = this.z * v2.x - this.x * v2.z;
 		ret.z = this.x * v2.y - this.y * v2.x;
 
 		return ret;

@@ -104,16 +104,58 @@ public class DxfReaderTest {
     assertTrue(layers.getLayer(0) && layers.getLayer(1));
   }
 
+  /** A temporary file holding the sample with each pair of texts replaced in turn. */
+  static String sampleWith(String... replacements) throws Exception {
+    String dxf = new String(Files.readAllBytes(new File(sample()).toPath()), "US-ASCII");
+    for (int i = 0; i < replacements.length; i += 2)
+      dxf = dxf.replace(replacements[i], replacements[i + 1]);
+    File file = File.createTempFile("changed", ".dxf");
+    file.deleteOnExit();
+    Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
+    return file.getPath();
+  }
+
   @Test
   public void aLayerNameNotInTheTableLeavesTheLaterEntitiesTheirLayers() throws Exception {
-    String dxf = new String(Files.readAllBytes(new File(sample()).toPath()), "US-ASCII");
-    File file = File.createTempFile("unlisted", ".dxf");
-    file.deleteOnExit();
-    Files.write(file.toPath(), dxf.replace("TEXT\n  8\nNOTES", "TEXT\n  8\nOTHER").getBytes("US-ASCII"));
     LxGraph graph = new LxGraph();
-    convert(graph, file.getPath());
+    convert(graph, sampleWith("TEXT\n  8\nNOTES", "TEXT\n  8\nOTHER"));
     // the point after the text is still on NOTES
     assertTrue(graph.getComponent(5).getLayers().getLayer(1));
+  }
+
+  @Test
+  public void newerTablesFlaggedDimensionsAndAttributesOnAnUnknownLayerAreRead() throws Exception {
+    // a handle and subclass before the layer count, WALLS now yellow; a radius dimension flagged
+    // 32; attributes after an insert on a layer that is not in the table
+    LxGraph graph = new LxGraph();
+    convert(graph, sampleWith("LAYER\n 70\n2", "LAYER\n  5\n2\n100\nAcDbSymbolTable\n 70\n2",
+                              "WALLS\n 70\n0\n 62\n1", "WALLS\n 70\n0\n 62\n2",
+                              "INSERT\n  8\nWALLS", "INSERT\n  8\nOTHER\n 66\n1",
+                              "  0\nENDSEC\n  0\nEOF", "  0\nATTRIB\n 10\n0.0\n 20\n40.0\n  1\nTAG\n"
+                              + "  0\nSEQEND\n  0\nDIMENSION\n  8\nWALLS\n 70\n36\n 10\n10.0\n 20\n10.0\n"
+                              + " 15\n20.0\n 25\n10.0\n  0\nENDSEC\n  0\nEOF"));
+    assertEquals(Color.yellow, ((LxLine) graph.getComponent(0)).getLineColor());
+    assertEquals("TAG", ((LxText) graph.getComponent(7)).getText());
+    LxLine radius = (LxLine) ((LxGroup) graph.getComponent(8)).getComponent(0);
+    assertPoint(50, 200, radius._toGraph(radius.getPathPoint(1).getX(), radius.getPathPoint(1).getY()));
+  }
+
+  @Test
+  public void entitiesWithoutAHeaderAreConverted() throws Exception {
+    File file = File.createTempFile("noheader", ".dxf");
+    file.deleteOnExit();
+    Files.write(file.toPath(), ("  0\nSECTION\n  2\nENTITIES\n  0\nLINE\n  8\nX\n 10\n0.0\n 20\n0.0\n"
+                                + " 11\n10.0\n 21\n5.0\n  0\nENDSEC\n  0\nEOF\n").getBytes("US-ASCII"));
+    LxGraph graph = new LxGraph();
+    convert(graph, file.getPath());
+    assertPoint(10, -5, ((LxLine) graph.getComponent(0)).getPathPoint(1));
+  }
+
+  @Test
+  public void theCrossProductIsPerpendicularToBothVectors() {
+    XYZobject a = new XYZobject(1, 2, 3), b = new XYZobject(4, 5, 6), c = a.vectoriel(b);
+    assertEquals(0, c.x * a.x + c.y * a.y + c.z * a.z, 1e-9);
+    assertEquals(0, c.x * b.x + c.y * b.y + c.z * b.z, 1e-9);
   }
 
   @Test
