@@ -756,10 +756,10 @@ public class LxDXFReader {
    }
 
    /**
-    * The first style with that name wins.
+    * The first style with that name wins; none is found before an LTYPE table was read.
     */
    LineStyle findLineStyle(String lineStyleName) {
-      for (int i = 0; i < _tableLineStyles.size(); i++) {
+      for (int i = 0; _tableLineStyles != null && i < _tableLineStyles.size(); i++) {
          LineStyle lineStyle = (LineStyle) _tableLineStyles.get(i);
          if (lineStyle.name.equals(lineStyleName))
             return lineStyle;
