@@ -188,18 +188,20 @@ public class LxWebImageFrameManager extends LxWebFrameManager {
 						.getGeneratedImagesLocalPath()
 						+ "/" + fileImageName +".jpg");
 				FileOutputStream outStream = new FileOutputStream(fileImage);
+				try {
+					JPEGImageEncoder jpegEncoder = JPEGCodec
+							.createJPEGEncoder(outStream);
 
-				JPEGImageEncoder jpegEncoder = JPEGCodec
-						.createJPEGEncoder(outStream);
-
-				JPEGEncodeParam param = jpegEncoder
-						.getDefaultJPEGEncodeParam(bufferedImage);
-				// 1 is the top of the encoder's 0..1 quality scale; false leaves the baseline
-				// tables unforced.
-				param.setQuality(1, false);
-				jpegEncoder.setJPEGEncodeParam(param);
-				jpegEncoder.encode(bufferedImage);
-				outStream.close();
+					JPEGEncodeParam param = jpegEncoder
+							.getDefaultJPEGEncodeParam(bufferedImage);
+					// 1 is the top of the encoder's 0..1 quality scale; false leaves the baseline
+					// tables unforced.
+					param.setQuality(1, false);
+					jpegEncoder.setJPEGEncodeParam(param);
+					jpegEncoder.encode(bufferedImage);
+				} finally {
+					outStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -189,9 +189,10 @@ public class LxWebImageMapDescriptor {
 			y2=y1+(int)(c.getBounds().getHeight()*zF);
 			
 			href=getUrl(c);
-			// A missing tooltip becomes empty text.
+			// A missing URL leaves the area without href, a missing target opens in the same
+			// frame, and a missing tooltip becomes empty text.
 			comment=(getTooltip(c)!=null)?getTooltip(c):"";
-			target=getUrlTarget(c);
+			target=(getUrlTarget(c)!=null)?getUrlTarget(c):defaultTarget;
 			String[] menuItems=getMenuItems(c);
 			String menuItemsList="";
 			if (menuItems != null) {
@@ -210,7 +211,7 @@ public class LxWebImageMapDescriptor {
 			
 			descr += "	<area name=\"" + title
 					+ "\" shape=\"rect\" coords=\"" + x1 + "," + y1 + "," + x2 + "," + y2
-					+ "\" href=\"" + href 
+					+ ((href != null) ? "\" href=\"" + href : "")
 					+ "\"  target=\""+target
 					+"\" Title=\"" + comment
 					+"\" menuItems=\"" + menuItemsList

@@ -33,6 +33,7 @@ public class WebImageFrameTest {
 		a.setBounds(10, 20, 40, 30);
 		b.setBounds(100, 60, 20, 20);
 		a.setName("a");
+		b.setName("b");
 		LxAbstractView view = graph.addView();
 		view.setZoomFactor(2);
 
@@ -40,6 +41,7 @@ public class WebImageFrameTest {
 		map.setUrl(a, "a.html");
 		map.setTooltip(a, "the A");
 		map.setMenuItems(a, new String[] {"open"}, new String[] {"open.html"});
+		map.setTooltip(b, "the B");
 		LxWebImageFrameManager frame = new LxWebImageFrameManager(
 			new LxWebContext("img", "gen", tmp.getRoot().getPath()), "viewer");
 		frame.setView(view);
@@ -63,6 +65,8 @@ public class WebImageFrameTest {
 		assertTrue(html, area.find());
 		assertEquals("20,40,100,100", area.group(1));
 		assertTrue(html.contains("Title=\"the A\" menuItems=\"open,\""));
+		// an area without a URL links nowhere
+		assertTrue(html, html.contains("coords=\"200,120,240,160\"  target=\"_self\" Title=\"the B\""));
 
 		// the sizes apply to this frame alone
 		String styles = frame.getStyles();
