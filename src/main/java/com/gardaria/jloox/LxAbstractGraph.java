@@ -55,7 +55,7 @@ public abstract class LxAbstractGraph implements LxContainer, ItemSelectable, Se
       }
     });
     // a component that starts or stops blinking is shown again
-    _manager._addBlinkListener(new ChangeListener2() {
+    _manager._addBlinkListener(new SerializableChangeListener() {
       public void stateChanged(ChangeEvent e) {
         _repaintViews();
       }

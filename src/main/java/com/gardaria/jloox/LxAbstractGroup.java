@@ -38,7 +38,7 @@ public abstract class LxAbstractGroup extends LxComponent
     _appearLstnrs = new AppearanceListeners();
     _manager.addAppearanceListener(_appearLstnrs);
     // a blinking child is reported as a blink change of the group
-    _manager._addBlinkListener(new ChangeListener2() {
+    _manager._addBlinkListener(new SerializableChangeListener() {
       public void stateChanged(ChangeEvent e) {
         _firePropertyChanged("blink", null, e.getSource());
       }

@@ -155,7 +155,7 @@ public abstract class LxAbstractLine extends LxPathElement
 
   protected static void createInteractively(Class type, LxAbstractView view)
   {
-    view._createInteractively(new LxAbstractLine$4(type, view, type, view));
+    view._createInteractively(new LineCreation(type, view));
   }
 
   public LxAbstractLine()
@@ -329,7 +329,7 @@ public abstract class LxAbstractLine extends LxPathElement
       super("horizontal-line", "Horizontal line", "make this line horizontal", null, true);
       this.line = line;
       _setEnabled();
-      line.addComponentListener(new LxAbstractLine$1(this));
+      line.addComponentListener(new ActionEnabler(this));
     }
 
     public void processAction(ActionEvent event) {
@@ -364,7 +364,7 @@ public abstract class LxAbstractLine extends LxPathElement
       super("vertical-line", "Vertical line", "make this line vertical", null, true);
       this.line = line;
       _setEnabled();
-      line.addComponentListener(new LxAbstractLine$2(this));
+      line.addComponentListener(new ActionEnabler(this));
     }
 
     public void processAction(ActionEvent event) {
@@ -385,5 +385,59 @@ public abstract class LxAbstractLine extends LxPathElement
     }
 
     private final LxAbstractLine line;
+  }
+
+  /**
+   * Keeps a line action enabled as the line changes, through the action's own _setEnabled.
+   */
+  private static final class ActionEnabler extends LxComponentAdapter
+  {
+    ActionEnabler(LxAbstractAction action)
+    {
+      _action = action;
+    }
+
+    public void componentMorphed(LxComponentEvent e)
+    {
+      try {
+        java.lang.reflect.Method m = _action.getClass().getDeclaredMethod("_setEnabled");
+        m.setAccessible(true);
+        m.invoke(_action);
+      } catch (ReflectiveOperationException ex) {
+        throw new IllegalStateException(ex);
+      }
+    }
+
+    public void componentResized(LxComponentEvent e)
+    {
+      componentMorphed(e);
+    }
+
+    private final LxAbstractAction _action;
+  }
+
+  /**
+   * Creates a line of the given class from the press to the release point, in the view's graph.
+   */
+  private static final class LineCreation extends LxVectorial.RectangularCreation
+  {
+    LineCreation(Class type, LxAbstractView view)
+    {
+      super(NO_SQUARE);
+      _type = type;
+      _view = view;
+    }
+
+    LxComponent create(Point2D p1, Point2D p2) throws Exception
+    {
+      LxAbstractLine line = (LxAbstractLine) _type.getConstructor(
+        new Class[] {double.class, double.class, double.class, double.class}).newInstance(
+        new Object[] {p1.getX(), p1.getY(), p2.getX(), p2.getY()});
+      _view.getGraph().add(line);
+      return line;
+    }
+
+    private final Class _type;
+    private final LxAbstractView _view;
   }
 }

@@ -1048,7 +1048,7 @@ public class LxDXFReader {
                for (int i = 0; i < resultLayers.getLayerCount(); i++) {
                   JCheckBox check = new JCheckBox(resultLayers.getLayerName(i), true);
                   _tabCheckBox.add(i, check);
-                  check.addActionListener(new LxDXFReader$7(view));
+                  check.addActionListener(new DXFLayerCheckListener(view));
                   panel.add(check);
                   check.setVisible(true);
                }
@@ -1064,10 +1064,10 @@ public class LxDXFReader {
                JPanel pBut = new JPanel(new GridLayout(1, 2));
                JButton testBouton1 = new JButton("Select all");
                JButton testBouton2 = new JButton("Deselect all");
-               testBouton1.addActionListener(new LxDXFReader$8(view));
+               testBouton1.addActionListener(new DXFShowAllLayersListener(view));
                pBut.add(testBouton1);
                pBut.add(testBouton2);
-               testBouton2.addActionListener(new LxDXFReader$9(view));
+               testBouton2.addActionListener(new DXFHideAllLayersListener(view));
 
                _layersPanel.add(pBut, BorderLayout.SOUTH);
             }
@@ -1098,7 +1098,7 @@ public class LxDXFReader {
       frame.setJMenuBar(menuBar);
 
       // Handler closing app
-      frame.addWindowListener(new LxDXFReader$11(frame));
+      frame.addWindowListener(new DXFWindowCloser(frame));
 
       // Info Label
       view.addMouseListener(new MouseListener() {
@@ -3055,14 +3055,14 @@ public class LxDXFReader {
          bgroup.add(_extButton);
          _panelExtLimChoice.add(_extButton);
 
-         _extButton.addActionListener(new LxDXFReader$1(extMaxXLabel, extMinXLabel, extMaxYLabel, extMinYLabel,
+         _extButton.addActionListener(new DXFExtBoundsListener(extMaxXLabel, extMinXLabel, extMaxYLabel, extMinYLabel,
                this));
 
          JRadioButton button = new JRadioButton("Use limits", true);
          bgroup.add(button);
          _panelExtLimChoice.add(button);
 
-         button.addActionListener(new LxDXFReader$2(extMaxXLabel, extMinXLabel, extMaxYLabel, extMinYLabel,
+         button.addActionListener(new DXFLimBoundsListener(extMaxXLabel, extMinXLabel, extMaxYLabel, extMinYLabel,
                this));
 
          _panelExtLimitTxt.add(extMinXLabel);

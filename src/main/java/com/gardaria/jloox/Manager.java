@@ -483,7 +483,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
     // different listener implementations
     //
 
-    private final ChangeListener _visual_lstnr = new ChangeListener2() {
+    private final ChangeListener _visual_lstnr = new SerializableChangeListener() {
       public void stateChanged(ChangeEvent e) {
         LxElement source = (LxElement) e.getSource();
         LxAppearanceEvent ne = Manager._getAppEvent(source, 460);
@@ -682,7 +682,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
     // different listener implementations
     //
 
-    private final UndoableEditListener _undo_lstnr = new UndoableEditListener2() {
+    private final UndoableEditListener _undo_lstnr = new SerializableUndoableEditListener() {
       // Forwards a child's edit only while a listener is set, and keeps the child as the event
       // source.
       public void undoableEditHappened(UndoableEditEvent e) {
@@ -692,7 +692,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
       }
     };
 
-    private final PropertyChangeListener _blink_lstnr = new PropertyChangeListener2() {
+    private final PropertyChangeListener _blink_lstnr = new SerializablePropertyChangeListener() {
       // Only the "blink" property is passed on to the blink listener.
       public void propertyChange(PropertyChangeEvent e) {
 	if (e.getPropertyName().equals("blink")) {

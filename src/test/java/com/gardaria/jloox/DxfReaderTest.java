@@ -232,7 +232,7 @@ public class DxfReaderTest {
     Point onText = new Point(170, 80);
     assertSame(graph.getComponent(4), view.getLxComponentAt(onText));
     JCheckBox notes = new JCheckBox("NOTES", false);
-    new LxDXFReader$7(view).actionPerformed(new ActionEvent(notes, ActionEvent.ACTION_PERFORMED, ""));
+    new DXFLayerCheckListener(view).actionPerformed(new ActionEvent(notes, ActionEvent.ACTION_PERFORMED, ""));
     assertFalse(view.getLayers().getLayer(1));
     assertTrue(view.getLayers().getLayer(0));
     assertNull(view.getLxComponentAt(onText));

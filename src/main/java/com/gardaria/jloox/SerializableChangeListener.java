@@ -7,5 +7,5 @@ import javax.swing.event.ChangeListener;
 /**
  * Listener interface combining ChangeListener and Serializable.
  */
-interface ChangeListener2 extends ChangeListener, Serializable {
+interface SerializableChangeListener extends ChangeListener, Serializable {
 }

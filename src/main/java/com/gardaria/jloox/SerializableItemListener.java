@@ -6,5 +6,5 @@ import java.io.Serializable;
 /**
  * Listener interface combining ItemListener and Serializable.
  */
-interface ItemListener2 extends ItemListener, Serializable {
+interface SerializableItemListener extends ItemListener, Serializable {
 }

@@ -4,13 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
-import javax.swing.JRadioButton;
 
 /**
  * Handler for the EXT choice: swaps the four bound fields from LIM to EXT values, keeping the
  * typed LIM values so switching back restores them.
  */
-final class LxDXFReader$1
+final class DXFExtBoundsListener
   implements ActionListener
 {
   private final JLabel labelYMax;
@@ -19,14 +18,13 @@ final class LxDXFReader$1
   private final JLabel labelXMin;
   private final LxDXFReader reader;
   
-  LxDXFReader$1(JLabel labelXMax, JLabel labelXMin, JLabel labelYMax, JLabel labelYMin, LxDXFReader reader)
+  DXFExtBoundsListener(JLabel labelXMax, JLabel labelXMin, JLabel labelYMax, JLabel labelYMin, LxDXFReader reader)
   {
     this.labelXMax = labelXMax;this.labelXMin = labelXMin;this.labelYMax = labelYMax;this.labelYMin = labelYMin;this.reader = reader;
   }
   
   public void actionPerformed(ActionEvent event)
   {
-    JRadioButton source = (JRadioButton)event.getSource();
     // Switch the fields to the EXT bounds, keeping the LIM values for later
     if (!this.reader._useExt)
     {

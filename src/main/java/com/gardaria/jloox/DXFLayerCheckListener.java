@@ -8,12 +8,12 @@ import javax.swing.JCheckBox;
 /**
  * Shows or hides the single layer named by the clicked check box.
  */
-final class LxDXFReader$7
+final class DXFLayerCheckListener
   implements ActionListener
 {
   private final LxView view;
   
-  LxDXFReader$7(LxView view)
+  DXFLayerCheckListener(LxView view)
   {
     this.view = view;
   }

@@ -4,13 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
-import javax.swing.JRadioButton;
 
 /**
  * Handler for the LIM choice: swaps the four bound fields from EXT to LIM values, keeping the
  * typed EXT values so switching back restores them.
  */
-final class LxDXFReader$2
+final class DXFLimBoundsListener
   implements ActionListener
 {
   private final JLabel labelYMax;
@@ -19,14 +18,13 @@ final class LxDXFReader$2
   private final JLabel labelXMin;
   private final LxDXFReader reader;
   
-  LxDXFReader$2(JLabel labelXMax, JLabel labelXMin, JLabel labelYMax, JLabel labelYMin, LxDXFReader reader)
+  DXFLimBoundsListener(JLabel labelXMax, JLabel labelXMin, JLabel labelYMax, JLabel labelYMin, LxDXFReader reader)
   {
     this.labelXMax = labelXMax;this.labelXMin = labelXMin;this.labelYMax = labelYMax;this.labelYMin = labelYMin;this.reader = reader;
   }
   
   public void actionPerformed(ActionEvent event)
   {
-    JRadioButton source = (JRadioButton)event.getSource();
     // Switch the fields to the LIM bounds, keeping the EXT values for later
     if (this.reader._useExt)
     {

@@ -6,14 +6,14 @@ import java.awt.event.ActionListener;
 import javax.swing.JCheckBox;
 
 /**
- * Hide all: clears every layer check box and hides every layer.
+ * Show all: ticks every layer check box and shows every layer.
  */
-final class LxDXFReader$9
+final class DXFShowAllLayersListener
   implements ActionListener
 {
   private final LxView view;
   
-  LxDXFReader$9(LxView view)
+  DXFShowAllLayersListener(LxView view)
   {
     this.view = view;
   }
@@ -23,10 +23,10 @@ final class LxDXFReader$9
     LxLayers layers = this.view.getLayers();
     // setSelected fires no action events, so the layers are set directly below.
     for (int i = 0; i < LxDXFReader._tabCheckBox.size(); i++) {
-      ((JCheckBox)LxDXFReader._tabCheckBox.get(i)).setSelected(false);
+      ((JCheckBox)LxDXFReader._tabCheckBox.get(i)).setSelected(true);
     }
     for (int i = 0; i < layers.getLayerCount(); i++) {
-      this.view.setLayer(i, false);
+      this.view.setLayer(i, true);
     }
   }
 }

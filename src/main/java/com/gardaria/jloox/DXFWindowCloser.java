@@ -5,12 +5,12 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
-final class LxDXFReader$11
+final class DXFWindowCloser
   extends WindowAdapter
 {
   private final JFrame frame;
   
-  LxDXFReader$11(JFrame frame)
+  DXFWindowCloser(JFrame frame)
   {
     this.frame = frame;
   }

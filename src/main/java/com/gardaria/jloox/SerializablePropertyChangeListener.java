@@ -6,5 +6,5 @@ import java.io.Serializable;
 /**
  * Listener interface combining PropertyChangeListener and Serializable.
  */
-interface PropertyChangeListener2 extends PropertyChangeListener, Serializable {
+interface SerializablePropertyChangeListener extends PropertyChangeListener, Serializable {
 }

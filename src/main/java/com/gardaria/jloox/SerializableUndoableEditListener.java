@@ -7,5 +7,5 @@ import javax.swing.event.UndoableEditListener;
 /**
  * Listener interface combining UndoableEditListener and Serializable.
  */
-interface UndoableEditListener2 extends UndoableEditListener, Serializable {
+interface SerializableUndoableEditListener extends UndoableEditListener, Serializable {
 }
