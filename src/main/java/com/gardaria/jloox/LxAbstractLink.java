@@ -641,24 +641,19 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
    }
 
    protected static void createInteractively(final Class c, final LxAbstractView v, final int creationType) {
-      final Class lxlinkclass = c;
-      final Class singlinkclass = c;
-      final LxAbstractView avv = v;
-
       v._createInteractively(new LxVectorial.RectangularCreation(LxVectorial.RectangularCreation.NO_SQUARE) {
          // builds a link of the requested class between two handles and adds it to the graph
          LxAbstractLink createLink(LxHandle h1, LxHandle h2) throws Exception {
-            // Both class variables hold c, so the same class is built either way. Orthogonal
+            // The same class c is built for both creation types. Orthogonal
             // creation only differs by setting LINK_ORTHOGONAL afterwards.
-            Class linkclass = (creationType == ORTHOGONAL_CREATION) ? singlinkclass : lxlinkclass;
             // The class needs a public (LxHandle, LxHandle) constructor for getConstructor to find
             // it.
-            LxAbstractLink link = (LxAbstractLink) linkclass
+            LxAbstractLink link = (LxAbstractLink) c
                   .getConstructor(new Class[] {LxHandle.class, LxHandle.class})
                   .newInstance(new Object[] {h1, h2});
             if (creationType == ORTHOGONAL_CREATION)
                link.setLinkType(LINK_ORTHOGONAL);
-            avv.getGraph().add(link);
+            v.getGraph().add(link);
             v.repaint();
             return link;
          }
