@@ -1175,7 +1175,6 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
         // Handle positions are rounded to whole pixels in Point. Only squared distances are
         // compared, so no square root is needed.
         Point p = new Point();
-        Point location = new Point();
         Point p2 = new Point();
         Point vector = new Point();
 
@@ -2094,7 +2093,6 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
     */
    private Point2D computeLinkStart(LxHandle h) {
       double newLinkX=0,newLinkY=0;
-      double lInterX=0;
       double z1 = 1,z2 = 1,z = 1;
 
       // center of handles in general coordinates:
