@@ -1174,7 +1174,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       if (_autoReconnected) {
         // Handle positions are rounded to whole pixels in Point. Only squared distances are
         // compared, so no square root is needed.
-        Point p = new Point();
+        Point p1 = new Point();
         Point p2 = new Point();
         Point vector = new Point();
 
@@ -1184,25 +1184,25 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
         short closestH1=0, closestH2=0;
         double bestDistance=-1,d;
 
-        LxHandle[] h = _h1.getComponent().getHandles();
-        LxHandle[] h1 = _h2.getComponent().getHandles();
+        LxHandle[] handles1 = _h1.getComponent().getHandles();
+        LxHandle[] handles2 = _h2.getComponent().getHandles();
 
-        LxComponent c = _h1.getComponent();
-        LxComponent c1 = _h2.getComponent();
+        LxComponent c1 = _h1.getComponent();
+        LxComponent c2 = _h2.getComponent();
         // Every pair of linkable handles is tested. On ties the first pair found is kept. If a
         // component has no linkable handle, index 0 is used for both ends.
-        for (short i=0;i<h.length;i++) {
-           if (!h[i].isLinkable())
+        for (short i=0;i<handles1.length;i++) {
+           if (!handles1[i].isLinkable())
               continue;
-           p.setLocation(c.getCenterX()+c.getWidth()*h[i].getCenterX(),
-                 c.getCenterY()+c.getHeight()*h[i].getCenterY());
-           for (short j=0;j<h1.length;j++) {
-              if (!h1[j].isLinkable())
+           p1.setLocation(c1.getCenterX()+c1.getWidth()*handles1[i].getCenterX(),
+                 c1.getCenterY()+c1.getHeight()*handles1[i].getCenterY());
+           for (short j=0;j<handles2.length;j++) {
+              if (!handles2[j].isLinkable())
                  continue;
-              p2.setLocation(c1.getCenterX()+c1.getWidth()*h1[j].getCenterX(),
-                    c1.getCenterY()+c1.getHeight()*h1[j].getCenterY());
-              vector.x = p2.x-p.x;
-              vector.y = p2.y-p.y;
+              p2.setLocation(c2.getCenterX()+c2.getWidth()*handles2[j].getCenterX(),
+                    c2.getCenterY()+c2.getHeight()*handles2[j].getCenterY());
+              vector.x = p2.x-p1.x;
+              vector.y = p2.y-p1.y;
               d = vector.x*vector.x+vector.y*vector.y;
               if (bestDistance<0) {
                  bestDistance = d;
@@ -1218,7 +1218,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
         }
         }
         // This goes through setHandles, so listeners and end points are moved to the chosen pair.
-        setHandles(h[closestH1],h1[closestH2]);
+        setHandles(handles1[closestH1],handles2[closestH2]);
 
         cancelUndoEdit();
       }
