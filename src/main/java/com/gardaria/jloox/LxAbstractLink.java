@@ -306,7 +306,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       Point2D d1 = _toAbsolute(_h1);
       Point2D d2;
 
-      Point2D h1 = getPathPoint(0);
+      Point2D pathEnd = getPathPoint(0);
 
       if (getLinkType()==LINK_ORTHOGONAL)
          updateOrthoLink(2);
@@ -314,18 +314,18 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       // Ends are moved only when they are more than 0.001 away from their target. This avoids
       // rewriting the path when nothing really moved.
       if (!getStartOnBorder()){
-         if (_notCloseEnough(d1.getX(),h1.getX()) || _notCloseEnough(d1.getY(),h1.getY())) {
+         if (_notCloseEnough(d1.getX(),pathEnd.getX()) || _notCloseEnough(d1.getY(),pathEnd.getY())) {
             replacePath(d1.getX(),d1.getY(),0);
          }
          d2 = _toAbsolute(_h2);
-         h1 = getPathPoint(getPathPointCount()-1);
-         if (_notCloseEnough(d2.getX(),h1.getX()) || _notCloseEnough(d2.getY(),h1.getY())) {
+         pathEnd = getPathPoint(getPathPointCount()-1);
+         if (_notCloseEnough(d2.getX(),pathEnd.getX()) || _notCloseEnough(d2.getY(),pathEnd.getY())) {
             replacePath(d2.getX(),d2.getY(),getPathPointCount()-1);
          }
       } else {
          Point2D p1 = computeLinkStart(_h1);
          Point2D p2 = computeLinkStart(_h2);
-         if (_notCloseEnough(p1.getX(),h1.getX()) || _notCloseEnough(p1.getY(),h1.getY())) {
+         if (_notCloseEnough(p1.getX(),pathEnd.getX()) || _notCloseEnough(p1.getY(),pathEnd.getY())) {
             replacePath(p1.getX(),p1.getY(),0);
          }
          d2 = getPathPoint(getPathPointCount()-1);
