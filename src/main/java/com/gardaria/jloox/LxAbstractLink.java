@@ -1561,7 +1561,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
          double lengthS = Point2D.distance(getPathPoint(_labelInfo._labelSegmentStartPoint).getX(),getPathPoint(_labelInfo._labelSegmentStartPoint).getY(),getPathPoint(_labelInfo._labelSegmentEndPoint).getX(),getPathPoint(_labelInfo._labelSegmentEndPoint).getY());
 
          boolean check = false;
-         float tmpfs = 0;
+         float fittedSize = 0;
 
          _labelInfo._currentFont = getLabelFont();
          short position = getLabelPosition();
@@ -1616,22 +1616,22 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
             // The scale is the available length over the unscaled text width, with 5 added to the
             // divisor. This also keeps the divisor nonzero when _originalW is 0. Worked example:
             // size 12, width 100, available 50 gives 12*50/105, about 5.7.
-            tmpfs = (float)(getLabelFont().getSize() * lengthS / (_originalW+5 ));
+            fittedSize = (float)(getLabelFont().getSize() * lengthS / (_originalW+5 ));
 
             // A fitted size below FONT_LIMIT hides the label entirely: the current font is set to
             // null and getLabelXYAngle and paintElement then skip it.
-            if (tmpfs < FONT_LIMIT) {
-               tmpfs=0;
+            if (fittedSize < FONT_LIMIT) {
+               fittedSize=0;
                _labelInfo._currentFont = null;
                return;
             } else {
                // The font is only ever shrunk. A scale above the set size keeps the label font
                // unchanged.
-               if (tmpfs > getLabelFont().getSize()) {
+               if (fittedSize > getLabelFont().getSize()) {
                   _labelInfo._currentFont = getLabelFont();
                }
                else {
-                  _labelInfo._currentFont = getLabelFont().deriveFont(tmpfs);
+                  _labelInfo._currentFont = getLabelFont().deriveFont(fittedSize);
                }
             }
 
