@@ -2106,16 +2106,16 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
          if (!isZoomable(_h2.getComponent()))
             z2 = getGraph().getView(0).getZoomFactor();
       }
-      LxComponent components = h.getComponent();
+      LxComponent c = h.getComponent();
       LxComponent c1 = _h1.getComponent();
       LxComponent c2 = _h2.getComponent();
-      Point2D cc = _toAbsoluteCenter(components);
+      Point2D cc = _toAbsoluteCenter(c);
 
       // lx,ly is the handle point of h. It is recomputed with the zoom of this end and is the
       // reference used to pick the farthest intersection.
       z = (h==_h1)?z1:z2;
-      double lx = cc.getX()  + h.getCenterX()*components.getWidth() / z;
-      double ly = cc.getY() + h.getCenterY()*components.getHeight() / z;
+      double lx = cc.getX()  + h.getCenterX()*c.getWidth() / z;
+      double ly = cc.getY() + h.getCenterY()*c.getHeight() / z;
       double lx1,ly1,lx2,ly2;
       lx1 = _toAbsolute(_h1).getX();
       ly1 = _toAbsolute(_h1).getY();
@@ -2125,7 +2125,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       // Only handle 0 of a component gets a point on the border. For any other handle, d is
       // returned unchanged, so the link end stays on the handle itself. This is why
       // StartOnBorderAction moves both ends to handle 0 before it turns start-on-border on.
-      if (h == components.getHandle(0)) {
+      if (h == c.getHandle(0)) {
          // calculate center according to index for start and end
          Point2D.Double centerLink = getCenter(getPathPoints());
          double xp0=0, yp0=0, xpn=0, ypn=0;
@@ -2157,9 +2157,9 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
          // with radii rx and ry. Worked example: h is _h1, width 40, height 20, other end straight
          // to the right (u=100, v=0). Scaling gives u=1000, v=0, atan2(0,-1000)=PI, and adding PI
          // gives 2*PI. The result is d.x+20, the right edge.
-         if (components instanceof LxAbstractCircle) {
-            double rx = components.getWidth()/2 / z;
-            double ry = components.getHeight()/2 / z;
+         if (c instanceof LxAbstractCircle) {
+            double rx = c.getWidth()/2 / z;
+            double ry = c.getHeight()/2 / z;
             // A zero-width or zero-height ellipse has no border to intersect, so the end stays on
             // the handle point.
             if (rx==0 || ry==0) {
@@ -2189,29 +2189,29 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
                newLinkX = d.getX() + Math.cos(angle) * rx;
                newLinkY = d.getY() - Math.sin(angle) * ry;
 		}
-		} else if (components instanceof LxPathElement) {
-            Point2D[] intersections=null;
+		} else if (c instanceof LxPathElement) {
+            Point2D[] outline=null;
             Point2D coordInPrm = new Point2D.Double();
             Vector listPts = new Vector();
-            LxPathElement pe = (LxPathElement)components;
+            LxPathElement pe = (LxPathElement)c;
 
             double lInter=0;
             Point2D pt = null;
 
-            double componentCenterX = _toAbsoluteCenter(components).getX();
-            double componentCenterY = _toAbsoluteCenter(components).getY();
+            double componentCenterX = _toAbsoluteCenter(c).getX();
+            double componentCenterY = _toAbsoluteCenter(c).getY();
 
             // Polylines and parallelograms give their path points directly. Those points are
             // shifted here so they are relative to their own bounding-box center, which is the
             // frame the intersection loop below expects.
-            if (components instanceof LxAbstractPolyline || components instanceof LxAbstractParallelogram) {
+            if (c instanceof LxAbstractPolyline || c instanceof LxAbstractParallelogram) {
                // polyline case: path points relative to their center
-               intersections = pe.getPathPoints();
-               Point2D.Double distCG = getCenter(intersections);
-               for (int i=0;i<intersections.length;i++) {
-                  intersections[i].setLocation(intersections[i].getX()-distCG.x,intersections[i].getY()-distCG.y);
+               outline = pe.getPathPoints();
+               Point2D.Double distCG = getCenter(outline);
+               for (int i=0;i<outline.length;i++) {
+                  outline[i].setLocation(outline[i].getX()-distCG.x,outline[i].getY()-distCG.y);
                }
-            } else if (components instanceof LxPathElement) {
+            } else if (c instanceof LxPathElement) {
                // Other path elements are flattened into line segments. Only MOVETO and LINETO
                // points are collected, and a CLOSE segment adds no point; closing is handled later
                // through isClosed().
@@ -2230,21 +2230,21 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
                   fpi.next();
                }
 
-               intersections = new Point2D[v.size()];
-               for (int i=0;i<intersections.length;i++) intersections[i] = (Point2D)v.get(i);
+               outline = new Point2D[v.size()];
+               for (int i=0;i<outline.length;i++) outline[i] = (Point2D)v.get(i);
 		}
 
-            if (intersections!=null) {
+            if (outline!=null) {
                // Each border edge is scaled by 1/z for non-zoomable components and placed around
                // the component's absolute center before being tested against the line from
                // (lx1,ly1) to (lx2,ly2).
-               for (int i=1;i<intersections.length;i++) {
+               for (int i=1;i<outline.length;i++) {
                   // intersect applied to components coordinate system
                   pt = _getIntersection(lx1,ly1,lx2,ly2,
-                                       componentCenterX + intersections[i-1].getX()/z,
-                                       componentCenterY + intersections[i-1].getY()/z,
-                                       componentCenterX + intersections[i].getX()/z,
-                                       componentCenterY + intersections[i].getY()/z,
+                                       componentCenterX + outline[i-1].getX()/z,
+                                       componentCenterY + outline[i-1].getY()/z,
+                                       componentCenterX + outline[i].getX()/z,
+                                       componentCenterY + outline[i].getY()/z,
                                        coordInPrm);
 
                   if (pt!=null) listPts.add(pt);
@@ -2256,10 +2256,10 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
                if (pe.isClosed()) {
                   // adds intersection between last and first point
                   pt = _getIntersection(lx1,ly1,lx2,ly2,
-                                       componentCenterX + intersections[intersections.length-1].getX()/z,
-                                       componentCenterY + intersections[intersections.length-1].getY()/z,
-                                       componentCenterX + intersections[0].getX()/z,
-                                       componentCenterY + intersections[0].getY()/z,
+                                       componentCenterX + outline[outline.length-1].getX()/z,
+                                       componentCenterY + outline[outline.length-1].getY()/z,
+                                       componentCenterX + outline[0].getX()/z,
+                                       componentCenterY + outline[0].getY()/z,
                                        coordInPrm);
 
                   if (pt!=null) listPts.add(pt);
@@ -2274,9 +2274,9 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
 			// When there are several intersections,
                         // choose the one which is farthest from the handle point lx,ly
                         double maxlInter =0;
-			for(int h2=0;h2<listPts.size();h2++)
+			for(int i=0;i<listPts.size();i++)
 			{
-                          pt = ((Point2D)listPts.get(h2));
+                          pt = ((Point2D)listPts.get(i));
                           lInter = pt.distance(lx,ly);
                           if(lInter>maxlInter)
                           {
@@ -2303,9 +2303,9 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
 
             Point2D pInter = null;
 	    Point2D coordInPrm = new Point2D.Double();
-            Point2D pComp = _toAbsoluteCenter(components);
-            double widthComp = components.getWidth()/z;
-            double heightComp =components.getHeight()/z;
+            Point2D pComp = _toAbsoluteCenter(c);
+            double widthComp = c.getWidth()/z;
+            double heightComp =c.getHeight()/z;
             double xC = pComp.getX()-widthComp/2;
             double yC = pComp.getY()-heightComp/2;
 
@@ -2356,8 +2356,8 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
     // point in its parent's frame, so the absolute-to-local offset of the link center is removed
     // here.
     if (getParent() instanceof LxComponent) {
-        Point2D pToPrm = _toAbsoluteCenter(this);
-    	d.setLocation(d.getX()-pToPrm.getX()+getCenterX(),d.getY()-pToPrm.getY()+getCenterY());
+        Point2D linkCenter = _toAbsoluteCenter(this);
+    	d.setLocation(d.getX()-linkCenter.getX()+getCenterX(),d.getY()-linkCenter.getY()+getCenterY());
 	}
 
 	return d;
