@@ -2704,16 +2704,16 @@ private void orthogonalize() {
 		// one end is horizontal, the other one vertical
 		if (start!=0 && start!=2) {
 			// vertical start
-			boolean sx = start==1 && pn.getY()>p0.getY()-_minSegSize
+			boolean needsDetour = start==1 && pn.getY()>p0.getY()-_minSegSize
 					|| start==3 && pn.getY()<p0.getY()+_minSegSize
 					|| start==1 && end==0 && pn.getX()>p0.getX()
 					|| start==1 && end==2 && pn.getX()<p0.getX()
 					|| start==3 && end==0 && pn.getX()>p0.getX()
 					|| start==3 && end==2 && pn.getX()<p0.getX();
-			// sx is true when an L would go backwards or be shorter than _minSegSize. Worked
+			// needsDetour is true when an L would go backwards or be shorter than _minSegSize. Worked
 			// example: start 1 (up), p0.y=100, pn.y=90 and _minSegSize 20. Then 90>80, so a detour
 			// is needed.
-			if (!sx) {
+			if (!needsDetour) {
 				// L link
 				setPath(new double[] {p0.getX(),p0.getY(),p0.getX(),pn.getY(),pn.getX(),pn.getY()});
 			} else {
@@ -2745,13 +2745,13 @@ private void orthogonalize() {
 			}
 		} else {
 			// horizontal start
-			boolean sx = start==0 && pn.getX()<p0.getX()+_minSegSize
+			boolean needsDetour = start==0 && pn.getX()<p0.getX()+_minSegSize
 					|| start==2 && pn.getX()>p0.getX()-_minSegSize
 					|| start==0 && end==1 && pn.getY()<p0.getY()
 					|| start==0 && end==3 && pn.getY()>p0.getY()
 					|| start==2 && end==1 && pn.getY()<p0.getY()
 					|| start==2 && end==3 && pn.getY()>p0.getY();
-			if (!sx) {
+			if (!needsDetour) {
 				// L link
 				setPath(new double[] {p0.getX(),p0.getY(),pn.getX(),p0.getY(),pn.getX(),pn.getY()});
 			} else {
@@ -2787,11 +2787,11 @@ private void orthogonalize() {
 			// six-point detour that first steps _minSegSize away from each end.
 			if (start!=0 && start!=2) {
 				// vertical ends
-				boolean sy = start==1 && pn.getY()+_minSegSize>p0.getY()-_minSegSize
+				boolean needsDetour = start==1 && pn.getY()+_minSegSize>p0.getY()-_minSegSize
 						|| start==3 && pn.getY()-_minSegSize<p0.getY()+_minSegSize;
 				// Worked example: start 1 (up), p0.y=100, pn.y=0, _minSegSize 20. Since 0+20 is
 				// not greater than 100-20, the result is a Z with its horizontal middle at y=50.
-				if (!sy) {
+				if (!needsDetour) {
 					setPath(new double[] {p0.getX(),p0.getY(),p0.getX(),(p0.getY()+pn.getY())/2,pn.getX(),(p0.getY()+pn.getY())/2,pn.getX(),pn.getY()});
 				} else {
 					setPath(new double[] {p0.getX(),p0.getY(),0,0,0,0,0,0,0,0,pn.getX(),pn.getY()});
@@ -2809,11 +2809,11 @@ private void orthogonalize() {
 				}
 			} else {
 				// horizontal ends
-				boolean sx = start==0 && pn.getX()-_minSegSize<p0.getX()+_minSegSize
+				boolean needsDetour = start==0 && pn.getX()-_minSegSize<p0.getX()+_minSegSize
 						|| start==2 && pn.getX()+_minSegSize>p0.getX()-_minSegSize;
 				// Worked example: start 0 (right), p0=(0,0), pn=(100,50), _minSegSize 20. Since
 				// 100-20 is not less than 0+20, the result is (0,0),(50,0),(50,50),(100,50).
-				if (!sx) {
+				if (!needsDetour) {
 					setPath(new double[] {p0.getX(),p0.getY(),(p0.getX()+pn.getX())/2,p0.getY(),(p0.getX()+pn.getX())/2,pn.getY(),pn.getX(),pn.getY()});
 				} else {
 					setPath(new double[] {p0.getX(),p0.getY(),0,0,0,0,0,0,0,0,pn.getX(),pn.getY()});
