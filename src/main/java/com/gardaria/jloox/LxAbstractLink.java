@@ -3055,13 +3055,13 @@ private void orthogonalize() {
     * member. Any other component type adds nothing and returns false.
     */
    private boolean getCustomLinkShapeFromComponent(LxComponent lc, GeneralPath path, boolean moveShape) {
-      LxPathElement lx = null;
+      LxPathElement pe = null;
       if (lc==null)
             return false;
 
-      if (lc instanceof LxAbstractRectangle) lx = new LxPolyline((LxAbstractRectangle)lc,10.0);
-      else if (lc instanceof LxAbstractCircle) lx = new LxPolyline((LxAbstractCircle)lc,10.0);
-      else if (lc instanceof LxPathElement) lx = (LxPathElement)(LxComponent)lc.clone();
+      if (lc instanceof LxAbstractRectangle) pe = new LxPolyline((LxAbstractRectangle)lc,10.0);
+      else if (lc instanceof LxAbstractCircle) pe = new LxPolyline((LxAbstractCircle)lc,10.0);
+      else if (lc instanceof LxPathElement) pe = (LxPathElement)(LxComponent)lc.clone();
       else if (lc instanceof LxAbstractGroup) {
            LxAbstractGroup g = (LxAbstractGroup)lc;
             for (int m=0 ; m<g.getComponentCount(); ++m)
@@ -3073,13 +3073,13 @@ private void orthogonalize() {
       // Only the top-level shape is moved to the origin. Group members keep their places relative
       // to each other.
       if (moveShape)
-            lx.setLocation(0,0);
-      float xl = (float)lx.getCenterX();
-      float yl = (float)lx.getCenterY();
-      int cu = lx.getPathSegmentCount();
-      for (int cc = 0 ; cc<cu ; ++cc) {
-         int segType = lx.getPathSegmentType(cc);
-         float[] coord = lx.getPathSegmentData(cc);
+            pe.setLocation(0,0);
+      float xl = (float)pe.getCenterX();
+      float yl = (float)pe.getCenterY();
+      int segCount = pe.getPathSegmentCount();
+      for (int seg = 0 ; seg<segCount ; ++seg) {
+         int segType = pe.getPathSegmentType(seg);
+         float[] coord = pe.getPathSegmentData(seg);
          switch (segType) {
            case PathIterator.SEG_MOVETO: path.moveTo(coord[0]+xl, coord[1]+yl);break;
            case PathIterator.SEG_LINETO: path.lineTo(coord[0]+xl, coord[1]+yl);break;
