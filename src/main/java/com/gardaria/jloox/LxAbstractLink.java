@@ -3105,11 +3105,11 @@ private void orthogonalize() {
    private Paint getCustomLinkLinePaintFromComponent(LxComponent lc) {
       if (lc instanceof LxElement) return((LxElement)lc).getLineColor();
 	    else if (lc instanceof LxAbstractGroup) {
-         LxAbstractGroup lag2 = (LxAbstractGroup)lc;
-            for (int m2 = 0 ; m2<lag2.getComponentCount(); ++m2) {
-            LxComponent lc2 = lag2.getComponent(m2);
-	        if (lc2 instanceof LxElement)
-                  return ((LxElement)lc2).getLineColor();
+         LxAbstractGroup group = (LxAbstractGroup)lc;
+            for (int m = 0 ; m<group.getComponentCount(); ++m) {
+            LxComponent member = group.getComponent(m);
+	        if (member instanceof LxElement)
+                  return ((LxElement)member).getLineColor();
 		  }
 	  }
 	  return null;
@@ -3125,9 +3125,9 @@ private void orthogonalize() {
             return null;
       Paint p = null;
 	  if (lc instanceof LxAbstractGroup) {
-         LxAbstractGroup lag2 = (LxAbstractGroup)lc;
-            for (int m2 = 0 ; m2<lag2.getComponentCount(); ++m2) {
-            lc = lag2.getComponent(m2);
+         LxAbstractGroup group = (LxAbstractGroup)lc;
+            for (int m = 0 ; m<group.getComponentCount(); ++m) {
+            lc = group.getComponent(m);
 	        if (lc instanceof LxElement) {
                   p= ((LxElement)lc).getPaint();
                   break;
@@ -3143,22 +3143,22 @@ private void orthogonalize() {
       // line up with the shape path.
       if (p instanceof Lx.JLooxGradientPaint) {
          Lx.GradientInfo g = ((Lx.JLooxGradientPaint)p)._info;
-         float[] gravel = new float[] {g._start_x, g._start_y, g._end_x, g._end_y};
-        gravel[0]=(float)(lc.getCenterX()+gravel[0]-lc.getX());
-        gravel[1]=(float)(lc.getCenterY()+gravel[1]-lc.getY());
-        gravel[2]=(float)(lc.getCenterX()+gravel[2]-lc.getX());
-        gravel[3]=(float)(lc.getCenterY()+gravel[3]-lc.getY());
-         return Lx.getGradientPaint(gravel[0], gravel[1], g._fill_color,
-                  gravel[2], gravel[3], g._line_color, g._cyclic);
+         float[] points = new float[] {g._start_x, g._start_y, g._end_x, g._end_y};
+        points[0]=(float)(lc.getCenterX()+points[0]-lc.getX());
+        points[1]=(float)(lc.getCenterY()+points[1]-lc.getY());
+        points[2]=(float)(lc.getCenterX()+points[2]-lc.getX());
+        points[3]=(float)(lc.getCenterY()+points[3]-lc.getY());
+         return Lx.getGradientPaint(points[0], points[1], g._fill_color,
+                  points[2], points[3], g._line_color, g._cyclic);
 		} else if (p instanceof Lx.JLooxRadialGradientPaint) {
          Lx.GradientInfo g = ((Lx.JLooxRadialGradientPaint)p)._info;
-         float[] gravel = new float[] {g._start_x, g._start_y, g._end_x, g._end_y};
-        gravel[0]=(float)(lc.getCenterX()+gravel[0]-lc.getX());
-        gravel[1]=(float)(lc.getCenterY()+gravel[1]-lc.getY());
-        gravel[2]=(float)(lc.getCenterX()+gravel[2]-lc.getX());
-        gravel[3]=(float)(lc.getCenterY()+gravel[3]-lc.getY());
-         return Lx.getRadialGradientPaint(gravel[0], gravel[1], g._fill_color,
-                  gravel[2], gravel[3], g._line_color);
+         float[] points = new float[] {g._start_x, g._start_y, g._end_x, g._end_y};
+        points[0]=(float)(lc.getCenterX()+points[0]-lc.getX());
+        points[1]=(float)(lc.getCenterY()+points[1]-lc.getY());
+        points[2]=(float)(lc.getCenterX()+points[2]-lc.getX());
+        points[3]=(float)(lc.getCenterY()+points[3]-lc.getY());
+         return Lx.getRadialGradientPaint(points[0], points[1], g._fill_color,
+                  points[2], points[3], g._line_color);
 		} else if (p instanceof Lx.JLooxTexturePaint)
 			return p;
 
