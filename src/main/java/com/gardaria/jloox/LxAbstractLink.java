@@ -3371,12 +3371,12 @@ private void orthogonalize() {
             _customDrawInfo._customDrawBounds = new Rectangle2DDouble();
       else
             _customDrawInfo._customDrawBounds.setRect(getX(),getY(),getWidth(),getHeight());
-      Point2D p2[] = getPathPoints();
-      int len = p2.length;
+      Point2D points[] = getPathPoints();
+      int len = points.length;
       Shape transformedShape = null;
       double cx = getCenterX();
       double cy = getCenterY();
-      double a = 0;
+      double angle = 0;
       // The stroke is reset to _stdStroke first, so bs below always has width 1 and r works out to
       // 1/scale.
       g.setStroke(_stdStroke);
@@ -3415,20 +3415,20 @@ private void orthogonalize() {
     if (_customDrawInfo._shapes[6] != null) {
          for (int i = 0; i < len; i++) {
             if (i > 0) {
-               double pointX1 = p2[i - 1].getX() - cx;
-               double pointY1 = p2[i - 1].getY() - cy;
+               double pointX1 = points[i - 1].getX() - cx;
+               double pointY1 = points[i - 1].getY() - cy;
 					   // Shape 6 is stretched along each segment, minus the joint offset at both
 					   // ends. Worked example: length 100, joint offset 10 and shape width 40 give
 					   // scaleX=(100-20)/40=2.
-					   double longpath = Math.sqrt((p2[i].getX()-p2[i-1].getX())*(p2[i].getX()-p2[i-1].getX())+
-                                        (p2[i].getY()-p2[i-1].getY())*(p2[i].getY()-p2[i-1].getY()))-
+					   double segLength = Math.sqrt((points[i].getX()-points[i-1].getX())*(points[i].getX()-points[i-1].getX())+
+                                        (points[i].getY()-points[i-1].getY())*(points[i].getY()-points[i-1].getY()))-
 						            2*_customDrawInfo._customLinkJoinOffset;
 					   // Example: a segment going right gives 0 and no rotation, while a segment
 					   // going down gives -90 and rotate(+90 degrees).
-					   double orient = Math.toDegrees(Math.atan2(p2[i].getX()-p2[i-1].getX(), p2[i].getY()-p2[i-1].getY())) - 90;
+					   double orient = Math.toDegrees(Math.atan2(points[i].getX()-points[i-1].getX(), points[i].getY()-points[i-1].getY())) - 90;
                double lineLengthNew = _customDrawInfo._shapes[6].getBounds2D().getWidth();
                double lineThicknessNew = _customDrawInfo._shapes[6].getBounds2D().getHeight();
-					   double scaleX = longpath / lineLengthNew;
+					   double scaleX = segLength / lineLengthNew;
 					   g.translate(pointX1, pointY1);
                g.rotate(Math.toRadians(-orient));
 					   // The shape is shifted by the joint offset along the segment and centered
@@ -3455,44 +3455,44 @@ private void orthogonalize() {
 		}
 
       // corners (shapes 0 to 3) and joints (shape 5)
-      int seg = 0;
+      int shape = 0;
       for (int i = 1; i < len - 1; i++) {
-        double coordX = p2[i].getX() - cx;
-        double coordY = p2[i].getY() - cy;
+        double coordX = points[i].getX() - cx;
+        double coordY = points[i].getY() - cy;
 
-        seg = 0;
+        shape = 0;
 
          // In an automatic orthogonal link every inner point is treated as a corner. In a plain
          // orthogonal link a point is a corner only where its two segments are at right angles.
          // Any other bend gets a joint (shape 5), and straight runs get nothing.
-         if (((areSegmentsOrthogonal(p2[i-1], p2[i], p2[i+1]) == true) && (getLinkType() ==
+         if (((areSegmentsOrthogonal(points[i-1], points[i], points[i+1]) == true) && (getLinkType() ==
                                                            LxAbstractLink.LINK_ORTHOGONAL)) ||
             (getLinkType() == LxAbstractLink.LINK_AUTOMATIC_ORTHOGONAL)) {
-				seg = getCustomLinkCornerIndex(p2[i-1], p2[i], p2[i+1]);
-      		if (seg < 0)
+				shape = getCustomLinkCornerIndex(points[i-1], points[i], points[i+1]);
+      		if (shape < 0)
          			continue;
 
-      			transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
+      			transformedShape = (_customDrawInfo._shapes[shape] == null) ? null : _customDrawInfo._shapes[shape].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                         ratioY));
 				if (transformedShape==null)
 					continue;
-			   double seg1 = Math.sqrt((p2[i].getX()-p2[i-1].getX())*(p2[i].getX()-p2[i-1].getX())+
-                                (p2[i].getY()-p2[i-1].getY())*(p2[i].getY()-p2[i-1].getY()));
-			   double seg2 = Math.sqrt((p2[i+1].getX()-p2[i].getX())*(p2[i+1].getX()-p2[i].getX())+
-							(p2[i+1].getY()-p2[i].getY())*(p2[i+1].getY()-p2[i].getY()));
+			   double seg1 = Math.sqrt((points[i].getX()-points[i-1].getX())*(points[i].getX()-points[i-1].getX())+
+                                (points[i].getY()-points[i-1].getY())*(points[i].getY()-points[i-1].getY()));
+			   double seg2 = Math.sqrt((points[i+1].getX()-points[i].getX())*(points[i+1].getX()-points[i].getX())+
+							(points[i+1].getY()-points[i].getY())*(points[i+1].getY()-points[i].getY()));
 					double compTrsW = Math.max(transformedShape.getBounds2D().getWidth(),
 							   transformedShape.getBounds2D().getHeight());
                 // A corner is drawn only when both adjacent segments are longer than the corner
                 // shape's larger side. Otherwise it would spill past the segment ends.
                 if (transformedShape!=null && seg1>compTrsW && seg2>compTrsW) {
-                    Paint fillC = _customDrawInfo._fillPaint[seg];
-                    Paint lineC = _customDrawInfo._linePaint[seg];
+                    Paint fillC = _customDrawInfo._fillPaint[shape];
+                    Paint lineC = _customDrawInfo._linePaint[shape];
 
                      double widthOffset  = transformedShape.getBounds2D().getWidth() / 2;
                     double heightOffset = transformedShape.getBounds2D().getHeight() / 2;
                      // Corner offsets are given for the upper-left shape. The signs flip per
                      // corner so each corner moves by the same amount relative to its own bend.
-                     switch (seg) {
+                     switch (shape) {
                         case 0:
                         widthOffset += _customDrawInfo._cornerOffsetX*ratioX;
                         heightOffset += _customDrawInfo._cornerOffsetY*ratioY;
@@ -3521,48 +3521,48 @@ private void orthogonalize() {
                         g.draw(transformedShape);
 					}
 			    g.translate(-(coordX - widthOffset), -(coordY - heightOffset));
-                    _customDrawInfo._customDrawBounds.add(p2[i].getX() -
+                    _customDrawInfo._customDrawBounds.add(points[i].getX() -
                                                           widthOffset,
-                                                          p2[i].getY() -
+                                                          points[i].getY() -
                                                           heightOffset);
-                    _customDrawInfo._customDrawBounds.add(p2[i].getX() +
+                    _customDrawInfo._customDrawBounds.add(points[i].getX() +
                                                           widthOffset,
-                                                          p2[i].getY() +
+                                                          points[i].getY() +
                                                           heightOffset);
 				}
-			} else if (!aligned(p2[i - 1], p2[i], p2[i + 1])) {
-			seg = 5;
-         transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
+			} else if (!aligned(points[i - 1], points[i], points[i + 1])) {
+			shape = 5;
+         transformedShape = (_customDrawInfo._shapes[shape] == null) ? null : _customDrawInfo._shapes[shape].createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                        ratioY));
 		   if (transformedShape==null)
 				continue;
 
-			double widthOffset  = _customDrawInfo._shapes[seg].getBounds2D().getWidth() / 2 * ratioX;
-			double heightOffset = _customDrawInfo._shapes[seg].getBounds2D().getHeight() / 2 * ratioY;
+			double widthOffset  = _customDrawInfo._shapes[shape].getBounds2D().getWidth() / 2 * ratioX;
+			double heightOffset = _customDrawInfo._shapes[shape].getBounds2D().getHeight() / 2 * ratioY;
 
 			g.translate((coordX - widthOffset), (coordY - heightOffset));
 
-			   if (_customDrawInfo._fillPaint[seg]!=null)
-					g.setPaint(_customDrawInfo._fillPaint[seg]);
+			   if (_customDrawInfo._fillPaint[shape]!=null)
+					g.setPaint(_customDrawInfo._fillPaint[shape]);
                 g.fill(transformedShape);
-   			   if (_customDrawInfo._linePaint[seg]!=null)
-					g.setPaint(_customDrawInfo._linePaint[seg]);
+   			   if (_customDrawInfo._linePaint[shape]!=null)
+					g.setPaint(_customDrawInfo._linePaint[shape]);
                 g.draw(transformedShape);
 		    g.translate(-(coordX - widthOffset), -(coordY - heightOffset));
-				_customDrawInfo._customDrawBounds.add(p2[i].getX() -widthOffset, p2[i].getY() -heightOffset);
-				_customDrawInfo._customDrawBounds.add(p2[i].getX() +widthOffset, p2[i].getY() +heightOffset);
+				_customDrawInfo._customDrawBounds.add(points[i].getX() -widthOffset, points[i].getY() -heightOffset);
+				_customDrawInfo._customDrawBounds.add(points[i].getX() +widthOffset, points[i].getY() +heightOffset);
 			}
 		}
         // attachments (shape 4) at both ends
-        for (int ipp = 0; ipp < 2; ipp++) {
-			// ipp 0 is the first point and ipp 1 the last. An attachment is drawn only when the
+        for (int end = 0; end < 2; end++) {
+			// end 0 is the first point and end 1 the last. An attachment is drawn only when the
 			// path has more than one point.
-			int i = ipp==0?0:len-1;
-        double coordX = p2[i].getX() - cx;
-        double coordY = p2[i].getY() - cy;
-         if ((i == 0 || i == len - 1) && (p2.length > 1)) {
-            seg = 4;
-            transformedShape = (_customDrawInfo._shapes[seg] == null) ? null : _customDrawInfo._shapes[seg]
+			int i = end==0?0:len-1;
+        double coordX = points[i].getX() - cx;
+        double coordY = points[i].getY() - cy;
+         if ((i == 0 || i == len - 1) && (points.length > 1)) {
+            shape = 4;
+            transformedShape = (_customDrawInfo._shapes[shape] == null) ? null : _customDrawInfo._shapes[shape]
             .createTransformedShape(AffineTransform.getScaleInstance(ratioX,
                                                                      ratioY));
 		  	if (transformedShape==null)
@@ -3571,24 +3571,24 @@ private void orthogonalize() {
             // The end attachment uses +90 where the start uses -90. This turns it by 180 degrees,
             // so the two attachments face opposite ways along the link.
             if (i == 0)
-					a = Math.toDegrees(Math.atan2(p2[1].getX()-p2[0].getX(), p2[1].getY()-p2[0].getY())) - 90;
+					angle = Math.toDegrees(Math.atan2(points[1].getX()-points[0].getX(), points[1].getY()-points[0].getY())) - 90;
             else
-                		a = Math.toDegrees(Math.atan2(p2[i].getX()-p2[i-1].getX(), p2[i].getY()-p2[i-1].getY())) + 90;
+                		angle = Math.toDegrees(Math.atan2(points[i].getX()-points[i-1].getX(), points[i].getY()-points[i-1].getY())) + 90;
 
             double widthOffset  = transformedShape.getBounds2D().getWidth() / 2;
 				double heightOffset = transformedShape.getBounds2D().getHeight() / 2;
 
             g.translate(coordX, coordY);
-				g.rotate(Math.toRadians(-a));
+				g.rotate(Math.toRadians(-angle));
             g.translate(-(widthOffset+_customDrawInfo._attachmentOffsetX*ratioX), -(heightOffset+_customDrawInfo._attachmentOffsetY*ratioY));
-				if (_customDrawInfo._fillPaint[seg]!=null)
-					 g.setPaint(_customDrawInfo._fillPaint[seg]);
+				if (_customDrawInfo._fillPaint[shape]!=null)
+					 g.setPaint(_customDrawInfo._fillPaint[shape]);
             g.fill(transformedShape);
-				if (_customDrawInfo._linePaint[seg]!=null)
-					 g.setPaint(_customDrawInfo._linePaint[seg]);
+				if (_customDrawInfo._linePaint[shape]!=null)
+					 g.setPaint(_customDrawInfo._linePaint[shape]);
             g.draw(transformedShape);
 				g.translate(widthOffset+_customDrawInfo._attachmentOffsetX*ratioX, heightOffset+_customDrawInfo._attachmentOffsetY*ratioY);
-				g.rotate(Math.toRadians(a));
+				g.rotate(Math.toRadians(angle));
 				g.translate(-coordX, -coordY);
 				// bounds of the attachment:
             _customDrawInfo._gpb.reset();
@@ -3602,8 +3602,8 @@ private void orthogonalize() {
             // The attachment's box is transformed the same way the shape was drawn, and that box
             // is added to the custom bounds reported by getStrokedBounds2D.
             _customDrawInfo._atgpb.setToIdentity();
-            _customDrawInfo._atgpb.translate(p2[i].getX(), p2[i].getY());
-            _customDrawInfo._atgpb.rotate(Math.toRadians(-a));
+            _customDrawInfo._atgpb.translate(points[i].getX(), points[i].getY());
+            _customDrawInfo._atgpb.rotate(Math.toRadians(-angle));
             _customDrawInfo._atgpb.translate(-(widthOffset+_customDrawInfo._attachmentOffsetX*ratioX), -(heightOffset+_customDrawInfo._attachmentOffsetY*ratioY));
             _customDrawInfo._gpb.transform(_customDrawInfo._atgpb);
 
