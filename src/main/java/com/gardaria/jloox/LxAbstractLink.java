@@ -4502,86 +4502,84 @@ private void orthogonalize() {
 							bp.add(ok);
 							bp.add(cancel);
 							content.add(bp);
-							final LxAbstractLink ff = link;
-							final DialogFrame fd = d;
 							ok.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {
 									boolean ret = true;
 									// setLabel runs first. It creates the label info and measures
 									// the text that the later setters and updateLabel rely on.
-									ff.setLabel(f1.getText());
-									ff.setLabelColor(b1.getBackground());
+									link.setLabel(f1.getText());
+									link.setLabelColor(b1.getBackground());
 									// LABEL POSITION
 									if (pos1.isSelected()) {
-										ff.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT1);
+										link.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT1);
 									} else if (posc.isSelected())
-										ff.setLabelPosition(LxAbstractLink.LABEL_POSITION_CENTER);
+										link.setLabelPosition(LxAbstractLink.LABEL_POSITION_CENTER);
 									else {
-										ff.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT2);
+										link.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT2);
 									}
 									try {
 										// the typed text: the spinner's value keeps its last number whatever is typed
 										Integer na = Integer.valueOf(((JSpinner.DefaultEditor) spin.getEditor()).getTextField().getText().trim());
-										ff.setLabelSegment(na.intValue());
+										link.setLabelSegment(na.intValue());
 									} catch (NumberFormatException ex) {
 										ret = false;
-										JOptionPane.showMessageDialog(fd.getDialog(), Resources.get(
+										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_SEGMENT_NAN, "Error"));
 
 									}
 									// VISIBLE CHECKBOX
-									ff.setLabelVisible(cb2.isSelected());
+									link.setLabelVisible(cb2.isSelected());
 									// vertical alignment
 									if (pos3.isSelected()) {
-										ff.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_TOP);
+										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_TOP);
 									} else if (pos4.isSelected())
-										ff.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_CENTER);
+										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_CENTER);
 									else {
-										ff.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_BOTTOM);
+										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_BOTTOM);
 									}
 									// horizontal alignment
 									if (pos6.isSelected()) {
-										ff.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_LEFT);
+										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_LEFT);
 									} else if (pos7.isSelected())
-										ff.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_CENTER);
+										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_CENTER);
 									else {
-										ff.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_RIGHT);
+										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_RIGHT);
 									}
 									try {
 										double dval = Double.valueOf(f4.getText()).doubleValue();
-										ff.setLabelOffsetX(dval);
+										link.setLabelOffsetX(dval);
 									} catch (NumberFormatException ex) {
 										ret = false;
-										JOptionPane.showMessageDialog(fd.getDialog(), Resources.get(
+										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_OFFSETX_NAN, "Error"));
 
 									}
 									try {
 										double dval = Double.valueOf(f5.getText()).doubleValue();
-										ff.setLabelOffsetY(dval);
+										link.setLabelOffsetY(dval);
 									} catch (NumberFormatException ex) {
 										ret = false;
-										JOptionPane.showMessageDialog(fd.getDialog(), Resources.get(
+										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_OFFSETY_NAN, "Error"));
 
 									}
 
 									// Always readable applies only to rotated labels. The checkbox
 									// is disabled for horizontal ones.
-									if (ff.getLabelOrientation()==LxAbstractLink.LABEL_ORIENTATION_ROTATED)
-										ff.setLabelAlwaysReadable(bord2.isSelected());
-									ff.setLabelFitToLink(bord1.isSelected());
-									ff.updateLabel();
+									if (link.getLabelOrientation()==LxAbstractLink.LABEL_ORIENTATION_ROTATED)
+										link.setLabelAlwaysReadable(bord2.isSelected());
+									link.setLabelFitToLink(bord1.isSelected());
+									link.updateLabel();
 
 									// The dialog closes only when the segment and both offsets
 									// were accepted.
 									if (ret)
-										fd.setVisible(false);
+										d.setVisible(false);
 			}
 								});
 							cancel.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {
-									fd.setVisible(false);
+									d.setVisible(false);
 		}
 							});
 							d.getContentPane().add(content);
