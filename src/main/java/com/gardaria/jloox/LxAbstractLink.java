@@ -4348,21 +4348,21 @@ private void orthogonalize() {
 							lpanel.setBorder(border);
 							// TEXT FIELD:
 							lpanel.add(new JLabel(Resources.get(DIALOG_FRAME_LABEL_TEXT, "Label text : ")));
-							final JTextField f1 = new JTextField(link.getLabel() == null ? "" : link.getLabel(), 20);
-							lpanel.add(f1);
+							final JTextField labelText = new JTextField(link.getLabel() == null ? "" : link.getLabel(), 20);
+							lpanel.add(labelText);
 							// LABEL COLOR:
 							lpanel.add(new JLabel(Resources.get(DIALOG_FRAME_LABEL_COLOR, "Color:")));
-							final JButton b1 = new JButton(" ");
-							b1.setBackground(link.getLabelColor() == null ? Color.black : link.getLabelColor());
-							b1.addActionListener(new ActionListener() {
+							final JButton colorButton = new JButton(" ");
+							colorButton.setBackground(link.getLabelColor() == null ? Color.black : link.getLabelColor());
+							colorButton.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {
-									Color c = JColorChooser.showDialog(b1,
-											Resources.get(DIALOG_FRAME_LABEL_COLOR, "Color:"), b1.getBackground());
+									Color c = JColorChooser.showDialog(colorButton,
+											Resources.get(DIALOG_FRAME_LABEL_COLOR, "Color:"), colorButton.getBackground());
 									if (c != null)
-										b1.setBackground(c);
+										colorButton.setBackground(c);
 								}
 							});
-							lpanel.add(b1);
+							lpanel.add(colorButton);
 ////////////////////////////////////POSITION PANEL////////////////////////////////////////////////////////////////////
 							JPanel ppanel = new JPanel();
 							ppanel.setLayout(new GridBagLayout());
@@ -4411,9 +4411,9 @@ private void orthogonalize() {
 							ppanel.add(p1, new GridBagConstraints(1, 0, 1, 5, 1, 1,
 									GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 									new Insets(0, 0, 0, 0), 0, 0));
-							final JCheckBox cb2 = new JCheckBox(Resources.get(
+							final JCheckBox visibleBox = new JCheckBox(Resources.get(
 									DIALOG_FRAME_POSITION_VISIBLE, "Visible"), link.isLabelVisible());
-							ppanel.add(cb2, new GridBagConstraints(0, 3, 1, 1, 0, 0,
+							ppanel.add(visibleBox, new GridBagConstraints(0, 3, 1, 1, 0, 0,
 									GridBagConstraints.WEST, GridBagConstraints.BOTH,
 									new Insets(0, 0, 0, 0), 0, 0));
 
@@ -4430,36 +4430,36 @@ private void orthogonalize() {
 							va1.setLayout(new FlowLayout(FlowLayout.LEFT));
 							va1.add(new JLabel(Resources.get(DIALOG_FRAME_ALIGN_VERTICAL, "Vertical")));
 							int aval = link.getLabelVAlign();
-							ButtonGroup valPanel = new ButtonGroup();
-							final JRadioButton pos3 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_TOP, "Top"), aval == 2);
-							final JRadioButton pos4 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERV,
+							ButtonGroup vAlignGroup = new ButtonGroup();
+							final JRadioButton topButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_TOP, "Top"), aval == 2);
+							final JRadioButton vCenterButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERV,
 									"Center"), aval == 1);
-							final JRadioButton pos5 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_BOTTOM,
+							final JRadioButton bottomButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_BOTTOM,
 									"Bottom"), aval == 0);
-							valPanel.add(pos3);
-							valPanel.add(pos4);
-							valPanel.add(pos5);
-							va1.add(pos3);
-							va1.add(pos4);
-							va1.add(pos5);
+							vAlignGroup.add(topButton);
+							vAlignGroup.add(vCenterButton);
+							vAlignGroup.add(bottomButton);
+							va1.add(topButton);
+							va1.add(vCenterButton);
+							va1.add(bottomButton);
 							apanel.add(va1);
 							// horizontal alignment
 							JPanel ha1 = new JPanel();
 							ha1.setLayout(new FlowLayout(FlowLayout.LEFT));
 							ha1.add(new JLabel(Resources.get(DIALOG_FRAME_ALIGN_HORIZONTAL, "Horizontal")));
 							aval = link.getLabelHAlign();
-							ButtonGroup halPanel = new ButtonGroup();
-							final JRadioButton pos6 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_LEFT, "Left"), aval == 0);
-							final JRadioButton pos7 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERH,
+							ButtonGroup hAlignGroup = new ButtonGroup();
+							final JRadioButton leftButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_LEFT, "Left"), aval == 0);
+							final JRadioButton hCenterButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERH,
 									"Center"), aval == 1);
-							final JRadioButton pos8 = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_RIGHT,
+							final JRadioButton rightButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_RIGHT,
 									"Right"), aval == 2);
-							halPanel.add(pos6);
-							halPanel.add(pos7);
-							halPanel.add(pos8);
-							ha1.add(pos6);
-							ha1.add(pos7);
-							ha1.add(pos8);
+							hAlignGroup.add(leftButton);
+							hAlignGroup.add(hCenterButton);
+							hAlignGroup.add(rightButton);
+							ha1.add(leftButton);
+							ha1.add(hCenterButton);
+							ha1.add(rightButton);
 							apanel.add(ha1);
 							// Offset:
 							JPanel alast = new JPanel();
@@ -4467,12 +4467,12 @@ private void orthogonalize() {
 							JLabel xOffsetLabel = new JLabel(Resources.get(DIALOG_FRAME_ALIGN_OFFSET,
 									"Offset : "));
 							alast.add(xOffsetLabel);
-							final JTextField f4 = new JTextField("" + link.getLabelOffsetX(), 12);
-							alast.add(f4);
+							final JTextField offsetXField = new JTextField("" + link.getLabelOffsetX(), 12);
+							alast.add(offsetXField);
 							JLabel yOffsetLabel = new JLabel(", ");
 							alast.add(yOffsetLabel);
-							final JTextField f5 = new JTextField("" + link.getLabelOffsetY(), 12);
-							alast.add(f5);
+							final JTextField offsetYField = new JTextField("" + link.getLabelOffsetY(), 12);
+							alast.add(offsetYField);
 							apanel.add(alast);
 ////////////////////////////////////ADAPTATION PANEL//////////////////////////////////////////////////////////////////
 							JPanel adpanel = new JPanel();
@@ -4483,13 +4483,13 @@ private void orthogonalize() {
 
 							border4.setBorder(BorderFactory.createEtchedBorder());
 							adpanel.setBorder(border4);
-							final JCheckBox bord2 = new JCheckBox(Resources.get(
+							final JCheckBox readableBox = new JCheckBox(Resources.get(
 									DIALOG_FRAME_ADAPT_READABLE, "Always readable"), link.isLabelAlwaysReadable());
-							bord2.setEnabled(link.getLabelOrientation()==LxAbstractLink.LABEL_ORIENTATION_ROTATED);
-							adpanel.add(bord2);
-							final JCheckBox bord1 = new JCheckBox(Resources.get(DIALOG_FRAME_ADAPT_FIT,
+							readableBox.setEnabled(link.getLabelOrientation()==LxAbstractLink.LABEL_ORIENTATION_ROTATED);
+							adpanel.add(readableBox);
+							final JCheckBox fitBox = new JCheckBox(Resources.get(DIALOG_FRAME_ADAPT_FIT,
 									"Limited to some link offsets"), link.isLabelFitToLink());
-							adpanel.add(bord1);
+							adpanel.add(fitBox);
 
 ////////////////////////////////////BUTTONS///////////////////////////////////////////////////////////////////////
 							JButton ok = new JButton(Resources.get(DIALOG_COMMAND_OK, "Apply"));
@@ -4504,11 +4504,11 @@ private void orthogonalize() {
 							content.add(bp);
 							ok.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {
-									boolean ret = true;
+									boolean accepted = true;
 									// setLabel runs first. It creates the label info and measures
 									// the text that the later setters and updateLabel rely on.
-									link.setLabel(f1.getText());
-									link.setLabelColor(b1.getBackground());
+									link.setLabel(labelText.getText());
+									link.setLabelColor(colorButton.getBackground());
 									// LABEL POSITION
 									if (pos1.isSelected()) {
 										link.setLabelPosition(LxAbstractLink.LABEL_POSITION_POINT1);
@@ -4522,43 +4522,43 @@ private void orthogonalize() {
 										Integer na = Integer.valueOf(((JSpinner.DefaultEditor) spin.getEditor()).getTextField().getText().trim());
 										link.setLabelSegment(na.intValue());
 									} catch (NumberFormatException ex) {
-										ret = false;
+										accepted = false;
 										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_SEGMENT_NAN, "Error"));
 
 									}
 									// VISIBLE CHECKBOX
-									link.setLabelVisible(cb2.isSelected());
+									link.setLabelVisible(visibleBox.isSelected());
 									// vertical alignment
-									if (pos3.isSelected()) {
+									if (topButton.isSelected()) {
 										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_TOP);
-									} else if (pos4.isSelected())
+									} else if (vCenterButton.isSelected())
 										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_CENTER);
 									else {
 										link.setLabelVAlign(LxAbstractLink.LABEL_VALIGN_BOTTOM);
 									}
 									// horizontal alignment
-									if (pos6.isSelected()) {
+									if (leftButton.isSelected()) {
 										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_LEFT);
-									} else if (pos7.isSelected())
+									} else if (hCenterButton.isSelected())
 										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_CENTER);
 									else {
 										link.setLabelHAlign(LxAbstractLink.LABEL_HALIGN_RIGHT);
 									}
 									try {
-										double dval = Double.valueOf(f4.getText()).doubleValue();
+										double dval = Double.valueOf(offsetXField.getText()).doubleValue();
 										link.setLabelOffsetX(dval);
 									} catch (NumberFormatException ex) {
-										ret = false;
+										accepted = false;
 										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_OFFSETX_NAN, "Error"));
 
 									}
 									try {
-										double dval = Double.valueOf(f5.getText()).doubleValue();
+										double dval = Double.valueOf(offsetYField.getText()).doubleValue();
 										link.setLabelOffsetY(dval);
 									} catch (NumberFormatException ex) {
-										ret = false;
+										accepted = false;
 										JOptionPane.showMessageDialog(d.getDialog(), Resources.get(
 												DIALOG_ERROR_OFFSETY_NAN, "Error"));
 
@@ -4567,13 +4567,13 @@ private void orthogonalize() {
 									// Always readable applies only to rotated labels. The checkbox
 									// is disabled for horizontal ones.
 									if (link.getLabelOrientation()==LxAbstractLink.LABEL_ORIENTATION_ROTATED)
-										link.setLabelAlwaysReadable(bord2.isSelected());
-									link.setLabelFitToLink(bord1.isSelected());
+										link.setLabelAlwaysReadable(readableBox.isSelected());
+									link.setLabelFitToLink(fitBox.isSelected());
 									link.updateLabel();
 
 									// The dialog closes only when the segment and both offsets
 									// were accepted.
-									if (ret)
+									if (accepted)
 										d.setVisible(false);
 			}
 								});
