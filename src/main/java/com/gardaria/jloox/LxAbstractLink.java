@@ -4375,11 +4375,11 @@ private void orthogonalize() {
 							final int pval = link.getLabelPosition();
 							ButtonGroup labpos = new ButtonGroup();
 							final JRadioButton pos1 = new JRadioButton(Resources.get(DIALOG_FRAME_POSITION_POINT1,
-									"From start point"), pval == 0);
+									"From start point"), pval == LxAbstractLink.LABEL_POSITION_POINT1);
 							final JRadioButton posc = new JRadioButton(Resources.get(DIALOG_FRAME_POSITION_CENTER,
-									"At center"), pval == 1);
+									"At center"), pval == LxAbstractLink.LABEL_POSITION_CENTER);
 							final JRadioButton pos2 = new JRadioButton(Resources.get(DIALOG_FRAME_POSITION_POINT2,
-									"From end point"), pval == 2);
+									"From end point"), pval == LxAbstractLink.LABEL_POSITION_POINT2);
 							labpos.add(pos1);
 							labpos.add(posc);
 							labpos.add(pos2);
@@ -4431,11 +4431,11 @@ private void orthogonalize() {
 							va1.add(new JLabel(Resources.get(DIALOG_FRAME_ALIGN_VERTICAL, "Vertical")));
 							int aval = link.getLabelVAlign();
 							ButtonGroup vAlignGroup = new ButtonGroup();
-							final JRadioButton topButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_TOP, "Top"), aval == 2);
+							final JRadioButton topButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_TOP, "Top"), aval == LxAbstractLink.LABEL_VALIGN_TOP);
 							final JRadioButton vCenterButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERV,
-									"Center"), aval == 1);
+									"Center"), aval == LxAbstractLink.LABEL_VALIGN_CENTER);
 							final JRadioButton bottomButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_BOTTOM,
-									"Bottom"), aval == 0);
+									"Bottom"), aval == LxAbstractLink.LABEL_VALIGN_BOTTOM);
 							vAlignGroup.add(topButton);
 							vAlignGroup.add(vCenterButton);
 							vAlignGroup.add(bottomButton);
@@ -4449,11 +4449,11 @@ private void orthogonalize() {
 							ha1.add(new JLabel(Resources.get(DIALOG_FRAME_ALIGN_HORIZONTAL, "Horizontal")));
 							aval = link.getLabelHAlign();
 							ButtonGroup hAlignGroup = new ButtonGroup();
-							final JRadioButton leftButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_LEFT, "Left"), aval == 0);
+							final JRadioButton leftButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_LEFT, "Left"), aval == LxAbstractLink.LABEL_HALIGN_LEFT);
 							final JRadioButton hCenterButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_CENTERH,
-									"Center"), aval == 1);
+									"Center"), aval == LxAbstractLink.LABEL_HALIGN_CENTER);
 							final JRadioButton rightButton = new JRadioButton(Resources.get(DIALOG_FRAME_ALIGN_RIGHT,
-									"Right"), aval == 2);
+									"Right"), aval == LxAbstractLink.LABEL_HALIGN_RIGHT);
 							hAlignGroup.add(leftButton);
 							hAlignGroup.add(hCenterButton);
 							hAlignGroup.add(rightButton);
