@@ -3873,8 +3873,8 @@ private void orthogonalize() {
          labelCornerOffset = new JLabel(Resources.get(DIALOG_FRAME_OFFSETC_LABEL, "Corners"));
          labelCornerOffsetX = new JLabel(Resources.get(DIALOG_FRAME_OFFSETCX_LABEL, "X"));
          labelCornerOffsetY = new JLabel(Resources.get(DIALOG_FRAME_OFFSETCY_LABEL, "Y"));
-         cornerOffsetXSlider = new JSlider(0, -100, 100, 0);
-         cornerOffsetYSlider = new JSlider(0, -100, 100, 0);
+         cornerOffsetXSlider = new JSlider(JSlider.HORIZONTAL, -100, 100, 0);
+         cornerOffsetYSlider = new JSlider(JSlider.HORIZONTAL, -100, 100, 0);
          cornerOffsetXValue = new JTextField("0", 3);
          cornerOffsetYValue = new JTextField("0", 3);
          offsetPanel.add(labelCornerOffset, new GridBagConstraints(
@@ -4000,8 +4000,8 @@ private void orthogonalize() {
          labelAttachmentOffset = new JLabel(Resources.get(DIALOG_FRAME_OFFSETA_LABEL, "Attachments"));
          labelAttachmentOffsetX = new JLabel(Resources.get(DIALOG_FRAME_OFFSETAX_LABEL, "X"));
          labelAttachmentOffsetY = new JLabel(Resources.get(DIALOG_FRAME_OFFSETAY_LABEL, "Y"));
-         attachmentOffsetXSlider = new JSlider(0, -100, 100, 0);
-         attachmentOffsetYSlider = new JSlider(0, -100, 100, 0);
+         attachmentOffsetXSlider = new JSlider(JSlider.HORIZONTAL, -100, 100, 0);
+         attachmentOffsetYSlider = new JSlider(JSlider.HORIZONTAL, -100, 100, 0);
          attachmentOffsetXValue = new JTextField("0", 3);
          attachmentOffsetYValue = new JTextField("0", 3);
          offsetPanel.add(labelAttachmentOffset, new GridBagConstraints(
@@ -4122,7 +4122,7 @@ private void orthogonalize() {
          // same than above with joints:
 
          labelJointOffset = new JLabel(Resources.get(DIALOG_FRAME_JOINT_LABEL, "Joints"));
-         jointOffsetSlider = new JSlider(0, -100, 100, 0);
+         jointOffsetSlider = new JSlider(JSlider.HORIZONTAL, -100, 100, 0);
          jointOffsetValue = new JTextField("0", 3);
          offsetPanel.add(labelJointOffset, new GridBagConstraints(
             0, // column
