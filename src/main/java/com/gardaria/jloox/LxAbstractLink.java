@@ -617,7 +617,7 @@ public abstract class LxAbstractLink extends LxAbstractPolypath implements Seria
       LxSaveUtils.writeBoolean(f, saveCustomLink);
       // the current format (3.4.0) stores the theme index
       if (isCustomLink())
-            if ("3.4.0".compareTo("2.0.1")<0)
+            if (LxConstants.VERSION.compareTo("2.0.1")<0)
                _customDrawInfo.save(f);
             else
                LxSaveUtils.writeInt(f, _themeRepository.getThemeIndex(_customDrawInfo));
