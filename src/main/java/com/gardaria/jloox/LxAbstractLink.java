@@ -3061,7 +3061,7 @@ private void orthogonalize() {
 
       if (lc instanceof LxAbstractRectangle) pe = new LxPolyline((LxAbstractRectangle)lc,10.0);
       else if (lc instanceof LxAbstractCircle) pe = new LxPolyline((LxAbstractCircle)lc,10.0);
-      else if (lc instanceof LxPathElement) pe = (LxPathElement)(LxComponent)lc.clone();
+      else if (lc instanceof LxPathElement) pe = (LxPathElement)lc.clone();
       else if (lc instanceof LxAbstractGroup) {
            LxAbstractGroup g = (LxAbstractGroup)lc;
             for (int m=0 ; m<g.getComponentCount(); ++m)
@@ -4297,7 +4297,7 @@ private void orthogonalize() {
          r2.setLocation(dx - 30, 10);
          r2.setSize(20, 20);
          testLink = new LxLink(r1.getHandle(6), r2.getHandle(2));
-         testLink.setLinkType((short) LxAbstractLink.LINK_ORTHOGONAL);
+         testLink.setLinkType(LxAbstractLink.LINK_ORTHOGONAL);
          testLink.insertPath(dx / 3, 20, 1);
          testLink.insertPath(dx / 3, dy * 2 / 3, 2);
          testLink.insertPath(2 * dx / 3, dy * 2 / 3, 3);
