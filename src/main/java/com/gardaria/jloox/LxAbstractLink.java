@@ -3813,11 +3813,11 @@ private void orthogonalize() {
          	}
 		});
 
-         JPanel cb2 = new JPanel();
-         cb2.setLayout(new FlowLayout());
-         themePanel.add(cb2, BorderLayout.SOUTH);
+         JPanel themeButtons = new JPanel();
+         themeButtons.setLayout(new FlowLayout());
+         themePanel.add(themeButtons, BorderLayout.SOUTH);
          JButton theme = new JButton(Resources.get(DIALOG_FRAME_THEME_BUTTON, "Choose a theme"));
-         cb2.add(theme);
+         themeButtons.add(theme);
          theme.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                // loads a .jlx theme file into the preview link
@@ -3842,9 +3842,9 @@ private void orthogonalize() {
 			}
    		 });
 
-         JButton rTheme = new JButton(Resources.get(DIALOG_FRAME_REMOVETHEME_BUTTON, "Remove theme"));
-         cb2.add(rTheme);
-         rTheme.addActionListener(new ActionListener() {
+         JButton removeTheme = new JButton(Resources.get(DIALOG_FRAME_REMOVETHEME_BUTTON, "Remove theme"));
+         themeButtons.add(removeTheme);
+         removeTheme.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                testLink.releaseCustomLinkTheme();
                _themeLoaded = false;
