@@ -411,12 +411,12 @@ public class LxDXFReader {
    }
 
    /**
-    * The result is left in _transformPoint. isPoint selects the paper space transform (group 67 =
+    * The result is left in _transformPoint. paperSpace selects the paper space transform (group 67 =
     * 1).
     */
-   void computeCoordXY(float _x, float _y, boolean isPoint) {
+   void computeCoordXY(float _x, float _y, boolean paperSpace) {
       _transformPoint.setLocation(_x, _y);
-      if (isPoint)
+      if (paperSpace)
          _transformPaperCoord.transform(_transformPoint, _transformPoint);
       else
          _transformCoord.transform(_transformPoint, _transformPoint);
@@ -499,11 +499,11 @@ public class LxDXFReader {
     * Scales a DXF length to screen units. With the aspect ratio kept, both scales are equal, so x
     * is used. Otherwise the larger one is used: size 5 with scales 2 and 3 gives 15.
     */
-   float computeSize(float size, boolean isPoint) {
+   float computeSize(float size, boolean paperSpace) {
       double transx;
       double transy;
 
-      if (isPoint) {
+      if (paperSpace) {
          transx = _transformPaperCoord.getScaleX();
          transy = Math.abs(_transformPaperCoord.getScaleY());
       } else {
@@ -1167,12 +1167,12 @@ public class LxDXFReader {
       XYZobject point1 = null;
       int textColor = 256;
 
-      int colorVal;
+      int spaceCode;
       int end = 0;
       float value = Float.NaN;
       float heightTxt = Float.NaN;
       float scale = Float.NaN;
-      boolean isPoint = false;
+      boolean paperSpace = false;
       String str = null;
       print("ATTRIB SECTION");
       try {
@@ -1191,12 +1191,12 @@ public class LxDXFReader {
                // and the readLine below reads the next code.
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     point1 = readVarXYZ('0', false, true, isPoint);
+                     point1 = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 40")) {
                      readLine();
                      heightTxt = getFloatValue();
 
-                     heightTxt = computeSize(heightTxt, isPoint);
+                     heightTxt = computeSize(heightTxt, paperSpace);
 
                   } else if (testCode(" 50")) {
                      readLine();
@@ -1212,8 +1212,8 @@ public class LxDXFReader {
 
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
 
                   } else if (testCode("  1")) {
                      readLine();
@@ -1307,8 +1307,8 @@ public class LxDXFReader {
                      // bloc
                   } else if (testCode(" 67")) {
                      readLine();
-                     int colorVal = getIntValue();
-                     boolean isPoint = (colorVal == 1 ? true : false);
+                     int spaceCode = getIntValue();
+                     boolean paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testVarName("  1")) {
                      readLine();
                   } else if (testVarName("  0")) {
@@ -1394,8 +1394,8 @@ public class LxDXFReader {
       int objectColorNumber = 256; // "BYLAYER" color by default
       int mirrorX = 0;
       int mirrorY = 0;
-      int colorVal;
-      boolean isPoint = false;
+      int spaceCode;
+      boolean paperSpace = false;
       int hasAttributes = 0;
 
       float sx;
@@ -1423,7 +1423,7 @@ public class LxDXFReader {
             str5 = null;
             objectColorNumber = 256;
             filled = false;
-            isPoint = false;
+            paperSpace = false;
             mirrorX = 0;
             mirrorY = 0;
             hasAttributes = 0;
@@ -1444,7 +1444,7 @@ public class LxDXFReader {
 
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     rPoint = readVarXYZ('0', false, true, isPoint);
+                     rPoint = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 2")) {
                      readLine();
                      str = getNameValue();
@@ -1472,8 +1472,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  8")) {
                      readLine();
                      str5 = getNameValue();
@@ -1581,7 +1581,7 @@ public class LxDXFReader {
                   if (testCode(" 10")) {
                      // The POLYLINE header carries a 10 point of its own. It is read only to stay
                      // in step with the code/value pairs, and its value is dropped.
-                     readVarXYZ('0', false, true, isPoint);
+                     readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
                      str = getNameValue();
@@ -1600,13 +1600,13 @@ public class LxDXFReader {
 
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
 
                   } else if (testCode(" 40")) {
                      readLine();
                      width = getFloatValue();
-                     width = computeSize(width, isPoint);
+                     width = computeSize(width, paperSpace);
                      if (width > 8.0f)
                         width = 8.0f;
                      else if (width < 1.0f)
@@ -1633,7 +1633,7 @@ public class LxDXFReader {
                      readLine();
                      while (!testCode("  0")) {
                         if (testCode(" 10")) {
-                           lineTo = readVarXYZ('0', false, true, isPoint);
+                           lineTo = readVarXYZ('0', false, true, paperSpace);
                         } else if (testCode(" 42")) {
                            readLine();
                            // Only the first 42 code of a vertex counts.
@@ -1786,10 +1786,10 @@ public class LxDXFReader {
                readLine();
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     lineFrom = readVarXYZ('0', false, true, isPoint);
+                     lineFrom = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 11")) {
 
-                     lineTo = readVarXYZ('1', false, true, isPoint);
+                     lineTo = readVarXYZ('1', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
                      str = getNameValue();
@@ -1801,8 +1801,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  6")) {
                      readLine();
                      str3 = getNameValue();
@@ -1827,13 +1827,13 @@ public class LxDXFReader {
                readLine();
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     pos0 = readVarXYZ('0', false, true, isPoint);
+                     pos0 = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 11")) {
-                     pos1 = readVarXYZ('1', false, true, isPoint);
+                     pos1 = readVarXYZ('1', false, true, paperSpace);
                   } else if (testCode(" 12")) {
-                     pos2 = readVarXYZ('2', false, true, isPoint);
+                     pos2 = readVarXYZ('2', false, true, paperSpace);
                   } else if (testCode(" 13")) {
-                     pos3 = readVarXYZ('3', false, true, isPoint);
+                     pos3 = readVarXYZ('3', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
                      str = getNameValue();
@@ -1846,8 +1846,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("210")) {
                      readLine();
                      x = getFloatValue();
@@ -1867,7 +1867,7 @@ public class LxDXFReader {
                   // An extrusion z of -1 means the solid is seen from below. x is mirrored about
                   // the screen x of the DXF origin: with that at 100, x 130 becomes 70.
                   if (z == -1.0f) {
-                     computeCoordXY(0, 0, isPoint);
+                     computeCoordXY(0, 0, paperSpace);
                      float axeY = (float) _transformPoint.getX();
                      pos0.x = 2 * axeY - pos0.x;
                      pos1.x = 2 * axeY - pos1.x;
@@ -1905,16 +1905,16 @@ public class LxDXFReader {
                while (!testCode("  0")) {
 
                   if (testCode(" 10")) {
-                     pos0 = readVarXYZ('0', false, true, isPoint);
+                     pos0 = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 11")) {
 
-                     pos1 = readVarXYZ('1', false, true, isPoint);
+                     pos1 = readVarXYZ('1', false, true, paperSpace);
                   } else if (testCode(" 12")) {
 
-                     pos2 = readVarXYZ('2', false, true, isPoint);
+                     pos2 = readVarXYZ('2', false, true, paperSpace);
                   } else if (testCode(" 13")) {
 
-                     pos3 = readVarXYZ('3', false, true, isPoint);
+                     pos3 = readVarXYZ('3', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
                      str = getNameValue();
@@ -1930,8 +1930,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode(" 70")) {
                      readLine();
                      coo = getIntValue();
@@ -1977,7 +1977,7 @@ public class LxDXFReader {
                while (!testCode("  0"))
                {
                   if (testCode(" 10")) { // POINT x position
-                     point = readVarXYZ('0', false, true, isPoint);
+                     point = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode("  8")) {
                      readLine();
                      str5 = getNameValue();
@@ -1989,8 +1989,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else {
                      readLine();
                   }
@@ -2015,12 +2015,12 @@ public class LxDXFReader {
                while (!testCode("  0")) {
 
                   if (testCode(" 10")) {
-                     xyz = readVarXYZ('0', false, true, isPoint);
+                     xyz = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 40")) {
                      readLine();
 
                      rayon = getFloatValue();
-                     rayon = computeSize(rayon, isPoint);
+                     rayon = computeSize(rayon, paperSpace);
                   } else if (testCode(" 50")) {
                      readLine();
 
@@ -2045,8 +2045,8 @@ public class LxDXFReader {
 
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  6")) {
                      readLine();
                      str3 = getNameValue();
@@ -2100,12 +2100,12 @@ public class LxDXFReader {
                readLine();
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     xyz = readVarXYZ('0', false, true, isPoint);
+                     xyz = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 40")) {
                      readLine();
                      heightTxt = getFloatValue();
 
-                     heightTxt = computeSize(heightTxt, isPoint);
+                     heightTxt = computeSize(heightTxt, paperSpace);
                   } else if (testCode(" 50")) {
                      readLine();
                      value = getFloatValue();
@@ -2127,8 +2127,8 @@ public class LxDXFReader {
                      objectColorNumber = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   } else
                      readLine();
 
@@ -2183,23 +2183,23 @@ public class LxDXFReader {
                readLine();
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     point1 = readVarXYZ('0', false, true, isPoint);
+                     point1 = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 11")) {
-                     point2 = readVarXYZ('1', false, true, isPoint);
+                     point2 = readVarXYZ('1', false, true, paperSpace);
                   } else if (testCode(" 12")) {
                      // The 12 point is read only to keep the code/value pairs in step.
-                     readVarXYZ('2', false, true, isPoint);
+                     readVarXYZ('2', false, true, paperSpace);
 
                   } else if (testCode(" 13")) {
-                     point3 = readVarXYZ('3', false, true, isPoint);
+                     point3 = readVarXYZ('3', false, true, paperSpace);
                   } else if (testCode(" 14")) {
-                     point4 = readVarXYZ('4', false, true, isPoint);
+                     point4 = readVarXYZ('4', false, true, paperSpace);
                   } else if (testCode(" 15")) {
 
-                     point5 = readVarXYZ('5', false, true, isPoint);
+                     point5 = readVarXYZ('5', false, true, paperSpace);
                   } else if (testCode(" 16")) {
 
-                     point6 = readVarXYZ('6', false, true, isPoint);
+                     point6 = readVarXYZ('6', false, true, paperSpace);
                   } else if (testCode("  1")) {
 
                      readLine();
@@ -2217,8 +2217,8 @@ public class LxDXFReader {
                      coo = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
-                     colorVal = getIntValue();
-                     isPoint = (colorVal == 1 ? true : false);
+                     spaceCode = getIntValue();
+                     paperSpace = (spaceCode == 1 ? true : false);
                   }
 
                   else
@@ -2451,12 +2451,12 @@ public class LxDXFReader {
 
                   while (!testCode("  0")) {
                      if (testCode(" 10")) {
-                        xyz = readVarXYZ('0', false, true, isPoint);
+                        xyz = readVarXYZ('0', false, true, paperSpace);
                      } else if (testCode(" 40")) {
                         readLine();
                         heightTxt = getFloatValue();
 
-                        heightTxt = computeSize(heightTxt, isPoint);
+                        heightTxt = computeSize(heightTxt, paperSpace);
                      } else if (testCode(" 50")) {
                         readLine();
                         value = getFloatValue();
@@ -2477,8 +2477,8 @@ public class LxDXFReader {
                         objectColorNumber = getIntValue();
                      } else if (testCode(" 67")) {
                         readLine();
-                        colorVal = getIntValue();
-                        isPoint = (colorVal == 1 ? true : false);
+                        spaceCode = getIntValue();
+                        paperSpace = (spaceCode == 1 ? true : false);
                      } else
                         readLine();
 
@@ -2784,7 +2784,7 @@ public class LxDXFReader {
     * here, so callers skip it as an unknown pair. With first set, the code line is read first, as
     * in the header, where a $ name comes before it.
     */
-   XYZobject readVarXYZ(char code, boolean first, boolean toScr, boolean isPoint)
+   XYZobject readVarXYZ(char code, boolean first, boolean toScr, boolean paperSpace)
          throws IOException {
       String s1 = " 10".replace('0', code);
       String s2 = " 20".replace('0', code);
@@ -2810,7 +2810,7 @@ public class LxDXFReader {
 
       z = 0.0f;
       if (toScr) {
-         computeCoordXY(x, y, isPoint);
+         computeCoordXY(x, y, paperSpace);
          x = (float) _transformPoint.getX();
          y = (float) _transformPoint.getY();
       }
