@@ -1173,14 +1173,14 @@ public class LxDXFReader {
       float heightTxt = Float.NaN;
       float scale = Float.NaN;
       boolean paperSpace = false;
-      String str = null;
+      String txt = null;
       print("ATTRIB SECTION");
       try {
          while (end == 0) {
             readLine();
             if (testVarName("ATTRIB")) {
                point1 = null;
-               str = null;
+               txt = null;
                value = Float.NaN;
                heightTxt = Float.NaN;
                scale = Float.NaN;
@@ -1217,7 +1217,7 @@ public class LxDXFReader {
 
                   } else if (testCode("  1")) {
                      readLine();
-                     str = getNameValue();
+                     txt = getNameValue();
 
                   } else if (testCode("  2")) {
                      readLine();
@@ -1231,9 +1231,9 @@ public class LxDXFReader {
                   readLine();
                }
 
-               if (point1 != null && str != null && !str.equals("")) {
+               if (point1 != null && txt != null && !txt.equals("")) {
                   LxText text = new LxText(_graph);
-                  text.setText(removeTextTags(str));
+                  text.setText(removeTextTags(txt));
                   // The DXF point is the text's baseline. Subtracting the height moves it up on
                   // the flipped screen axis.
                   text.setLocation(point1.x, point1.y - heightTxt);
@@ -1408,9 +1408,9 @@ public class LxDXFReader {
       float fScaleY;
       float fScaleZ;
 
-      String str = null;   // entity name
-      String str3 = null;  // line style name
-      String str5 = null;  // layer name
+      String entityName = null;
+      String lineStyleName = null;
+      String layerName = null;
 
       print("ENTITIES SECTION");
       try {
@@ -1418,9 +1418,9 @@ public class LxDXFReader {
             LxComponent c1 = null;
 
             // attributes of the current entity
-            str = null;
-            str3 = null;
-            str5 = null;
+            entityName = null;
+            lineStyleName = null;
+            layerName = null;
             objectColorNumber = 256;
             filled = false;
             paperSpace = false;
@@ -1447,7 +1447,7 @@ public class LxDXFReader {
                      rPoint = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
                   } else if (testCode(" 41")) {
                      readLine();
                      fScaleX = getFloatValue();
@@ -1476,7 +1476,7 @@ public class LxDXFReader {
                      paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode(" 66")) {
                      readLine();
                      int hasAttrib = getIntValue();
@@ -1487,8 +1487,8 @@ public class LxDXFReader {
                   }
                   readLine();
                }
-               if (str != null) {
-                  LxComponent comp = _gBlocks.getComponent(str);
+               if (entityName != null) {
+                  LxComponent comp = _gBlocks.getComponent(entityName);
                   if (comp != null) {
                      XYZobject rPointInit = null;
 
@@ -1551,7 +1551,7 @@ public class LxDXFReader {
                            ((LxRotatable) b).rotate(-Math.toRadians(angleScale), rPoint.x, rPoint.y);
                         }
                      }
-                     b.setName(str);
+                     b.setName(entityName);
                      c1 = b;
                      // ATTRIB entities follow the INSERT directly. Their fallback color is the
                      // INSERT's own color, or its layer's color when that is BYLAYER (256).
@@ -1559,7 +1559,7 @@ public class LxDXFReader {
                         if (objectColorNumber != 256)
                            readAttributes(objectColorNumber);
                         else {
-                           Layer layer = findLayer(str5);
+                           Layer layer = findLayer(layerName);
                            readAttributes(layer != null ? layer.colorNumber : objectColorNumber);
                         }
                      }
@@ -1584,11 +1584,11 @@ public class LxDXFReader {
                      readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
 
                   } else if (testCode(" 62")) {
                      readLine();
@@ -1613,7 +1613,7 @@ public class LxDXFReader {
                         width = 1.0f;
                   } else if (testCode("  6")) {
                      readLine();
-                     str3 = getNameValue();
+                     lineStyleName = getNameValue();
                   } else {
                      readLine();
                   }
@@ -1792,10 +1792,10 @@ public class LxDXFReader {
                      lineTo = readVarXYZ('1', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -1805,7 +1805,7 @@ public class LxDXFReader {
                      paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  6")) {
                      readLine();
-                     str3 = getNameValue();
+                     lineStyleName = getNameValue();
                   } else
                      readLine();
                   readLine();
@@ -1836,11 +1836,11 @@ public class LxDXFReader {
                      pos3 = readVarXYZ('3', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -1917,14 +1917,14 @@ public class LxDXFReader {
                      pos3 = readVarXYZ('3', false, true, paperSpace);
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode("  6")) {
                      readLine();
-                     str3 = getNameValue();
+                     lineStyleName = getNameValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -1980,10 +1980,10 @@ public class LxDXFReader {
                      point = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -2033,11 +2033,11 @@ public class LxDXFReader {
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
 
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode(" 62")) {
                      readLine();
@@ -2049,7 +2049,7 @@ public class LxDXFReader {
                      paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("  6")) {
                      readLine();
-                     str3 = getNameValue();
+                     lineStyleName = getNameValue();
 
                   } else
                      readLine();
@@ -2117,11 +2117,11 @@ public class LxDXFReader {
                      txt = getNameValue();
                   } else if (testCode("  2")) {
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -2207,11 +2207,11 @@ public class LxDXFReader {
                   } else if (testCode("  2")) {
 
                      readLine();
-                     str = getNameValue();
+                     entityName = getNameValue();
 
                   } else if (testCode("  8")) {
                      readLine();
-                     str5 = getNameValue();
+                     layerName = getNameValue();
                   } else if (testCode(" 70")) {
                      readLine();
                      coo = getIntValue();
@@ -2471,7 +2471,7 @@ public class LxDXFReader {
                         txt = getNameValue();
                      } else if (testCode("  8")) {
                         readLine();
-                        str5 = getNameValue();
+                        layerName = getNameValue();
                      } else if (testCode(" 62")) {
                         readLine();
                         objectColorNumber = getIntValue();
@@ -2526,10 +2526,10 @@ public class LxDXFReader {
 
             // Post traitement (Layer,couleur)
             if (c1 != null) {
-               if (str != null)
-                  c1.setName(str);
-               if (str5 != null) {
-                  Layer lay = findLayer(str5);
+               if (entityName != null)
+                  c1.setName(entityName);
+               if (layerName != null) {
+                  Layer lay = findLayer(layerName);
                   if (lay != null) {
                      if (c1 instanceof LxGroup) {
                         int nb = ((LxGroup) c1).getComponentCount();
@@ -2542,8 +2542,8 @@ public class LxDXFReader {
                   }
                }
 
-               setObjectColor(c1, str5, objectColorNumber, filled);
-               setObjectLineStyle(c1, str5, str3);
+               setObjectColor(c1, layerName, objectColorNumber, filled);
+               setObjectLineStyle(c1, layerName, lineStyleName);
             }
          }
 
