@@ -1378,12 +1378,12 @@ public class LxDXFReader {
     * LxComponent equivalents into the given graph. Used by readBlocks &
     * convert functions.
     * 
-    * @param et
+    * @param graph
     *           A LxGraph where the read objects are put
     * @return false if a referenced block is missing or an I/O error occurred,
     *         else true.
     */
-   boolean readEntities(LxGraph et) {
+   boolean readEntities(LxGraph graph) {
       int pointer = 0;
       boolean complexObject = true;
 
@@ -1415,7 +1415,7 @@ public class LxDXFReader {
       print("ENTITIES SECTION");
       try {
          while (end == 0) {
-            LxComponent c1 = null;
+            LxComponent component = null;
 
             // attributes of the current entity
             entityName = null;
@@ -1510,7 +1510,7 @@ public class LxDXFReader {
                      }
                      b.setUserData(null);
 
-                     et.add(b);
+                     graph.add(b);
 
                      Dimension2D bSize = b.getSize();
                      // With no base point, the block's offset is measured from the spot where the
@@ -1552,7 +1552,7 @@ public class LxDXFReader {
                         }
                      }
                      b.setName(entityName);
-                     c1 = b;
+                     component = b;
                      // ATTRIB entities follow the INSERT directly. Their fallback color is the
                      // INSERT's own color, or its layer's color when that is BYLAYER (256).
                      if (hasAttributes == 1) {
@@ -1673,8 +1673,8 @@ public class LxDXFReader {
                   LxPolyline pol = new LxPolyline(coords);
                   pol.setClosed((polyFlags & POLY_CLOSED) != 0);
                   pol.setLineThickness(width);
-                  c1 = pol;
-                  et.add(pol);
+                  component = pol;
+                  graph.add(pol);
 
                } else {
 
@@ -1776,8 +1776,8 @@ public class LxDXFReader {
                   LxPolyline pol = new LxPolyline(coords2);
                   pol.setClosed((polyFlags & POLY_CLOSED) != 0);
                   pol.setLineThickness(width);
-                  c1 = pol;
-                  et.add(pol);
+                  component = pol;
+                  graph.add(pol);
                }
             } else if (testVarName("LINE")) {
                XYZobject lineFrom = null;
@@ -1812,8 +1812,8 @@ public class LxDXFReader {
                }
                if (lineFrom != null && lineTo != null) {
                   LxLine wire = new LxLine(lineFrom.x, lineFrom.y, lineTo.x, lineTo.y);
-                  c1 = wire;
-                  et.add(wire);
+                  component = wire;
+                  graph.add(wire);
                }
             } else if (testVarName("SOLID")) {
                XYZobject pos0 = null;
@@ -1891,9 +1891,9 @@ public class LxDXFReader {
                   }
                   pol.setClosed(true);
                   pol.setLineThickness(1);
-                  c1 = pol;
+                  component = pol;
                   filled = true;
-                  et.add(pol);
+                  graph.add(pol);
                }
             } else if (testVarName("3DFACE")) {
                XYZobject pos0 = null;
@@ -1962,12 +1962,12 @@ public class LxDXFReader {
                      pol.add(new LxLine(pos3.x, pos3.y, pos0.x, pos0.y));
                   }
                }
-               // When the 70 flags hide every edge, nothing is added and c1 stays null.
+               // When the 70 flags hide every edge, nothing is added and component stays null.
                if (pol.getComponentCount() > 0) {
-                  et.add(pol);
-                  c1 = pol;
+                  graph.add(pol);
+                  component = pol;
                } else {
-                  c1 = null;
+                  component = null;
                }
             } else if (testVarName("POINT")) {
 
@@ -2002,8 +2002,8 @@ public class LxDXFReader {
                   mdot.setCenter(point.x, point.y);
                   mdot.setMarkerStyle(3);
                   mdot.setZoomable(false);
-                  c1 = mdot;
-                  et.add(mdot);
+                  component = mdot;
+                  graph.add(mdot);
                }
             } else if (((complexObject = testVarName("ARC")) == true) || testVarName("CIRCLE")) {
                XYZobject xyz = null;
@@ -2081,14 +2081,14 @@ public class LxDXFReader {
                         _pointArray.copy(coords);
                         LxPolyline pol = new LxPolyline(coords);
                         pol.setClosed(false);
-                        c1 = pol;
+                        component = pol;
                      }
                   } else {
                      LxCircle circle = new LxCircle();
                      circle.setBounds(xyz.x - rayon, xyz.y - rayon, rayon * 2, rayon * 2);
-                     c1 = circle;
+                     component = circle;
                   }
-                  et.add(c1);
+                  graph.add(component);
                }
             } else if (testVarName("TEXT")) {
                XYZobject xyz = null;
@@ -2165,8 +2165,8 @@ public class LxDXFReader {
                   if (!Float.isNaN(value)) {
                      text.rotate(2 * Math.PI - (float) (Math.PI * value / 180), xyz.x, xyz.y);
                   }
-                  c1 = text;
-                  et.add(text);
+                  component = text;
+                  graph.add(text);
                }
 
             } else if (testVarName("DIMENSION")) {
@@ -2299,8 +2299,8 @@ public class LxDXFReader {
                            addTextToDimension(g, point2.x, point2.y, txt, 0);
                            filled = true;
                         }
-                        et.add(g);
-                        c1 = g;
+                        graph.add(g);
+                        component = g;
                      }
                      break;
                   case DIM_DIAMETER:
@@ -2316,8 +2316,8 @@ public class LxDXFReader {
                            addTextToDimension(g, (point1.x + point5.x) / 2, (point1.y + point5.y) / 2, txt, 0);
                            filled = true;
                         }
-                        et.add(g);
-                        c1 = g;
+                        graph.add(g);
+                        component = g;
                      }
                      break;
                   case DIM_ORDIN:
@@ -2370,8 +2370,8 @@ public class LxDXFReader {
                            addTextToDimension(g, point2.x, point2.y, txt, 0);
                            filled = true;
                         }
-                        et.add(g);
-                        c1 = g;
+                        graph.add(g);
+                        component = g;
                      }
 
                      break;
@@ -2388,8 +2388,8 @@ public class LxDXFReader {
                            addTextToDimension(g, (point1.x + point5.x) / 2, (point1.y + point5.y) / 2, txt, 0);
                            filled = true;
                         }
-                        et.add(g);
-                        c1 = g;
+                        graph.add(g);
+                        component = g;
                      }
                      break;
                   default:
@@ -2434,8 +2434,8 @@ public class LxDXFReader {
                            addTextToDimension(g, point2.x, point2.y, txt, val);
                            filled = true;
                         }
-                        et.add(g);
-                        c1 = g;
+                        graph.add(g);
+                        component = g;
                      }
                      break;
                }
@@ -2514,8 +2514,8 @@ public class LxDXFReader {
 
                         text.rotate(2 * Math.PI - (float) (Math.PI * value / 180), xyz.x, xyz.y);
                      }
-                     c1 = text;
-                     et.add(text);
+                     component = text;
+                     graph.add(text);
                   }
                }
 
@@ -2525,25 +2525,25 @@ public class LxDXFReader {
             }
 
             // Post traitement (Layer,couleur)
-            if (c1 != null) {
+            if (component != null) {
                if (entityName != null)
-                  c1.setName(entityName);
+                  component.setName(entityName);
                if (layerName != null) {
                   Layer lay = findLayer(layerName);
                   if (lay != null) {
-                     if (c1 instanceof LxGroup) {
-                        int nb = ((LxGroup) c1).getComponentCount();
+                     if (component instanceof LxGroup) {
+                        int nb = ((LxGroup) component).getComponentCount();
                         for (int i = 0; i < nb; i++) {
-                           ((LxGroup) c1).getComponent(i).setLayers(lay.lxLayers);
+                           ((LxGroup) component).getComponent(i).setLayers(lay.lxLayers);
                         }
                      } else {
-                        c1.setLayers(lay.lxLayers);
+                        component.setLayers(lay.lxLayers);
                      }
                   }
                }
 
-               setObjectColor(c1, layerName, objectColorNumber, filled);
-               setObjectLineStyle(c1, layerName, lineStyleName);
+               setObjectColor(component, layerName, objectColorNumber, filled);
+               setObjectLineStyle(component, layerName, lineStyleName);
             }
          }
 
