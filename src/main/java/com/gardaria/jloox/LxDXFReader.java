@@ -1384,7 +1384,7 @@ public class LxDXFReader {
     *         else true.
     */
    boolean readEntities(LxGraph graph) {
-      int pointer = 0;
+      int bulgeCount = 0;
       boolean complexObject = true;
 
       int end = 0;
@@ -1571,9 +1571,9 @@ public class LxDXFReader {
                   }
                }
             } else if (testVarName("POLYLINE")) {
-               // pointer counts the vertices that carry a bulge. When it is 0, the vertices form a
+               // bulgeCount counts the vertices that carry a bulge. When it is 0, the vertices form a
                // plain polyline.
-               pointer = 0;
+               bulgeCount = 0;
                int polyFlags = 0;
                float width = 1f;
                readLine();
@@ -1628,7 +1628,7 @@ public class LxDXFReader {
                   readLine();
                   if (testVarName("VERTEX")) {
                      XYZobject lineTo = null;
-                     boolean bool = false;
+                     boolean hasBulge = false;
                      int flags70 = 0;
                      readLine();
                      while (!testCode("  0")) {
@@ -1637,9 +1637,9 @@ public class LxDXFReader {
                         } else if (testCode(" 42")) {
                            readLine();
                            // Only the first 42 code of a vertex counts.
-                           if (bool == false) {
-                              pointer++;
-                              bool = true;
+                           if (hasBulge == false) {
+                              bulgeCount++;
+                              hasBulge = true;
                               bulge = getFloatValue();
                            }
 
@@ -1653,7 +1653,7 @@ public class LxDXFReader {
                         readLine();
                      }
                      // a vertex without bulge is stored with a bulge of 0
-                     if (!bool) {
+                     if (!hasBulge) {
                         _tanArray.addValue(0.0);
                      } else {
                         _tanArray.addValue(bulge);
@@ -1666,7 +1666,7 @@ public class LxDXFReader {
                      break;
                   }
                }
-               if (pointer <= 0) {
+               if (bulgeCount <= 0) {
                   double coords[];
                   coords = new double[_pointArray.getSize()];
                   _pointArray.copy(coords);
@@ -1681,7 +1681,7 @@ public class LxDXFReader {
                   // Room for every vertex, plus NUM_ARC_SEGMENTS + 1 points for each bulged one.
                   // That bounds what computeDXFArc can return for one segment, so pos2 stays
                   // inside coords.
-                  double coords[] = new double[_pointArray.getSize() + (pointer * 2) * (NUM_ARC_SEGMENTS + 1)];
+                  double coords[] = new double[_pointArray.getSize() + (bulgeCount * 2) * (NUM_ARC_SEGMENTS + 1)];
                   int numVerts = _pointArray.getSize() / 2;
                   int pos1 = 0;
                   int pos2 = 0;
@@ -1692,21 +1692,21 @@ public class LxDXFReader {
                      sy = (float) _pointArray.getValue(pos1++);
                      bulge = (float) _tanArray.getValue(i);
 
-                     boolean butt;
+                     boolean straight;
 
                      if ((float) _tanArray.getValue(i) == 0)
-                        butt = true;
+                        straight = true;
                      else
-                        butt = false;
+                        straight = false;
 
                      // si ligne polyligne non fermee
                      if ((polyFlags & POLY_CLOSED) == 0)
                         // et super fin de polyligne alors pas d'arc
                         if (i == numVerts - 1)
-                           butt = true;
+                           straight = true;
 
                      // ajout d'un arc
-                     if (!butt) {
+                     if (!straight) {
                         if (i == numVerts - 1) {
                            ex = (float) _pointArray.getValue(0);
                            ey = (float) _pointArray.getValue(1);
