@@ -2178,7 +2178,7 @@ public class LxDXFReader {
                XYZobject point6 = null;
                String txt = null;
 
-               int coo = 0;
+               int dimFlags = 0;
 
                readLine();
                while (!testCode("  0")) {
@@ -2214,7 +2214,7 @@ public class LxDXFReader {
                      layerName = getNameValue();
                   } else if (testCode(" 70")) {
                      readLine();
-                     coo = getIntValue();
+                     dimFlags = getIntValue();
                   } else if (testCode(" 67")) {
                      readLine();
                      spaceCode = getIntValue();
@@ -2228,7 +2228,7 @@ public class LxDXFReader {
                }
                // Only the low five bits choose the dimension type. The 32 and 64 flags are masked
                // off.
-               switch (coo & DIM_TYPEMASK) {
+               switch (dimFlags & DIM_TYPEMASK) {
                   case DIM_ALIGNED:
                      print(new StringBuffer("DIM_ALIGNED txt=").append(txt).toString());
                      break;
@@ -2237,7 +2237,7 @@ public class LxDXFReader {
                         LxGroup g = new LxGroup();
 
                         double a, b, c, d;
-                        double an1, an2;
+                        double angle1, angle2;
                         double rayon;
 
                         LxLine eLine1 = new LxLine(point4.x, point4.y, point3.x, point3.y);
@@ -2251,39 +2251,39 @@ public class LxDXFReader {
                            a = Double.POSITIVE_INFINITY * (point1.y - point5.y);
                         }
                         b = point1.y - a * point1.x;
-                        an1 = Math.atan(a);
+                        angle1 = Math.atan(a);
                         if (point3.x - point4.x != 0) {
                            c = (point3.y - point4.y) / (point3.x - point4.x);
                         } else {
                            c = Double.POSITIVE_INFINITY * (point3.y - point4.y);
                         }
                         d = point3.y - c * point3.x;
-                        an2 = Math.atan(c);
-                        double new_x, new_y;
+                        angle2 = Math.atan(c);
+                        double centerX, centerY;
                         if (a - c != 0) {
                            // The two lines meet at the arc's center. For example, y = x and y = -x
                            // + 10 meet at (5, 5).
-                           new_x = (d - b) / (a - c);
+                           centerX = (d - b) / (a - c);
                         } else {
-                           new_x = Double.POSITIVE_INFINITY * (d - b);
+                           centerX = Double.POSITIVE_INFINITY * (d - b);
                         }
-                        new_y = a * new_x + b;
+                        centerY = a * centerX + b;
                         // The radius is the distance from that center to the 16 point.
-                        rayon = Point2D.distance(new_x, new_y, point6.x, point6.y);
+                        rayon = Point2D.distance(centerX, centerY, point6.x, point6.y);
 
                         // Boucle definition de l'arc
 
-                        if (an1 > an2) {
-                           double swap = an1;
-                           an1 = an2;
-                           an2 = swap;
+                        if (angle1 > angle2) {
+                           double swap = angle1;
+                           angle1 = angle2;
+                           angle2 = swap;
                         }
 
                         _pointArray.clear();
                         // There are 16 steps from the smaller angle toward the larger one. Both
                         // come from atan, so they lie between -pi/2 and pi/2.
-                        for (double i = an1; i < an2; i += (an2 - an1) / 16.0) {
-                           _pointArray.addValue(rayon * Math.cos(i) + new_x, rayon * Math.sin(i) + new_y);
+                        for (double i = angle1; i < angle2; i += (angle2 - angle1) / 16.0) {
+                           _pointArray.addValue(rayon * Math.cos(i) + centerX, rayon * Math.sin(i) + centerY);
                         }
 
                         double coords[];
@@ -2326,33 +2326,33 @@ public class LxDXFReader {
                   case DIM_ANGULAR3:
                      if (point1 != null && point3 != null && point4 != null && point5 != null) {
                         print("DIM_ANGULAR3");
-                        double an1, an2;
+                        double angle1, angle2;
                         double rayon;
 
                         // The 15 point is the vertex. The extension lines run from the 13 and 14
                         // points out to the arc's radius.
-                        an1 = Math.atan((point4.y - point5.y) / (point4.x - point5.x));
-                        an2 = Math.atan((point3.y - point5.y) / (point3.x - point5.x));
+                        angle1 = Math.atan((point4.y - point5.y) / (point4.x - point5.x));
+                        angle2 = Math.atan((point3.y - point5.y) / (point3.x - point5.x));
 
                         rayon = Point2D.distance(point5.x, point5.y, point1.x, point1.y);
 
                         LxGroup g = new LxGroup();
 
-                        LxLine eLine1 = new LxLine(point4.x, point4.y, rayon * Math.cos(an1) + point5.x, rayon
-                              * Math.sin(an1) + point5.y);
-                        LxLine eLine2 = new LxLine(point3.x, point3.y, rayon * Math.cos(an2) + point5.x, rayon
-                              * Math.sin(an2) + point5.y);
+                        LxLine eLine1 = new LxLine(point4.x, point4.y, rayon * Math.cos(angle1) + point5.x, rayon
+                              * Math.sin(angle1) + point5.y);
+                        LxLine eLine2 = new LxLine(point3.x, point3.y, rayon * Math.cos(angle2) + point5.x, rayon
+                              * Math.sin(angle2) + point5.y);
 
                         // Boucle definition de l'arc
 
-                        if (an1 > an2) {
-                           double swap = an1;
-                           an1 = an2;
-                           an2 = swap;
+                        if (angle1 > angle2) {
+                           double swap = angle1;
+                           angle1 = angle2;
+                           angle2 = swap;
                         }
 
                         _pointArray.clear();
-                        for (double i = an1; i < an2; i += (an2 - an1) / 16.0) {
+                        for (double i = angle1; i < angle2; i += (angle2 - angle1) / 16.0) {
                            _pointArray
                                  .addValue(rayon * Math.cos(i) + point5.x, rayon * Math.sin(i) + point5.y);
                         }
@@ -2423,15 +2423,15 @@ public class LxDXFReader {
                         g.add(eLine3);
 
                         if (txt != null && !txt.equals(new String(""))) {
-                           double val = 0;
+                           double textAngle = 0;
                            if (point4.x - point1.x != 0) {
                               // The text is turned by the negated slope angle of the base line,
                               // because screen y points down. A vertical base gives -pi/2.
-                              val = -1.0 * Math.atan((point4.y - point1.y) / (point4.x - point1.x));
+                              textAngle = -1.0 * Math.atan((point4.y - point1.y) / (point4.x - point1.x));
                            } else {
-                              val = -1.0 * Math.PI / 2.0;
+                              textAngle = -1.0 * Math.PI / 2.0;
                            }
-                           addTextToDimension(g, point2.x, point2.y, txt, val);
+                           addTextToDimension(g, point2.x, point2.y, txt, textAngle);
                            filled = true;
                         }
                         graph.add(g);
