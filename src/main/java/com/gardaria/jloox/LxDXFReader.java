@@ -1163,13 +1163,13 @@ public class LxDXFReader {
    /**
     * ATTRIB section
     */
-   void readAttributes(int digits) {
+   void readAttributes(int defaultColor) {
       XYZobject point1 = null;
       int textColor = 256;
 
       int spaceCode;
       int end = 0;
-      float value = Float.NaN;
+      float angle = Float.NaN;
       float heightTxt = Float.NaN;
       float scale = Float.NaN;
       boolean paperSpace = false;
@@ -1181,7 +1181,7 @@ public class LxDXFReader {
             if (testVarName("ATTRIB")) {
                point1 = null;
                txt = null;
-               value = Float.NaN;
+               angle = Float.NaN;
                heightTxt = Float.NaN;
                scale = Float.NaN;
 
@@ -1200,7 +1200,7 @@ public class LxDXFReader {
 
                   } else if (testCode(" 50")) {
                      readLine();
-                     value = getFloatValue();
+                     angle = getFloatValue();
 
                   } else if (testCode(" 41")) {
                      readLine();
@@ -1245,10 +1245,10 @@ public class LxDXFReader {
                      text.setWidth(text.getWidth() / factorTextSize);
                   }
                   // Rotation du texte
-                  if (!Float.isNaN(value)) {
+                  if (!Float.isNaN(angle)) {
                      // Degrees in DXF's counterclockwise sense become 2*pi minus the angle: 90
                      // degrees becomes 3*pi/2.
-                     text.rotate(2 * Math.PI - Math.PI * value / 180, point1.x, point1.y);
+                     text.rotate(2 * Math.PI - Math.PI * angle / 180, point1.x, point1.y);
                   }
                   if (!Float.isNaN(scale)) {
                      text.setScale(scale, scale);
@@ -1257,7 +1257,7 @@ public class LxDXFReader {
                   if (textColor >= 0 && textColor < 256) {
                      setObjectColor(text, null, textColor, false);
                   } else {
-                     setObjectColor(text, null, digits, false);
+                     setObjectColor(text, null, defaultColor, false);
                   }
                }
             } else if (testVarName("SEQEND")) {
@@ -1440,11 +1440,11 @@ public class LxDXFReader {
 
             if (testVarName("INSERT")) {
                readLine();
-               XYZobject rPoint = null;
+               XYZobject insertPoint = null;
 
                while (!testCode("  0")) {
                   if (testCode(" 10")) {
-                     rPoint = readVarXYZ('0', false, true, paperSpace);
+                     insertPoint = readVarXYZ('0', false, true, paperSpace);
                   } else if (testCode(" 2")) {
                      readLine();
                      entityName = getNameValue();
@@ -1490,9 +1490,9 @@ public class LxDXFReader {
                if (entityName != null) {
                   LxComponent comp = _gBlocks.getComponent(entityName);
                   if (comp != null) {
-                     XYZobject rPointInit = null;
+                     XYZobject basePoint = null;
 
-                     rPointInit = (XYZobject) comp.getUserData();
+                     basePoint = (XYZobject) comp.getUserData();
 
                      Point2D objLoc = comp.getLocation();
 
@@ -1515,17 +1515,17 @@ public class LxDXFReader {
                      Dimension2D bSize = b.getSize();
                      // With no base point, the block's offset is measured from the spot where the
                      // DXF origin lands on screen.
-                     if (rPointInit == null) {
+                     if (basePoint == null) {
                         // block without base point
                         computeCoordXY(0, 0);
-                        b.setLocation(rPoint.x + fScaleX * (b.getX() - _transformPoint.getX()), rPoint.y
+                        b.setLocation(insertPoint.x + fScaleX * (b.getX() - _transformPoint.getX()), insertPoint.y
                               + fScaleY * (b.getY() - _transformPoint.getY()));
                      } else {
                         // The offset from the base point is scaled and added to the insertion
                         // point. For a block at (110, 40) with base (100, 50), inserted at (300,
                         // 300) with scale 2, the block goes to (320, 280).
-                        b.setLocation(rPoint.x + fScaleX * (objLoc.getX() - rPointInit.x), rPoint.y
-                              + fScaleY * (objLoc.getY() - rPointInit.y));
+                        b.setLocation(insertPoint.x + fScaleX * (objLoc.getX() - basePoint.x), insertPoint.y
+                              + fScaleY * (objLoc.getY() - basePoint.y));
                      }
 
                      b.setSize(bSize.getWidth() * fScaleX, bSize.getHeight() * fScaleY);
@@ -1536,19 +1536,19 @@ public class LxDXFReader {
                            double posX = b.getCenterX();
                            // Mirrors the center about the insertion point: a center at x 120 with
                            // the insertion point at x 100 moves to x 80.
-                           b.setCenterX(posX + 2.0 * (rPoint.x - posX));
+                           b.setCenterX(posX + 2.0 * (insertPoint.x - posX));
                         }
                      }
                      if (mirrorY != 0) {
                         if (b instanceof LxSymmetrical) {
                            ((LxSymmetrical) b).flip();
                            double posY = b.getCenterY();
-                           b.setCenterY(posY + 2.0 * (rPoint.y - posY));
+                           b.setCenterY(posY + 2.0 * (insertPoint.y - posY));
                         }
                      }
                      if (angleScale != 0.0f) {
                         if (b instanceof LxRotatable) {
-                           ((LxRotatable) b).rotate(-Math.toRadians(angleScale), rPoint.x, rPoint.y);
+                           ((LxRotatable) b).rotate(-Math.toRadians(angleScale), insertPoint.x, insertPoint.y);
                         }
                      }
                      b.setName(entityName);
@@ -1868,12 +1868,12 @@ public class LxDXFReader {
                   // the screen x of the DXF origin: with that at 100, x 130 becomes 70.
                   if (z == -1.0f) {
                      computeCoordXY(0, 0, paperSpace);
-                     float axeY = (float) _transformPoint.getX();
-                     pos0.x = 2 * axeY - pos0.x;
-                     pos1.x = 2 * axeY - pos1.x;
-                     pos2.x = 2 * axeY - pos2.x;
+                     float axisX = (float) _transformPoint.getX();
+                     pos0.x = 2 * axisX - pos0.x;
+                     pos1.x = 2 * axisX - pos1.x;
+                     pos2.x = 2 * axisX - pos2.x;
                      if (pos3 != null)
-                        pos3.x = 2 * axeY - pos3.x;
+                        pos3.x = 2 * axisX - pos3.x;
                   }
 
                   // construction du LxPolyline
@@ -1900,7 +1900,7 @@ public class LxDXFReader {
                XYZobject pos1 = null;
                XYZobject pos2 = null;
                XYZobject pos3 = null;
-               int coo = 0;
+               int edgeFlags = 0;
                readLine();
                while (!testCode("  0")) {
 
@@ -1934,7 +1934,7 @@ public class LxDXFReader {
                      paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode(" 70")) {
                      readLine();
-                     coo = getIntValue();
+                     edgeFlags = getIntValue();
                   } else
                      readLine();
                   readLine();
@@ -1942,22 +1942,22 @@ public class LxDXFReader {
                LxGroup pol = new LxGroup();
 
                // bits of the 70 code mark the invisible edges
-               if ((coo & 1) == 0) {
+               if ((edgeFlags & 1) == 0) {
                   if (pos0 != null && pos1 != null) {
                      pol.add(new LxLine(pos0.x, pos0.y, pos1.x, pos1.y));
                   }
                }
-               if ((coo & 2) == 0) {
+               if ((edgeFlags & 2) == 0) {
                   if (pos1 != null && pos2 != null) {
                      pol.add(new LxLine(pos1.x, pos1.y, pos2.x, pos2.y));
                   }
                }
-               if ((coo & 4) == 0) {
+               if ((edgeFlags & 4) == 0) {
                   if (pos2 != null && pos3 != null) {
                      pol.add(new LxLine(pos2.x, pos2.y, pos3.x, pos3.y));
                   }
                }
-               if ((coo & 8) == 0) {
+               if ((edgeFlags & 8) == 0) {
                   if (pos3 != null && pos0 != null) {
                      pol.add(new LxLine(pos3.x, pos3.y, pos0.x, pos0.y));
                   }
@@ -1997,13 +1997,13 @@ public class LxDXFReader {
                   readLine();
                }
                if (point != null) {
-                  LxMarker mdot = new LxMarker();
+                  LxMarker marker = new LxMarker();
 
-                  mdot.setCenter(point.x, point.y);
-                  mdot.setMarkerStyle(3);
-                  mdot.setZoomable(false);
-                  component = mdot;
-                  graph.add(mdot);
+                  marker.setCenter(point.x, point.y);
+                  marker.setMarkerStyle(3);
+                  marker.setZoomable(false);
+                  component = marker;
+                  graph.add(marker);
                }
             } else if (((complexObject = testVarName("ARC")) == true) || testVarName("CIRCLE")) {
                XYZobject xyz = null;
@@ -2093,7 +2093,7 @@ public class LxDXFReader {
             } else if (testVarName("TEXT")) {
                XYZobject xyz = null;
                String txt = null;
-               float value = Float.NaN;
+               float angle = Float.NaN;
                float heightTxt = Float.NaN;
                float widthTxt = Float.NaN;
 
@@ -2108,7 +2108,7 @@ public class LxDXFReader {
                      heightTxt = computeSize(heightTxt, paperSpace);
                   } else if (testCode(" 50")) {
                      readLine();
-                     value = getFloatValue();
+                     angle = getFloatValue();
                   } else if (testCode(" 41")) {
                      readLine();
                      widthTxt = getFloatValue();
@@ -2162,8 +2162,8 @@ public class LxDXFReader {
                         text.setScale(widthTxt, widthTxt);
                      }
                   }
-                  if (!Float.isNaN(value)) {
-                     text.rotate(2 * Math.PI - (float) (Math.PI * value / 180), xyz.x, xyz.y);
+                  if (!Float.isNaN(angle)) {
+                     text.rotate(2 * Math.PI - (float) (Math.PI * angle / 180), xyz.x, xyz.y);
                   }
                   component = text;
                   graph.add(text);
@@ -2444,7 +2444,7 @@ public class LxDXFReader {
                if (false) {
                   XYZobject xyz = null;
                   String txt = null;
-                  float value = Float.NaN;
+                  float angle = Float.NaN;
                   float heightTxt = Float.NaN;
                   float widthTxt = Float.NaN;
                   readLine();
@@ -2459,7 +2459,7 @@ public class LxDXFReader {
                         heightTxt = computeSize(heightTxt, paperSpace);
                      } else if (testCode(" 50")) {
                         readLine();
-                        value = getFloatValue();
+                        angle = getFloatValue();
                      } else if (testCode(" 41")) {
                         readLine();
                         widthTxt = getFloatValue();
@@ -2510,9 +2510,9 @@ public class LxDXFReader {
                            text.setScale(widthTxt, widthTxt);
                         }
                      }
-                     if (!Float.isNaN(value)) {
+                     if (!Float.isNaN(angle)) {
 
-                        text.rotate(2 * Math.PI - (float) (Math.PI * value / 180), xyz.x, xyz.y);
+                        text.rotate(2 * Math.PI - (float) (Math.PI * angle / 180), xyz.x, xyz.y);
                      }
                      component = text;
                      graph.add(text);
