@@ -1277,8 +1277,8 @@ public class LxDXFReader {
    void readBlocks() {
       int end = 0;
       String blockName = null;
-      XYZobject rPoint = null;
-      int displayed = 0;
+      XYZobject basePoint = null;
+      int readAgain = 0;
 
       int retry = 0;
 
@@ -1286,14 +1286,14 @@ public class LxDXFReader {
       try {
          // File position just after the BLOCKS section header, so the section can be read again
          // from its start.
-         long pointer = _fileRead.getFilePointer();
+         long sectionStart = _fileRead.getFilePointer();
          while (true) {
-            int end0 = 0;
+            int blockEnd = 0;
             int end_section = 0;
             readLine();
 
             if (testVarName("BLOCK")) {
-               while (end0 == 0) {
+               while (blockEnd == 0) {
                   readLine();
                   if (testVarName("  2") || testVarName("  3")) {
                      readLine();
@@ -1302,7 +1302,7 @@ public class LxDXFReader {
                      readLine();
                      int renduFinal = getIntValue();
                   } else if (testVarName(" 10")) {
-                     rPoint = readVarXYZ('0', false, true, false);
+                     basePoint = readVarXYZ('0', false, true, false);
                      // Prend en compte le repere pour connaitre le point d'insertion dans le
                      // bloc
                   } else if (testCode(" 67")) {
@@ -1316,7 +1316,7 @@ public class LxDXFReader {
                      // builds the blocks that failed the first time.
                      if (_gBlocks.getComponent(blockName) == null) {
                         // readEntities returns false when an INSERT names a block that is not
-                        // stored yet. Such a block is left out, and displayed asks for one more
+                        // stored yet. Such a block is left out, and readAgain asks for one more
                         // pass at ENDSEC.
                         if (readEntities(_gBlocksTemp)) {
                            if (_gBlocksTemp.getComponentCount() > 0) {
@@ -1331,36 +1331,36 @@ public class LxDXFReader {
                                  _gBlocks.add(group);
                                  // The block's base point is kept as user data, so an INSERT can
                                  // place the block relative to it.
-                                 group.setUserData(rPoint);
+                                 group.setUserData(basePoint);
 
                               } else {
                                  LxComponent c = _gBlocksTemp.getComponent(0);
                                  c.setName(blockName);
                                  _gBlocks.add(c);
-                                 c.setUserData(rPoint);
+                                 c.setUserData(basePoint);
                               }
                            }
                         } else {
                            // a referenced block is not read yet: read the section again
-                           if (displayed == 0 && retry == 0)
-                              displayed = 1;
+                           if (readAgain == 0 && retry == 0)
+                              readAgain = 1;
                         }
                         // The temporary graph is emptied even when reading failed, so leftovers
                         // never end up in the next block.
                         _gBlocksTemp.removeAll();
                      }
                      blockName = null;
-                     end0 = 1;
+                     blockEnd = 1;
                   } else {
                      readLine();
                   }
                }
             }
             if (testVarName("ENDSEC")) {
-               // At most one extra pass is made: displayed is only set while retry is still 0.
-               if (displayed != 0) {
-                  _fileRead.seek(pointer);
-                  displayed = 0;
+               // At most one extra pass is made: readAgain is only set while retry is still 0.
+               if (readAgain != 0) {
+                  _fileRead.seek(sectionStart);
+                  readAgain = 0;
                   retry = 1;
                } else {
                   print("ENDSEC");
