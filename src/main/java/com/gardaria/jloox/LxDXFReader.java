@@ -582,15 +582,11 @@ public class LxDXFReader {
                         // positions extents
                         if (_extmin != null) {
                            computeCoordXY(_extmin.x, _extmax.y);
-                           float sx = (float) _transformPoint.getX();
-                           float sy = (float) _transformPoint.getY();
                         }
 
                         // positions limits
                         if (_limmin != null) {
                            computeCoordXY(_limmin.x, _limmax.y);
-                           float sx = (float) _transformPoint.getX();
-                           float sy = (float) _transformPoint.getY();
                         }
                      } else if (testVarName("TABLES")) {
                         readTables();
@@ -1275,7 +1271,6 @@ public class LxDXFReader {
     * second pass over the section.
     */
    void readBlocks() {
-      int end = 0;
       String blockName = null;
       XYZobject basePoint = null;
       int readAgain = 0;
@@ -1289,7 +1284,6 @@ public class LxDXFReader {
          long sectionStart = _fileRead.getFilePointer();
          while (true) {
             int blockEnd = 0;
-            int end_section = 0;
             readLine();
 
             if (testVarName("BLOCK")) {
@@ -1300,15 +1294,12 @@ public class LxDXFReader {
                      blockName = getNameValue();
                   } else if (testVarName(" 70")) {
                      readLine();
-                     int renduFinal = getIntValue();
                   } else if (testVarName(" 10")) {
                      basePoint = readVarXYZ('0', false, true, false);
                      // Prend en compte le repere pour connaitre le point d'insertion dans le
                      // bloc
                   } else if (testCode(" 67")) {
                      readLine();
-                     int spaceCode = getIntValue();
-                     boolean paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testVarName("  1")) {
                      readLine();
                   } else if (testVarName("  0")) {
@@ -1406,7 +1397,6 @@ public class LxDXFReader {
       float angleScale;
       float fScaleX;
       float fScaleY;
-      float fScaleZ;
 
       String entityName = null;
       String lineStyleName = null;
@@ -1431,7 +1421,6 @@ public class LxDXFReader {
             angleScale = 0.0f;
             fScaleX = 1.0f;
             fScaleY = 1.0f;
-            fScaleZ = 1.0f;
 
             // After an entity is handled, _line holds its closing "  0" code, so this reads the
             // next entity's name. On entry, this reads the section's first "  0" line, and no
@@ -1462,8 +1451,6 @@ public class LxDXFReader {
                      fScaleY = Math.abs(fScaleY);
                   } else if (testCode(" 43")) {
                      readLine();
-                     fScaleZ = getFloatValue();
-                     fScaleZ = Math.abs(fScaleZ);
                   } else if (testCode(" 50")) {
                      readLine();
                      angleScale = getFloatValue();
@@ -1490,9 +1477,7 @@ public class LxDXFReader {
                if (entityName != null) {
                   LxComponent comp = _gBlocks.getComponent(entityName);
                   if (comp != null) {
-                     XYZobject basePoint = null;
-
-                     basePoint = (XYZobject) comp.getUserData();
+                     XYZobject basePoint = (XYZobject) comp.getUserData();
 
                      Point2D objLoc = comp.getLocation();
 
@@ -1629,7 +1614,6 @@ public class LxDXFReader {
                   if (testVarName("VERTEX")) {
                      XYZobject lineTo = null;
                      boolean hasBulge = false;
-                     int flags70 = 0;
                      readLine();
                      while (!testCode("  0")) {
                         if (testCode(" 10")) {
@@ -1645,7 +1629,6 @@ public class LxDXFReader {
 
                         } else if (testCode(" 70")) {
                            readLine();
-                           flags70 = getIntValue();
 
                         } else
                            readLine();
@@ -1715,15 +1698,9 @@ public class LxDXFReader {
                            ey = (float) _pointArray.getValue(pos1 + 1);
                         }
 
-                        float sx1 = sx;
-                        float sy1 = sy;
-
-                        float ex1 = ex;
-                        float ey1 = ey;
-
                         double[] points;
                         try {
-                           points = computeDXFArc(sx1, sy1, ex1, ey1, bulge);
+                           points = computeDXFArc(sx, sy, ex, ey, bulge);
                            if (points != null) {
                               for (int k = 0; k < points.length; k++) {
                                  // The first arc point is dropped when it equals the last stored
@@ -1820,8 +1797,6 @@ public class LxDXFReader {
                XYZobject pos1 = null;
                XYZobject pos2 = null;
                XYZobject pos3 = null;
-               float x = 0.0f;
-               float y = 0.0f;
                float z = 1.0f;
 
                readLine();
@@ -1850,11 +1825,9 @@ public class LxDXFReader {
                      paperSpace = (spaceCode == 1 ? true : false);
                   } else if (testCode("210")) {
                      readLine();
-                     x = getFloatValue();
 
                   } else if (testCode("220")) {
                      readLine();
-                     y = getFloatValue();
 
                   } else if (testCode("230")) {
                      readLine();
@@ -2711,18 +2684,11 @@ public class LxDXFReader {
                      String name = null;
                      LineStyle lineStyle = null;
 
-                     int alignment = 0;
-                     int length = 0;
-                     float patternLength = 1.0f;
-
                      while (ltypeEnd == false) {
                         readLine();
                         if (testVarName("LTYPE")) {
                            name = null;
                            lineStyle = null;
-                           alignment = 0;
-                           length = 0;
-                           patternLength = 1.0f;
 
                            while (!testCode("  0")) {
                               readLine();
@@ -2739,15 +2705,12 @@ public class LxDXFReader {
                                  readLine();
                               } else if (testCode(" 73")) {
                                  readLine();
-                                 length = getIntValue();
 
                               } else if (testCode(" 72")) {
                                  readLine();
-                                 alignment = getIntValue();
 
                               } else if (testCode(" 40")) {
                                  readLine();
-                                 patternLength = getFloatValue();
 
                               } else if (testCode(" 49")) {
                                  readLine();
