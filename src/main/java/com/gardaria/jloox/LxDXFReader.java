@@ -211,7 +211,7 @@ public class LxDXFReader {
    private static final String emptyString = new String("");
 
    // which of limits (1) and extents (2) were found in the header
-   private int _test_limext_valid = 0;
+   private int _test_limext_valid = NO_VALID;
 
    /**
     * An entry of _tableLayers. lxLayers has only the bit at this entry's position set, and
@@ -546,7 +546,7 @@ public class LxDXFReader {
       _extmin = null;
       _limmax = null;
       _limmin = null;
-      _test_limext_valid = 0;
+      _test_limext_valid = NO_VALID;
       finalizeHeader();
 
       Lx.setStyleListenerActivated(false);
@@ -930,7 +930,7 @@ public class LxDXFReader {
       vBar.setUnitIncrement(10);
 
       // Main code
-      view.setEditMode(2);
+      view.setEditMode(LxAbstractView.EDITOR_MODE);
       view.setZoomLines(false);
 
       final LxDXFReader reader = new LxDXFReader(graph);
@@ -1973,7 +1973,7 @@ public class LxDXFReader {
                   LxMarker marker = new LxMarker();
 
                   marker.setCenter(point.x, point.y);
-                  marker.setMarkerStyle(3);
+                  marker.setMarkerStyle(LxMarker.MARKER_CROSS);
                   marker.setZoomable(false);
                   component = marker;
                   graph.add(marker);
