@@ -921,7 +921,7 @@ public class LxDXFReader {
       final LxView view = (LxView) graph.addView();
 
       // set up status bar
-      final JLabel _infoLabel = new JLabel(" ");
+      final JLabel infoLabel = new JLabel(" ");
 
       // configure scrollbars
       final JScrollBar hBar = scrollPane.getHorizontalScrollBar();
@@ -1057,15 +1057,15 @@ public class LxDXFReader {
 
                _layersPanel = new JPanel(new BorderLayout());
                _layersPanel.add(comp, BorderLayout.CENTER);
-               JPanel pBut = new JPanel(new GridLayout(1, 2));
-               JButton testBouton1 = new JButton("Select all");
-               JButton testBouton2 = new JButton("Deselect all");
-               testBouton1.addActionListener(new DXFShowAllLayersListener(view));
-               pBut.add(testBouton1);
-               pBut.add(testBouton2);
-               testBouton2.addActionListener(new DXFHideAllLayersListener(view));
+               JPanel buttonPanel = new JPanel(new GridLayout(1, 2));
+               JButton selectAllButton = new JButton("Select all");
+               JButton deselectAllButton = new JButton("Deselect all");
+               selectAllButton.addActionListener(new DXFShowAllLayersListener(view));
+               buttonPanel.add(selectAllButton);
+               buttonPanel.add(deselectAllButton);
+               deselectAllButton.addActionListener(new DXFHideAllLayersListener(view));
 
-               _layersPanel.add(pBut, BorderLayout.SOUTH);
+               _layersPanel.add(buttonPanel, BorderLayout.SOUTH);
             }
             JOptionPane.showMessageDialog(frame, _layersPanel, "Displayed layers",
                   JOptionPane.PLAIN_MESSAGE, null);
@@ -1103,7 +1103,7 @@ public class LxDXFReader {
             if (c != null) {
                String info = new StringBuffer("Name : ").append(c.getName()).toString();
                c.getLayers();
-               _infoLabel.setText(info);
+               infoLabel.setText(info);
             }
          }
          public void mouseEntered(MouseEvent e) {
@@ -1128,7 +1128,7 @@ public class LxDXFReader {
 
       // Bottom toolbar
       final JToolBar statusBar = new JToolBar(JToolBar.HORIZONTAL);
-      statusBar.add(_infoLabel);
+      statusBar.add(infoLabel);
       frame.getContentPane().add(BorderLayout.SOUTH, statusBar);
 
       frame.setTitle("JLOOX DXF Reader");
