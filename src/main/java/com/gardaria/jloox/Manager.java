@@ -486,7 +486,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
     private final ChangeListener _visual_lstnr = new SerializableChangeListener() {
       public void stateChanged(ChangeEvent e) {
         LxElement source = (LxElement) e.getSource();
-        LxAppearanceEvent ne = Manager._getAppEvent(source, 460);
+        LxAppearanceEvent ne = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_VISUAL_CHANGED);
         _appear_lstnrs.componentVisualChanged(ne);
       }
     };
@@ -494,7 +494,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
     private final LxLayerListener _layer_lstnr = new LxLayerListener() {
       public void layerChanged(LxLayerEvent e) {
         LxElement source = (LxElement) e.getSource();
-        LxAppearanceEvent ne = Manager._getAppEvent(source, 462);
+        LxAppearanceEvent ne = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_LAYER_CHANGED);
         ne._resetLayers(e._getOldLayers());
         _appear_lstnrs.componentLayerChanged(ne);
       }
@@ -507,7 +507,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
 
       public void componentMorphed(LxComponentEvent e) {
         LxComponent source = (LxComponent) e.getSource();
-        LxAppearanceEvent n = Manager._getAppEvent(source, 459);
+        LxAppearanceEvent n = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_SHAPE_CHANGED);
         n._resetBounds(e._getOldBounds2D());
         n._resetStrokedBounds(e._getOldStrokedBounds2D());
 	_appear_lstnrs.componentShapeChanged(n);
@@ -516,7 +516,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
       public void componentMoved(LxComponentEvent e) {
         LxComponent source = (LxComponent) e.getSource();
         LxAppearanceEvent n;
-        n = Manager._getAppEvent(source, 458);
+        n = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_LOCATION_CHANGED);
         n._resetCenter(e._getOldCenter());
         _appear_lstnrs.componentLocationChanged(n);
       }
@@ -525,7 +525,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
       // held by e.
       public void componentResized(LxComponentEvent e) {
         LxComponent source = (LxComponent) e.getSource();
-        LxAppearanceEvent n = Manager._getAppEvent(source, 459);
+        LxAppearanceEvent n = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_SHAPE_CHANGED);
 
         Rectangle2D r1 = e._getOldBounds2D();
         Rectangle2D r2 = e._getOldStrokedBounds2D();
@@ -543,7 +543,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
 
       public void componentZoomableChanged(LxComponentEvent e) {
         LxComponent source = (LxComponent) e.getSource();
-        LxAppearanceEvent n = Manager._getAppEvent(source, 461);
+        LxAppearanceEvent n = Manager._getAppEvent(source, LxAppearanceEvent.COMPONENT_ZOOMABLE_CHANGED);
         _appear_lstnrs.componentZoomableChanged(n);
       }
     };
@@ -586,7 +586,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
 	}
       } else {
 	LxAppearanceEvent ne =
-	  Manager._getAppEvent(component, 456);
+	  Manager._getAppEvent(component, LxAppearanceEvent.COMPONENT_VISIBILITY_CHANGED);
 	_appear_lstnrs.componentVisibilityChanged(ne);
       }
     }
@@ -615,7 +615,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
 
       fire(new Listener.Feeder() {
           public Object getEvent(Object x) {
-            return Manager._getConEvent(_host, 300,
+            return Manager._getConEvent(_host, LxContainerEvent.COMPONENT_ADDED,
                                         child);
           }
 
@@ -639,7 +639,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
       fire(new Listener.Feeder() {
           public Object getEvent(Object x) {
             return Manager._getConEvent(_host,
-                                        301,
+                                        LxContainerEvent.COMPONENT_REMOVED,
                                         child);
           }
 
@@ -655,7 +655,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
       fire(new Listener.Feeder() {
           public Object getEvent(Object x) {
             return Manager._getConEvent(_host,
-                                        302,
+                                        LxContainerEvent.COMPONENT_RESTACKED,
                                         child);
           }
 
