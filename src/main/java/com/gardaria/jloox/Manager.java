@@ -741,14 +741,14 @@ class Manager implements LxContainer, LxConstants, Serializable {
       int n = getChildrenCount();
 
       for (int i=0;i<n;i++) {
-	LxComponent cc=getChild(i);
-	if (name.equals(cc.getName())) { return cc;}
+	LxComponent child=getChild(i);
+	if (name.equals(child.getName())) { return child;}
       }
 
       for (int i=0;i<n;i++) {
-	LxComponent cc=getChild(i);
-	if (cc instanceof LxContainer) {
-          LxComponent result = ((LxContainer) cc).getComponent(name);
+	LxComponent child=getChild(i);
+	if (child instanceof LxContainer) {
+          LxComponent result = ((LxContainer) child).getComponent(name);
 	  if (result != null) {
             return result;
           }
