@@ -988,11 +988,11 @@ class Manager implements LxContainer, LxConstants, Serializable {
      * message keeps the reversal from recording a new edit.
      */
     void _undoEdit(boolean undo) {
-      Manager _host = (Manager) _getHost();
+      Manager manager = (Manager) _getHost();
       if (undo==STEP_DOWN) {
-        _host._stepUp(_item, null);
+        manager._stepUp(_item, null);
       } else {
-        _host._stepDown(_item, null);
+        manager._stepDown(_item, null);
       }
     }
   }
@@ -1011,11 +1011,11 @@ class Manager implements LxContainer, LxConstants, Serializable {
      * The null message keeps the reversal from recording another undo edit.
      */
     void _undoEdit(boolean undo) {
-      Manager _host = (Manager) _getHost();
+      Manager manager = (Manager) _getHost();
       if (undo==RAISE) {
-        _host._lower(_item, null);
+        manager._lower(_item, null);
       } else {
-        _host._raise(_item, null);
+        manager._raise(_item, null);
       }
     }
   }
@@ -1044,7 +1044,7 @@ class Manager implements LxContainer, LxConstants, Serializable {
      * _oldIndex.
      */
     void _undoEdit(boolean undo) {
-      Manager _man = (Manager) _getHost();
+      Manager manager = (Manager) _getHost();
       LxContainer oldHost=null;
       int oldIndex=0, i;
 
@@ -1056,19 +1056,19 @@ class Manager implements LxContainer, LxConstants, Serializable {
         for (i=_items.length-1;i>=0;--i) {
           oldHost = _items[i].getParent();
           if (oldHost!=null) {oldIndex = oldHost.getComponentIndex(_items[i]);}
-          removeItem(_man,_index,_items[i]);
+          removeItem(manager,_index,_items[i]);
 
           // is it moved ???
           if (_oldHost!=null) {
             addItem((Manager) _oldHost, _oldIndex, _items[i]);
           }
         }
-        _man._host = oldHost;
+        manager._host = oldHost;
       } else {
         for (i=0;i<_items.length;i++) {
           oldHost = _items[i].getParent();
           if (oldHost!=null) {oldIndex = oldHost.getComponentIndex(_items[i]);}
-          addItem(_man,_index,_items[i]);
+          addItem(manager,_index,_items[i]);
         }
       }
 
@@ -1093,31 +1093,31 @@ class Manager implements LxContainer, LxConstants, Serializable {
      * Inside a group, centers are stored relative to the group's position. Example: group at
      * (100,50) and item center (130,70) gives (30,20).
      */
-    private void addItem(Manager _man, int _index, LxComponent item) {
+    private void addItem(Manager manager, int index, LxComponent item) {
       LxAbstractGroup group = null;
 
       // get new centers if we are on a group level
-      if (_man._host instanceof LxAbstractGroup) {
-        group = (LxAbstractGroup) _man._host;
+      if (manager._host instanceof LxAbstractGroup) {
+        group = (LxAbstractGroup) manager._host;
         item._setCenter(item.getCenterX() - group.getX(),
                         item.getCenterY() - group.getY(), false);
       }
 
-      _man._add(item, _index, null);
+      manager._add(item, index, null);
       // reset the bounds of the group if required
-      if (group!=null && _man!=_getHost()) {
+      if (group!=null && manager!=_getHost()) {
         group._calcBounds();
       }
     }
 
-    private static void removeItem(Manager _man, int _index, LxComponent item) {
+    private static void removeItem(Manager manager, int index, LxComponent item) {
       // remove the item with new center if we are on the group level
-      if (_man._host instanceof LxAbstractGroup) {
-        LxAbstractGroup group = (LxAbstractGroup) _man._host;
+      if (manager._host instanceof LxAbstractGroup) {
+        LxAbstractGroup group = (LxAbstractGroup) manager._host;
         item._setCenter(item.getCenterX() + group.getX(),
                         item.getCenterY() + group.getY(), false);
       }
-      _man._remove(item, _index, null);
+      manager._remove(item, index, null);
     }
 
     public String toString() {
