@@ -49,9 +49,9 @@ class DialogFrame {
       if (jif != null)
         _owner = jif;
       else {
-        Frame _frame = Util.getFrame(owner);
-        if (_frame != null)
-          _owner = _frame;
+        Frame frame = Util.getFrame(owner);
+        if (frame != null)
+          _owner = frame;
       }
     } else {
       _owner = owner;
