@@ -212,35 +212,35 @@ class DialogFrame {
       // centred on the screen instead.
       if ((component == null || !component.isShowing()) || (container == null || !container.isShowing())) {
         Dimension dialogSize = _dialog.getSize();
-        Dimension desktopSize = _dialog.getToolkit().getScreenSize();
-        _dialog.setLocation((desktopSize.width - dialogSize.width) / 2, (desktopSize.height - dialogSize.height) / 2);
+        Dimension screenSize = _dialog.getToolkit().getScreenSize();
+        _dialog.setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2);
 
       } else {
-        Dimension Psize = null;
-        Point Psource = null;
-        Psize = component.getSize();
+        Dimension componentSize = null;
+        Point componentLocation = null;
+        componentSize = component.getSize();
 
-        Rectangle dbounds = _dialog.getBounds();
+        Rectangle dialogBounds = _dialog.getBounds();
 
-        Psource = component.getLocationOnScreen();
+        componentLocation = component.getLocationOnScreen();
         // For example, a component at x=100 that is 400 wide, with a dialog 200 wide, gives xpos =
         // 100 + (200 >> 1) = 200.
-        int xpos = Psource.x + ((Psize.width - dbounds.width) >> 1);
-        int ypos = Psource.y + ((Psize.height - dbounds.height) >> 1);
+        int xpos = componentLocation.x + ((componentSize.width - dialogBounds.width) >> 1);
+        int ypos = componentLocation.y + ((componentSize.height - dialogBounds.height) >> 1);
 
         //Control the screen bounds
-        Dimension desktop_size = _dialog.getToolkit().getScreenSize();
+        Dimension screenSize = _dialog.getToolkit().getScreenSize();
         // If the dialog would run past the bottom of the screen, it is pinned to the bottom and
         // moved sideways: to the right of the component when the component starts in the left half
         // of the screen, otherwise to its left.
-        if (ypos + dbounds.height > desktop_size.height) {
-          ypos = desktop_size.height - dbounds.height;
-          xpos = Psource.x < (desktop_size.width >> 1) ? Psource.x + Psize.width : Psource.x - dbounds.width;
+        if (ypos + dialogBounds.height > screenSize.height) {
+          ypos = screenSize.height - dialogBounds.height;
+          xpos = componentLocation.x < (screenSize.width >> 1) ? componentLocation.x + componentSize.width : componentLocation.x - dialogBounds.width;
         }
         // The right edge is clamped before the zero clamps, so a dialog larger than the screen
         // still keeps its top-left corner visible.
-        if (xpos + dbounds.width > desktop_size.width)
-          xpos = desktop_size.width - dbounds.width;
+        if (xpos + dialogBounds.width > screenSize.width)
+          xpos = screenSize.width - dialogBounds.width;
         if (xpos < 0)
           xpos = 0;
         if (ypos < 0)
