@@ -251,7 +251,7 @@ class PrintDialog extends JDialog implements LxConstants
     // Paper content
     final JComponent paper_panel_content = new JPanel();
     final JPanel paper_panel_buttons = new JPanel();
-    final JPanel general5_panel = new JPanel();
+    final JPanel paper_fields_panel = new JPanel();
     final JComboBox default_formats = new JComboBox(LxAbstractView.getPageFormats());
     final JLabel format_label = new JLabel(Resources.get(DIALOG_FORMAT_STR, "Paper format:"));
     final JLabel width_label = new JLabel(Resources.get(DIALOG_PWIDTH_STR, "Paper width:"));
@@ -267,8 +267,8 @@ class PrintDialog extends JDialog implements LxConstants
     // gridwidth and anchor change: a label ends with 1, and its field ends the row with REMAINDER.
     final GridBagConstraints cvs = new GridBagConstraints();
 
-    general5_panel.setLayout(gbl);
-    general5_panel.setBorder(b);
+    paper_fields_panel.setLayout(gbl);
+    paper_fields_panel.setBorder(b);
     cvs.weighty = 1;
 
     cvs.weightx = 1;
@@ -279,72 +279,72 @@ class PrintDialog extends JDialog implements LxConstants
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(format_label, cvs);
-    general5_panel.add(format_label);
+    paper_fields_panel.add(format_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(default_formats, cvs);
-    general5_panel.add(default_formats);
+    paper_fields_panel.add(default_formats);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(width_label, cvs);
-    general5_panel.add(width_label);
+    paper_fields_panel.add(width_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(width_text, cvs);
-    general5_panel.add(width_text);
+    paper_fields_panel.add(width_text);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(height_label, cvs);
-    general5_panel.add(height_label);
+    paper_fields_panel.add(height_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(height_text, cvs);
-    general5_panel.add(height_text);
+    paper_fields_panel.add(height_text);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(top_margin_label, cvs);
-    general5_panel.add(top_margin_label);
+    paper_fields_panel.add(top_margin_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(top_margin_text, cvs);
-    general5_panel.add(top_margin_text);
+    paper_fields_panel.add(top_margin_text);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(bottom_margin_label, cvs);
-    general5_panel.add(bottom_margin_label);
+    paper_fields_panel.add(bottom_margin_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(bottom_margin_text, cvs);
-    general5_panel.add(bottom_margin_text);
+    paper_fields_panel.add(bottom_margin_text);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(left_margin_label, cvs);
-    general5_panel.add(left_margin_label);
+    paper_fields_panel.add(left_margin_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(left_margin_text, cvs);
-    general5_panel.add(left_margin_text);
+    paper_fields_panel.add(left_margin_text);
 
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(right_margin_label, cvs);
-    general5_panel.add(right_margin_label);
+    paper_fields_panel.add(right_margin_label);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(right_margin_text, cvs);
-    general5_panel.add(right_margin_text);
+    paper_fields_panel.add(right_margin_text);
 
     final JToggleButton portrait_btn = new JToggleButton(Resources.getIcon("com/gardaria/jloox/images/portrait.gif"), true);
     final JToggleButton landscape_btn = new JToggleButton(Resources.getIcon("com/gardaria/jloox/images/landscape.gif"), false);
@@ -374,12 +374,12 @@ class PrintDialog extends JDialog implements LxConstants
     cvs.gridwidth = 1;
     cvs.anchor = GridBagConstraints.EAST;
     gbl.setConstraints(l_orientation, cvs);
-    general5_panel.add(l_orientation);
+    paper_fields_panel.add(l_orientation);
 
     cvs.gridwidth = GridBagConstraints.REMAINDER;
     cvs.anchor = GridBagConstraints.CENTER;
     gbl.setConstraints(orientation_panel, cvs);
-    general5_panel.add(orientation_panel);
+    paper_fields_panel.add(orientation_panel);
 
     final JButton apply_btn_0 = new JButton(Resources.get(DIALOG_APPLY_STR, "Apply"));
     apply_0_lstnr =
@@ -552,7 +552,7 @@ class PrintDialog extends JDialog implements LxConstants
     bottom_margin_text.addActionListener(apply_0_lstnr);
 
     paper_panel_content.setLayout(new BoxLayout(paper_panel_content, BoxLayout.Y_AXIS));
-    paper_panel_content.add(general5_panel);
+    paper_panel_content.add(paper_fields_panel);
     paper_panel_content.add(paper_panel_buttons);
     // Paper total
     paper_panel.setLayout(new GridLayout(1, 2));
@@ -710,8 +710,8 @@ class PrintDialog extends JDialog implements LxConstants
     vdefault_btn.addActionListener(vdefault_lstnr);
     selection_panel_buttons.add(vdefault_btn);
 
-    final JButton viewtrimmm_btn = new JButton(Resources.get(DIALOG_TRIMMED_STR, "Trimmed"));
-    viewtrimmm_btn.addActionListener(
+    final JButton trimmed_btn = new JButton(Resources.get(DIALOG_TRIMMED_STR, "Trimmed"));
+    trimmed_btn.addActionListener(
             new ActionListener()
             {
               public void actionPerformed(ActionEvent e)
@@ -745,7 +745,7 @@ class PrintDialog extends JDialog implements LxConstants
               }
             }
     );
-    selection_panel_buttons.add(viewtrimmm_btn);
+    selection_panel_buttons.add(trimmed_btn);
     selection_content.setLayout(new BoxLayout(selection_content, BoxLayout.Y_AXIS));
     selection_content.add(selection_fields_panel);
     selection_content.add(selection_panel_buttons);
@@ -818,10 +818,10 @@ class PrintDialog extends JDialog implements LxConstants
     final JLabel pagesWidthLabel = new JLabel(Resources.get(DIALOG_TWIDTH_STR, "width:"));
     final JLabel pagesHeightLabel = new JLabel(Resources.get(DIALOG_THEIGHT_STR, "height:"));
 
-    final ButtonGroup trnsgrp = new ButtonGroup();
-    trnsgrp.add(tposition_btn);
-    trnsgrp.add(tresol_btn);
-    trnsgrp.add(tpages_btn);
+    final ButtonGroup pages_mode_group = new ButtonGroup();
+    pages_mode_group.add(tposition_btn);
+    pages_mode_group.add(tresol_btn);
+    pages_mode_group.add(tpages_btn);
     tposition_btn.addChangeListener(
             new ChangeListener()
             {
@@ -1244,7 +1244,7 @@ class PrintDialog extends JDialog implements LxConstants
           // Rows first: GridLayout takes (rows, columns). The buttons are added row by row, so
           // their labels follow the page numbering used by the preview.
           btn_page_panel.setLayout(new GridLayout(vertical_page_count, horizontal_page_count));
-          final ButtonGroup bgrp = new ButtonGroup();
+          final ButtonGroup page_btn_group = new ButtonGroup();
           final Insets zero_inset = new Insets(0, 0, 0, 0);
           for (int j = 0; j < vertical_page_count; j++) {
             for (int i = 0; i < horizontal_page_count; i++) {
@@ -1262,7 +1262,7 @@ class PrintDialog extends JDialog implements LxConstants
               );
               btn.setMargin(zero_inset);
               btn_page_panel.add(btn);
-              bgrp.add(btn);
+              page_btn_group.add(btn);
             }
           }
           final Dimension max_size = label_btn_page_panel.getSize();
