@@ -569,11 +569,11 @@ class PrintDialog extends JDialog implements LxConstants
       public void paint(Graphics g)
       {
         super.paint(g);
-        final RectangularShape rse = _data.getViewBounds();
+        final RectangularShape view_bounds = _data.getViewBounds();
         final double bbox_width = getWidth();
         final double bbox_height = getHeight();
-        final double w = rse.getWidth();
-        final double h = rse.getHeight();
+        final double w = view_bounds.getWidth();
+        final double h = view_bounds.getHeight();
         // Fits the selected view area into 80% of the box. scale2 also divides out the zoom, as
         // the Trimmed button does.
         final double scale = 0.8 * Math.min(bbox_width / w, bbox_height / h);
@@ -588,7 +588,7 @@ class PrintDialog extends JDialog implements LxConstants
         // selection is not drawn.
         final Graphics2D g2 = (Graphics2D)g.create(xpage, ypage, wpage, hpage);
         g2.scale(scale2, scale2);
-        g2.translate(-rse.getX() * view.getZoomFactor(), -rse.getY() * view.getZoomFactor());
+        g2.translate(-view_bounds.getX() * view.getZoomFactor(), -view_bounds.getY() * view.getZoomFactor());
         // Synchronous painting is switched on only around this call and switched back straight
         // after it.
         view.setSynchronousPainting(true);
@@ -677,13 +677,13 @@ class PrintDialog extends JDialog implements LxConstants
                 if (Double.isNaN(view_height)) {
                   return;
                 }
-                final Rectangle2DDouble rdd = new Rectangle2DDouble(view_startx,
+                final Rectangle2DDouble view_bounds = new Rectangle2DDouble(view_startx,
                         view_starty,
                         view_width,
                         view_height);
                 // A null print area goes to PrintData, as with the Default buttons, so a new
                 // selection resets the pages settings.
-                _data = view.new PrintData(rdd, _data.getPageFormat(), null);
+                _data = view.new PrintData(view_bounds, _data.getPageFormat(), null);
                 _tab_lstnr.stateChanged(null);
               }
             };
@@ -719,12 +719,12 @@ class PrintDialog extends JDialog implements LxConstants
                 // Rectangle keeps integer bounds, so setRect widens the zoom-divided bounds to
                 // whole units. Example: zoom 2 with width 101 gives 50.5, stored as 51.
                 Rectangle viewtrimmed = view.computeBounds();
-                final double ratio = view.getZoomFactor();
+                final double zoom = view.getZoomFactor();
 
-                viewtrimmed.setRect(viewtrimmed.getX() / ratio,
-                        viewtrimmed.getY() / ratio,
-                        viewtrimmed.getWidth() / ratio,
-                        viewtrimmed.getHeight() / ratio);
+                viewtrimmed.setRect(viewtrimmed.getX() / zoom,
+                        viewtrimmed.getY() / zoom,
+                        viewtrimmed.getWidth() / zoom,
+                        viewtrimmed.getHeight() / zoom);
 
                 // An empty box becomes a square with the larger side, or 100 when both sides are
                 // zero, so the previews and scales never divide by zero.
@@ -991,11 +991,11 @@ class PrintDialog extends JDialog implements LxConstants
           // same shape.
           _data = view.new PrintData(vs, pf, shape);
         } else if (tpages_btn.isSelected()) {
-          double shtp_pages = Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
-          if (Double.isNaN(shtp_pages)) {
+          double requested_pages = Math.ceil(tpages_text.getBoundedValue(1, Double.POSITIVE_INFINITY));
+          if (Double.isNaN(requested_pages)) {
             return;
           }
-          final int tot_pages = (int)shtp_pages;
+          final int tot_pages = (int)requested_pages;
           int hpage = tot_pages + 1;
           int vpage = 0;
           // ~ Try the column counts from the largest down and keep the
@@ -1141,27 +1141,27 @@ class PrintDialog extends JDialog implements LxConstants
         g.fillRect(xpage, ypage, wpage, hpage);
 
         // ~ Create the graphics for the imageable area and set up the clipping area.
-        final Graphics2D horizontalPage = (Graphics2D)g.create((int)(pf_startx + pf.getImageableX() * pf_scale),
+        final Graphics2D page = (Graphics2D)g.create((int)(pf_startx + pf.getImageableX() * pf_scale),
                 (int)(pf_starty + pf.getImageableY() * pf_scale),
                 (int)(imgable_width * pf_scale),
                 (int)(imgable_height * pf_scale));
         // ~ Scale to screen resolution.
-        horizontalPage.scale(pf_scale, pf_scale);
+        page.scale(pf_scale, pf_scale);
         // ~ Scroll inside the view to get the current page.
-        horizontalPage.translate(-col_index * imgable_width,
+        page.translate(-col_index * imgable_width,
                 -row_index * imgable_height);
-        horizontalPage.clip(shape);
+        page.clip(shape);
         // ~ Scroll to the actual printing beginning in the view.
-        horizontalPage.translate(shape.getX(), shape.getY());
+        page.translate(shape.getX(), shape.getY());
         // ~ Scale the view to fit the print shape.
-        horizontalPage.scale(vsScale, vsScale);
+        page.scale(vsScale, vsScale);
         // ~ Scroll to the view origin.
-        horizontalPage.translate(-vs.getX() * view.getZoomFactor(), -vs.getY() * view.getZoomFactor());
+        page.translate(-vs.getX() * view.getZoomFactor(), -vs.getY() * view.getZoomFactor());
         // ~ Paint the view.
         view.setSynchronousPainting(true);
-        view.paintComponent(horizontalPage);
+        view.paintComponent(page);
         view.setSynchronousPainting(false);
-        horizontalPage.dispose();
+        page.dispose();
 
         // ~ Draw the black rectangle delimiting the paper on the preview page.
         g.setColor(Color.black);
@@ -1324,8 +1324,8 @@ class PrintDialog extends JDialog implements LxConstants
             {
               public void run()
               {
-                final String title = Resources.get(UNIT, "CM");
-                if (title.equals("CM")) {
+                final String unit = Resources.get(UNIT, "CM");
+                if (unit.equals("CM")) {
                   cm_btn.setSelected(true);
                 } else {
                   inch_btn.setSelected(true);
@@ -1486,13 +1486,13 @@ class PrintDialog extends JDialog implements LxConstants
 
   private void setSelectionParameters()
   {
-    final RectangularShape rse = _data.getViewBounds();
+    final RectangularShape view_bounds = _data.getViewBounds();
     // A value set in the resources takes precedence over the current view bounds each time the tab
     // is refreshed.
-    final double view_startx = Double.parseDouble(Resources.get(SELECTION_STARTX, rse.getX() + ""));
-    final double view_starty = Double.parseDouble(Resources.get(SELECTION_STARTY, rse.getY() + ""));
-    final double view_width = Double.parseDouble(Resources.get(SELECTION_WIDTH, rse.getWidth() + ""));
-    final double view_height = Double.parseDouble(Resources.get(SELECTION_HEIGHT, rse.getHeight() + ""));
+    final double view_startx = Double.parseDouble(Resources.get(SELECTION_STARTX, view_bounds.getX() + ""));
+    final double view_starty = Double.parseDouble(Resources.get(SELECTION_STARTY, view_bounds.getY() + ""));
+    final double view_width = Double.parseDouble(Resources.get(SELECTION_WIDTH, view_bounds.getWidth() + ""));
+    final double view_height = Double.parseDouble(Resources.get(SELECTION_HEIGHT, view_bounds.getHeight() + ""));
     vstartx_text.setValue(view_startx);
     vstarty_text.setValue(view_starty);
     vwidth_text.setValue(view_width);
