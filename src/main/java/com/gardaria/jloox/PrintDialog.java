@@ -840,8 +840,7 @@ class PrintDialog extends JDialog implements LxConstants
             {
               public void stateChanged(ChangeEvent e)
               {
-                final boolean selected = tresol_btn.isSelected();
-                tresol_text.setEditable(selected);
+                tresol_text.setEditable(tresol_btn.isSelected());
               }
             }
     );
@@ -850,8 +849,7 @@ class PrintDialog extends JDialog implements LxConstants
             {
               public void stateChanged(ChangeEvent e)
               {
-                final boolean selected = tpages_btn.isSelected();
-                tpages_text.setEditable(selected);
+                tpages_text.setEditable(tpages_btn.isSelected());
               }
             }
     );
