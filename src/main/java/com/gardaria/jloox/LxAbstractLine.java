@@ -20,9 +20,9 @@ public abstract class LxAbstractLine extends LxPathElement
   {
     super(name, container, false);
     // The two line actions are registered once, on the first construction of any line.
-    if (!acions_inited)
+    if (!actions_inited)
     {
-      acions_inited = true;
+      actions_inited = true;
       // Class lookups are cached in static fields. classForName turns a missing class into
       // NoClassDefFoundError.
       LxComponent.registerActionClass("horizontal-line", horizontalLineActionClass == null ? (horizontalLineActionClass = classForName("com.gardaria.jloox.LxAbstractLine$HorizontalLineAction")) : horizontalLineActionClass, lineClass == null ? (lineClass = classForName("com.gardaria.jloox.LxAbstractLine")) : lineClass);
@@ -307,7 +307,7 @@ public abstract class LxAbstractLine extends LxPathElement
 
   private Arrow _arrow;
   private Vector _tickMarks;
-  private static boolean acions_inited = false;
+  private static boolean actions_inited = false;
 
   private static Class horizontalLineActionClass = null;
 
