@@ -25,9 +25,9 @@ public abstract class LxAbstractLine extends LxPathElement
       actions_inited = true;
       // Class lookups are cached in static fields. classForName turns a missing class into
       // NoClassDefFoundError.
-      LxComponent.registerActionClass("horizontal-line", horizontalLineActionClass == null ? (horizontalLineActionClass = classForName("com.gardaria.jloox.LxAbstractLine$HorizontalLineAction")) : horizontalLineActionClass, lineClass == null ? (lineClass = classForName("com.gardaria.jloox.LxAbstractLine")) : lineClass);
+      LxComponent.registerActionClass(HORIZONTAL_LINE_ACTION, horizontalLineActionClass == null ? (horizontalLineActionClass = classForName("com.gardaria.jloox.LxAbstractLine$HorizontalLineAction")) : horizontalLineActionClass, lineClass == null ? (lineClass = classForName("com.gardaria.jloox.LxAbstractLine")) : lineClass);
 
-      LxComponent.registerActionClass("vertical-line", verticalLineActionClass == null ? (verticalLineActionClass = classForName("com.gardaria.jloox.LxAbstractLine$VerticalLineAction")) : verticalLineActionClass, lineClass == null ? (lineClass = classForName("com.gardaria.jloox.LxAbstractLine")) : lineClass);
+      LxComponent.registerActionClass(VERTICAL_LINE_ACTION, verticalLineActionClass == null ? (verticalLineActionClass = classForName("com.gardaria.jloox.LxAbstractLine$VerticalLineAction")) : verticalLineActionClass, lineClass == null ? (lineClass = classForName("com.gardaria.jloox.LxAbstractLine")) : lineClass);
     }
 
     this._arrow = null;
@@ -160,32 +160,32 @@ public abstract class LxAbstractLine extends LxPathElement
 
   public LxAbstractLine()
   {
-    this("LxAbstractLine", null, 0.0D, 0.0D, 0.0D, 0.0D);
+    this(CLASS_NAME, null, 0.0D, 0.0D, 0.0D, 0.0D);
   }
 
   public LxAbstractLine(LxContainer container)
   {
-    this("LxAbstractLine", container, 0.0D, 0.0D, 0.0D, 0.0D);
+    this(CLASS_NAME, container, 0.0D, 0.0D, 0.0D, 0.0D);
   }
 
   public LxAbstractLine(Point2D point1, Point2D point2)
   {
-    this("LxAbstractLine", null, point1.getX(), point1.getY(), point2.getX(), point2.getY());
+    this(CLASS_NAME, null, point1.getX(), point1.getY(), point2.getX(), point2.getY());
   }
 
   public LxAbstractLine(double x1, double y1, double x2, double y2)
   {
-    this("LxAbstractLine", null, x1, y1, x2, y2);
+    this(CLASS_NAME, null, x1, y1, x2, y2);
   }
 
   public LxAbstractLine(LxContainer container, Point2D point1, Point2D point2)
   {
-    this("LxAbstractLine", container, point1.getX(), point1.getY(), point2.getX(), point2.getY());
+    this(CLASS_NAME, container, point1.getX(), point1.getY(), point2.getX(), point2.getY());
   }
 
   public LxAbstractLine(LxContainer container, double x1, double y1, double x2, double y2)
   {
-    this("LxAbstractLine", container, x1, y1, x2, y2);
+    this(CLASS_NAME, container, x1, y1, x2, y2);
   }
 
   public Point2D getPoint1()
@@ -326,7 +326,7 @@ public abstract class LxAbstractLine extends LxPathElement
   {
     HorizontalLineAction(LxAbstractLine line)
     {
-      super("horizontal-line", "Horizontal line", "make this line horizontal", null, true);
+      super(HORIZONTAL_LINE_ACTION, "Horizontal line", "make this line horizontal", null, true);
       this.line = line;
       _setEnabled();
       line.addComponentListener(new ActionEnabler(this));
@@ -361,7 +361,7 @@ public abstract class LxAbstractLine extends LxPathElement
   {
     VerticalLineAction(LxAbstractLine line)
     {
-      super("vertical-line", "Vertical line", "make this line vertical", null, true);
+      super(VERTICAL_LINE_ACTION, "Vertical line", "make this line vertical", null, true);
       this.line = line;
       _setEnabled();
       line.addComponentListener(new ActionEnabler(this));
