@@ -29,7 +29,7 @@ final class LooxCompoundEdit extends CompoundEdit
       // them first to last.
       for (int i = this.edits.size() - 1; i >= 0; i--)
       {
-        UndoableEdit edit = (UndoableEdit)this.edits.elementAt(i);
+        UndoableEdit edit = this.edits.elementAt(i);
         System.out.println(" " + edit);
       }
     }
@@ -95,8 +95,8 @@ final class LooxCompoundEdit extends CompoundEdit
         // edits untouched.
         for (int k = 0; k < size; k++)
         {
-          UndoableEdit ownEdit = (UndoableEdit)this.edits.elementAt(k);
-          UndoableEdit otherEdit = (UndoableEdit)other.edits.elementAt(k);
+          UndoableEdit ownEdit = this.edits.elementAt(k);
+          UndoableEdit otherEdit = other.edits.elementAt(k);
           if ((!(ownEdit instanceof LooxCollapsableEdit)) || (!((LooxCollapsableEdit)ownEdit).isReplacable(otherEdit)))
           {
             replaceable = false;
@@ -108,7 +108,7 @@ final class LooxCompoundEdit extends CompoundEdit
         for (int k = 0; k < size; k++)
         {
           LooxCollapsableEdit collapsableEdit = (LooxCollapsableEdit)this.edits.elementAt(k);
-          if (!collapsableEdit.replaceEdit((UndoableEdit)other.edits.elementAt(k)))
+          if (!collapsableEdit.replaceEdit(other.edits.elementAt(k)))
             return false;
         }
         return replaceable;
