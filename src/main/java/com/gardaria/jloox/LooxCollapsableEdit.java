@@ -42,9 +42,9 @@ abstract class LooxCollapsableEdit extends LooxUndoableEdit {
       return false;
     }
 
-    LooxCollapsableEdit oedit = (LooxCollapsableEdit) anEdit;
+    LooxCollapsableEdit other = (LooxCollapsableEdit) anEdit;
 
-    return (_getHost() == oedit._getHost());
+    return (_getHost() == other._getHost());
   }
 
   abstract void _setValue(LooxCollapsableEdit anEdit);
