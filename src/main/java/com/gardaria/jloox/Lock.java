@@ -64,8 +64,6 @@ final class Lock implements Serializable {
    * Upgrade from holding read lock to holding write lock.
    */
   public final void upgrade() {
-    Thread requester = Thread.currentThread();
-
     // Loop as long as the number of readers is greater than one. The currentThread
     // already spawned one request.
     while (_num_readers > 1) {
