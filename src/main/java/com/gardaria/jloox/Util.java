@@ -78,11 +78,11 @@ final class Util {
      * {@link LxAbstractGraph}. When the
      * <code>LxAbstractGraph</code> is not attached to any window
      * <code>null</code> is returned.
-     * @param g1 the specified graph
+     * @param graph the specified graph
      * @return the first frame for the specified graph or <code>null</code>
      */
-    public static Frame getFrame(LxAbstractGraph g1) {
-      return getFrame(g1.getView(0));
+    public static Frame getFrame(LxAbstractGraph graph) {
+      return getFrame(graph.getView(0));
     }
 
 
@@ -91,16 +91,16 @@ final class Util {
      * {@link java.awt.Component Component}. This method climbs the
      * parent hierarchy until a <code>Frame</code> is found. If there is no
      * <code>Frame</code> found <code>null</code> is returned.
-     * @param c1 the specified Component
+     * @param component the specified Component
      * @return the first frame component's parent hierarchy or <code>null</code>
      */
-    public static Frame getFrame(Component c1) {
+    public static Frame getFrame(Component component) {
 
-      if (c1 == null) {
+      if (component == null) {
         return null;
       }
 
-      Component c = c1;
+      Component c = component;
       while (c != null) {
         if (c instanceof Frame) {
           return (Frame) c;
@@ -116,21 +116,21 @@ final class Util {
      * {@link LxAbstractGraph}. When the
      * <code>LxAbstractGraph</code> is not attached to any window
      * <code>null</code> is returned.
-     * @param g1 the specified graph
+     * @param graph the specified graph
      * @return an array of frame for the specified graph, or <code>null</code> if no frames are found
      */
-    public static Frame[] getFrames(LxAbstractGraph g1) {
+    public static Frame[] getFrames(LxAbstractGraph graph) {
 
-      int nb_views = g1.getViewCount();
-      if (nb_views == 0) {
+      int viewCount = graph.getViewCount();
+      if (viewCount == 0) {
         return null;
       }
-      Frame[] result = new Frame[nb_views];
+      Frame[] result = new Frame[viewCount];
       int pos = 0;
       Component c = null;
 
-      for (int i = 0; i < nb_views; i++) {
-        c = g1.getView(i);
+      for (int i = 0; i < viewCount; i++) {
+        c = graph.getView(i);
         while (c != null) {
           if (c instanceof Frame) {
             result[pos++] = (Frame) c;
@@ -161,15 +161,15 @@ final class Util {
       if (str == null) {
         return new String[0];
       }
-      Vector vect = new Vector();
+      Vector tokens = new Vector();
       StringTokenizer tokenizer = new StringTokenizer(str);
       while (tokenizer.hasMoreTokens()) {
-        vect.addElement(tokenizer.nextToken());
+        tokens.addElement(tokenizer.nextToken());
       }
 
-      String[] result = new String[vect.size()];
+      String[] result = new String[tokens.size()];
       for (int i = 0; i < result.length; i++) {
-        result[i] = (String) vect.elementAt(i);
+        result[i] = (String) tokens.elementAt(i);
       }
 
       return result;
