@@ -12,13 +12,13 @@ class StoreArray {
 	/*
 	 * StoreArray constructor
 	 */
-	public StoreArray(int sizeMaxTmp) {
-		// sizeMaxTmp must be positive: it is also the granularity and becomes the divisor of the
+	public StoreArray(int initialSize) {
+		// initialSize must be positive: it is also the granularity and becomes the divisor of the
 		// growth step.
-		_sizeMax = sizeMaxTmp;
+		_sizeMax = initialSize;
 		_currentSize = 0;
-		_granularity = sizeMaxTmp;
-		_array = new double[sizeMaxTmp];
+		_granularity = initialSize;
+		_array = new double[initialSize];
 	}
 
 	/*
