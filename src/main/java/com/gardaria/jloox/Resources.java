@@ -100,9 +100,9 @@ final class Resources implements LxConstants {
 		_hash.put(key, value);
 	}
 
-	static Class classForName(String myClass) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(myClass);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
@@ -113,13 +113,13 @@ final class Resources implements LxConstants {
 		// every get() uses _resources.
 		_loader = ((resourcesClass == null) ? (resourcesClass = classForName("com.gardaria.jloox.Resources"))
 				: resourcesClass).getClassLoader();
-		String localname = "com/gardaria/jloox".replace('/', '.') + ".resources."
+		String bundleName = "com/gardaria/jloox".replace('/', '.') + ".resources."
 				+ "Resources";
 		try {
-			_resources = ResourceBundle.getBundle(localname, Locale
+			_resources = ResourceBundle.getBundle(bundleName, Locale
 					.getDefault());
 		} catch (MissingResourceException mre) {
-			System.err.println(localname + ".properties not found");
+			System.err.println(bundleName + ".properties not found");
 			System.exit(1);
 		}
 
