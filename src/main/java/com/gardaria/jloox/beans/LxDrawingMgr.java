@@ -35,8 +35,8 @@ public class LxDrawingMgr extends LxAbstractView implements Serializable {
     new LxDrawingMgr();
   }
 
-  public void setDrawingFileName(String str) {
-    drawingFileName = str;
+  public void setDrawingFileName(String fileName) {
+    drawingFileName = fileName;
     _graph.removeAll();
     _graph.read( drawingFileName);
   }
