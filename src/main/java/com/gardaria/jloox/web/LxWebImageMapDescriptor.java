@@ -46,8 +46,7 @@ public class LxWebImageMapDescriptor {
 
 		// Adding a component again resets its data to defaults and appends it to the list once
 		// more, so it then appears twice in the output.
-		Data obj = new Data();
-		_areas.put(comp, obj);
+		_areas.put(comp, new Data());
 		_componentList.add(comp);
 	}
 
@@ -69,93 +68,93 @@ public class LxWebImageMapDescriptor {
 		if (comp == null || url == null)
 			return;
 
-		Data obj = (Data) _areas.get(comp);
+		Data area = (Data) _areas.get(comp);
 		// Setters create the entry on demand, so setting any property gives the component an area.
-		if (obj == null) {
+		if (area == null) {
 			this.addArea(comp);
-			obj = (Data) _areas.get(comp);
+			area = (Data) _areas.get(comp);
 		}
 
-		obj._url = url;
-		obj._urlTarget = urlTarget;
+		area._url = url;
+		area._urlTarget = urlTarget;
 	}
 
 	public String getUrl(LxComponent comp) {
 		if (comp == null)
 			return null;
 
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null)
+		Data area = (Data) _areas.get(comp);
+		if (area == null)
 			return null;
 		else
-			return obj._url;
+			return area._url;
 	}
 
 	public String getUrlTarget(LxComponent comp) {
 		if (comp == null)
 			return null;
 
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null)
+		Data area = (Data) _areas.get(comp);
+		if (area == null)
 			return null;
 		else
-			return obj._urlTarget;
+			return area._urlTarget;
 	}
 
 	public void setTooltip(LxComponent comp, String tooltip) {
 		if (comp == null)
 			return;
 
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null) {
+		Data area = (Data) _areas.get(comp);
+		if (area == null) {
 			this.addArea(comp);
-			obj = (Data) _areas.get(comp);
+			area = (Data) _areas.get(comp);
 		}
 
-		obj._tooltip = tooltip;
+		area._tooltip = tooltip;
 	}
 
 	public String getTooltip(LxComponent comp) {
 		if (comp == null)
 			return null;
 
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null)
+		Data area = (Data) _areas.get(comp);
+		if (area == null)
 			return null;
 		else
-			return obj._tooltip;
+			return area._tooltip;
 	}
 
 	public void setMenuItems(LxComponent comp, String[] menuItems, String[] menuItemsUrl) {
 		if (comp == null)
 			return;
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null) {
+		Data area = (Data) _areas.get(comp);
+		if (area == null) {
 			this.addArea(comp);
-			obj = (Data) _areas.get(comp);
+			area = (Data) _areas.get(comp);
 		}
-		obj._menuItems = menuItems;
-		obj._menuItemsUrl = menuItemsUrl;
+		area._menuItems = menuItems;
+		area._menuItemsUrl = menuItemsUrl;
 	}
 	
 	public String[] getMenuItems(LxComponent comp) {
 		if (comp == null)
 			return null;
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null)
+		Data area = (Data) _areas.get(comp);
+		if (area == null)
 			return null;
 		else
-			return obj._menuItems;
+			return area._menuItems;
 	}
 	
 	public String[] getMenuItemsUrl(LxComponent comp) {
 		if (comp == null)
 			return null;
-		Data obj = (Data) _areas.get(comp);
-		if (obj == null)
+		Data area = (Data) _areas.get(comp);
+		if (area == null)
 			return null;
 		else
-			return obj._menuItemsUrl;
+			return area._menuItemsUrl;
 	}
 	
 	public String getDescription(String generatedMapName) {
