@@ -158,13 +158,7 @@ public class LxWebImageMapDescriptor {
 	}
 	
 	public String getDescription(String generatedMapName) {
-		String intro = "";
 		String title = "";
-		String shape = "";
-		String coords = "";
-		String mapName="";
-		String onmouseover = "";
-		String onmouseout = "";
 		String href="";
 		String target="";
 		String comment = "";
@@ -172,7 +166,7 @@ public class LxWebImageMapDescriptor {
 		
 		int x1=0; int y1=0; int x2=0; int y2=0;
 		
-		String descr =intro +"<map name=\"" +generatedMapName+"\">\n";
+		String descr ="<map name=\"" +generatedMapName+"\">\n";
 		int n=_componentList.size();
 		//For the conversion
 		double zF=zoomFactor;
