@@ -162,7 +162,7 @@ public class LxWebImageMapDescriptor {
 		String href="";
 		String target="";
 		String comment = "";
-		String defaultTarget="_self";
+		String defaultTarget=TARGET_SELF;
 		
 		int x1=0; int y1=0; int x2=0; int y2=0;
 		
