@@ -158,10 +158,10 @@ public class LxWebImageMapDescriptor {
 	}
 	
 	public String getDescription(String generatedMapName) {
-		String title = "";
+		String areaName = "";
 		String href="";
 		String target="";
-		String comment = "";
+		String tooltip = "";
 		String defaultTarget=TARGET_SELF;
 		
 		int x1=0; int y1=0; int x2=0; int y2=0;
@@ -173,7 +173,7 @@ public class LxWebImageMapDescriptor {
 			
 		for (int i=0;i<n;i++){
 			LxComponent c=(LxComponent)_componentList.get(i);
-			title=c.getName();
+			areaName=c.getName();
 			// Corners are scaled by the zoom, with position and size truncated separately. For
 			// example, x 10.6 and width 20.6 at zoom 1 give x1 10 and x2 30.
 			x1=(int)(c.getBounds().getX()*zF);
@@ -184,7 +184,7 @@ public class LxWebImageMapDescriptor {
 			href=getUrl(c);
 			// A missing URL leaves the area without href, a missing target opens in the same
 			// frame, and a missing tooltip becomes empty text.
-			comment=(getTooltip(c)!=null)?getTooltip(c):"";
+			tooltip=(getTooltip(c)!=null)?getTooltip(c):"";
 			target=(getUrlTarget(c)!=null)?getUrlTarget(c):defaultTarget;
 			String[] menuItems=getMenuItems(c);
 			String menuItemsList="";
@@ -202,11 +202,11 @@ public class LxWebImageMapDescriptor {
 				}
 			}
 			
-			descr += "	<area name=\"" + title
+			descr += "	<area name=\"" + areaName
 					+ "\" shape=\"rect\" coords=\"" + x1 + "," + y1 + "," + x2 + "," + y2
 					+ ((href != null) ? "\" href=\"" + href : "")
 					+ "\"  target=\""+target
-					+"\" Title=\"" + comment
+					+"\" Title=\"" + tooltip
 					+"\" menuItems=\"" + menuItemsList
 					+"\"  menuItemsUrl=\"" + menuItemsUrlList
 					+"\" >\n";
