@@ -41,11 +41,11 @@ class Arrow implements LxArrowElement, LxConstants, Serializable {
    * s1/e1 is the start segment and s2/e2 the end segment. Types with neither bit 1 nor 2 set (8,
    * 12) get one head at the middle of s2-e2.
    */
-  static Shape[] _getArrows(LxArrowElement me, Point2D s1, Point2D e1, Point2D s2, Point2D e2) {
-    int type=me.getLineArrow();
+  static Shape[] _getArrows(LxArrowElement element, Point2D s1, Point2D e1, Point2D s2, Point2D e2) {
+    int type=element.getLineArrow();
     float thickness = 1f;
-    if (me instanceof LxVectorial) {
-        thickness = ((LxVectorial)me).getLineThickness();
+    if (element instanceof LxVectorial) {
+        thickness = ((LxVectorial)element).getLineThickness();
     }
     if (type == 0) return NO_ARROWS;
     boolean filled=( (type & 4) != 0);
