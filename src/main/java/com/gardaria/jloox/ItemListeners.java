@@ -14,15 +14,15 @@ final class ItemListeners extends Listener implements Serializable {
    * deselected.
    */
   public void fireStateChanged(final ItemSelectable source,
-                               final LxComponent obj,
+                               final LxComponent component,
                                final boolean state
   ) {
 
-    // One ItemEvent is built per fire and shared by all listeners, with obj as the item and
+    // One ItemEvent is built per fire and shared by all listeners, with component as the item and
     // SELECTED or DESELECTED taken from state.
     fire(new Feeder() {
       public Object getEvent(Object context) {
-        return new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, obj,
+        return new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, component,
                              state ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
       }
 
