@@ -499,9 +499,9 @@ public abstract class LxComponent implements Cloneable, Serializable {
   }
 
   /**
-   * flag is true for the handle of a path point.
+   * pathPoint is true for the handle of a path point.
    */
-  void _addHandle(LxHandle handle, boolean flag) {
+  void _addHandle(LxHandle handle, boolean pathPoint) {
     handle._setComponent(this);
     _handles.addElement(handle);
   }
