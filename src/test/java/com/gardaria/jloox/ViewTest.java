@@ -165,11 +165,11 @@ public class ViewTest {
     r.setPaint(Color.black);
     LxAbstractView view = graph.addView();
     int before = drawn(paint(view, 100, 100), new Rectangle(0, 0, 100, 100));
-    ((LxAbstractAction) view.getAction("zoom-graph-200")).actionPerformed(new ActionEvent(view, 0, null));
+    view.getAction("zoom-graph-200").actionPerformed(new ActionEvent(view, 0, null));
     assertEquals(2.0, view.getZoomFactor(), 0);
     int after = drawn(paint(view, 100, 100), new Rectangle(0, 0, 100, 100));
     assertEquals(4.0, after / (double) before, 0.25);
-    ((LxAbstractAction) view.getAction("zoom-out-graph")).actionPerformed(new ActionEvent(view, 0, null));
+    view.getAction("zoom-out-graph").actionPerformed(new ActionEvent(view, 0, null));
     assertEquals(1.0, view.getZoomFactor(), 0);
   }
 
@@ -182,7 +182,7 @@ public class ViewTest {
     LxAbstractView view = graph.addView();
     view.setZoomFactor(4);
     int zoomed = drawn(paint(view, 100, 100), new Rectangle(40, 0, 10, 100));
-    ((LxAbstractAction) view.getAction("toggle-zoom-lines")).actionPerformed(new ActionEvent(view, 0, null));
+    view.getAction("toggle-zoom-lines").actionPerformed(new ActionEvent(view, 0, null));
     assertFalse(view.getZoomLines());
     int kept = drawn(paint(view, 100, 100), new Rectangle(40, 0, 10, 100));
     assertEquals(80, zoomed);
