@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J16: the drawing bean and its property editors.
+ * The drawing bean and its property editors.
  */
 public class BeanTest {
   @Rule
