@@ -36,7 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Component actions in the view's popup and their dialogs (J13).
+ * Component actions in the view's popup and their dialogs.
  */
 public class ComponentActionsTest {
   private JFrame _frame;
