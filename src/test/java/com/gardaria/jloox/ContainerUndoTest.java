@@ -15,7 +15,7 @@ import javax.swing.undo.UndoManager;
 import org.junit.Test;
 
 /**
- * J10: container editing in a graph and in a group, undone and redone.
+ * Container editing in a graph and in a group, undone and redone.
  */
 public class ContainerUndoTest {
   /** A plain element with a box for the tests. */
