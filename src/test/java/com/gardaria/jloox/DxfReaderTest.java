@@ -23,8 +23,8 @@ import javax.swing.JCheckBox;
 import org.junit.Test;
 
 /**
- * The DXF reader (J1), its drawing saved as JLX and read back (J2), and its view's zoom, options
- * and layers as the program's menus use them (J4 to J6). sample.dxf has extents 0..100 x 0..50
+ * The DXF reader, its drawing saved as JLX and read back, and its view's zoom, options and
+ * layers as the program's menus use them. sample.dxf has extents 0..100 x 0..50
  * and limits 0..100 x 0..100, so on the default 500 x 500 screen a DXF point (x, y) lands at
  * (5x, 250 - 5y).
  */
