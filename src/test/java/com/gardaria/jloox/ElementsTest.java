@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The drawing elements (J9, J10) and JLX files (J11).
+ * The drawing elements and JLX files.
  */
 public class ElementsTest {
   @Rule
