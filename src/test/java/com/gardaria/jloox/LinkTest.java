@@ -21,7 +21,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Links between components (J12) and links created by a drag (J14).
+ * Links between components and links created by a drag.
  */
 public class LinkTest {
   static LxRectangle rect(LxGraph graph, double x, double y) {
