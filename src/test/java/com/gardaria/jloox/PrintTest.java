@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The print dialog's Print button (J3), printing to the JDK's PostScript stream print service.
+ * The print dialog's Print button, printing to the JDK's PostScript stream print service.
  * The dialog needs a display (xvfb-run).
  */
 public class PrintTest {
