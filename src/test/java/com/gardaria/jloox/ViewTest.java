@@ -20,7 +20,7 @@ import javax.swing.undo.UndoManager;
 import org.junit.Test;
 
 /**
- * A graph shown in a view (J9), line edits (J10) and lines created by a drag (J14).
+ * A graph shown in a view, line edits and lines created by a drag.
  */
 public class ViewTest {
   static BufferedImage paint(LxAbstractView view, int w, int h) {
