@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J15: a web frame showing a view as a JPEG with an image map.
+ * A web frame showing a view as a JPEG with an image map.
  */
 public class WebImageFrameTest {
 	@Rule
