@@ -63,7 +63,7 @@ public class BeanTest {
   public void propertyEditorsFollowTheirTags() throws Exception {
     EditModeEditor edit = new EditModeEditor();
     edit.setAsText("Editor mode");
-    assertEquals(2, edit.getValue());
+    assertEquals(LxDrawingMgr.EDITOR_MODE, edit.getValue());
     assertEquals("com.gardaria.jloox.beans.LxDrawingMgr.EDITOR_MODE", edit.getJavaInitializationString());
     StringBuilder caller = new StringBuilder("class Caller { int[] modes = { ");
     for (String tag : edit.getTags()) {
