@@ -81,7 +81,7 @@ public class ElementsTest {
     LxMarker marker = new LxMarker();
     marker.setName("marker");
     marker.setCenter(200, 200);
-    marker.setMarkerStyle(3);
+    marker.setMarkerStyle(LxMarker.MARKER_CROSS);
     marker.setZoomable(false);
     LxPolyline inGroup = new LxPolyline(new double[] {300, 300, 340, 320});
     inGroup.setName("inGroup");
@@ -127,7 +127,7 @@ public class ElementsTest {
     assertEquals("Hello", text2.getText());
     assertEquals(new Font("Serif", Font.BOLD, 20), text2.getFont());
     assertEquals(0.5, text2.getAngle(), 1e-12);
-    assertEquals(3, ((LxMarker) read.getComponent("marker")).getMarkerStyle());
+    assertEquals(LxMarker.MARKER_CROSS, ((LxMarker) read.getComponent("marker")).getMarkerStyle());
     LxGroup group2 = (LxGroup) read.getComponent("group");
     assertEquals(2, group2.getComponentCount());
     LxComponent inGroupRead = group2.getComponent("inGroup2");
