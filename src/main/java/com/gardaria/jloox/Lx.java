@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * The library's defaults and shared helpers.
  */
 public class Lx {
-  private static final Font DEFAULT_FONT = new Font("Dialog", Font.PLAIN, 12);
+  private static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 12);
   private static boolean _styleListenerActivated = true;
 
   private Lx() {
