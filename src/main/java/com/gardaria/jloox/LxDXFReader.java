@@ -1394,7 +1394,7 @@ public class LxDXFReader {
       float ex;
       float ey;
 
-      float angleScale;
+      float rotationAngle;
       float fScaleX;
       float fScaleY;
 
@@ -1418,7 +1418,7 @@ public class LxDXFReader {
             mirrorY = 0;
             hasAttributes = 0;
 
-            angleScale = 0.0f;
+            rotationAngle = 0.0f;
             fScaleX = 1.0f;
             fScaleY = 1.0f;
 
@@ -1453,7 +1453,7 @@ public class LxDXFReader {
                      readLine();
                   } else if (testCode(" 50")) {
                      readLine();
-                     angleScale = getFloatValue();
+                     rotationAngle = getFloatValue();
                   } else if (testCode(" 62")) {
                      readLine();
                      objectColorNumber = getIntValue();
@@ -1531,9 +1531,9 @@ public class LxDXFReader {
                            b.setCenterY(posY + 2.0 * (insertPoint.y - posY));
                         }
                      }
-                     if (angleScale != 0.0f) {
+                     if (rotationAngle != 0.0f) {
                         if (b instanceof LxRotatable) {
-                           ((LxRotatable) b).rotate(-Math.toRadians(angleScale), insertPoint.x, insertPoint.y);
+                           ((LxRotatable) b).rotate(-Math.toRadians(rotationAngle), insertPoint.x, insertPoint.y);
                         }
                      }
                      b.setName(entityName);
